@@ -1,0 +1,5 @@
+package asian.naughtydate.cecommon.base;
+
+public interface FragmentHost {
+
+}

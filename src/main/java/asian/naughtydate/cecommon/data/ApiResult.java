@@ -1,0 +1,7 @@
+package asian.naughtydate.cecommon.data;
+
+public class ApiResult {
+
+    public int result;
+    public String msg;
+}

@@ -1,0 +1,6 @@
+package asian.naughtydate.cecommon.data;
+
+public interface CodedValue {
+
+	int val();
+}

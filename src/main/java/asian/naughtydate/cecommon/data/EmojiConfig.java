@@ -1,0 +1,8 @@
+package asian.naughtydate.cecommon.data;
+
+import java.util.List;
+
+public class EmojiConfig {
+    public int EmojisVersion;
+    public List<EmojiItem> Emojis;
+}

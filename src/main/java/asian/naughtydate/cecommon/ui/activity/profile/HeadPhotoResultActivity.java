@@ -1,0 +1,21 @@
+package asian.naughtydate.cecommon.ui.activity.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import asian.naughtydate.cecommon.ui.activity.photo.BasePhotoSelectActivity;
+
+public class HeadPhotoResultActivity extends BasePhotoSelectActivity {
+    /**
+     * Instead of uploading, returns the chosen path as "HeadPhotoPath" with RESULT_OK.
+     */
+    @Override
+    protected void uploadPrivatePhoto(String path) {
+        Intent evt = new Intent();
+        evt.putExtra("HeadPhotoPath", path);
+
+        setResult(Activity.RESULT_OK, evt);
+
+        finish();
+    }
+}

@@ -1,0 +1,211 @@
+package asian.naughtydate.co.activity.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.StackView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import asian.naughtydate.cecommon.base.BaseFragment;
+import asian.naughtydate.cecommon.data.MemberProfile;
+import asian.naughtydate.cecommon.server.ResponseCallback;
+import asian.naughtydate.cecommon.server.UserRequests;
+import asian.naughtydate.co.R;
+import asian.naughtydate.co.adapter.HeadIconAdapter;
+
+import com.squareup.okhttp.u_2;
+import com.squareup.okhttp.w;
+
+import java.util.Date;
+import java.util.List;
+
+import me.maxwin.view.XListView;
+
+/**
+ * Paged list of member profiles. The XListView listener methods Z and aa start a first-page reload
+ * and the next-page load.
+ */
+public class NearbyFragment extends BaseFragment implements XListView.IXListViewListener {
+
+    static final String TAG = NearbyFragment.class.getSimpleName();
+
+    public static interface PageListener {
+    }
+
+    private PageListener listener;
+
+    private TextView titleText;
+
+    public CheckBox checkBox;
+
+    public StackView stackView;
+
+    private VideoView clickVideo;
+
+    private Button actionButton;
+
+    public VideoView mainVideo;
+
+    private HeadIconAdapter nearbyAdapter;
+
+    private XListView listView;
+
+    /**
+     * One-based page number. It is 1 after onCreateView and after every successful refresh.
+     */
+    private int page = 1;
+
+    /**
+     * Posts to the UI thread, because it is called both from the network failure callback and from
+     * inside a UI runnable.
+     */
+    private void finishRefresh() {
+        d().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listView.a();
+                listView.b();
+                listView.setRefreshTime(new Date().toLocaleString());
+            }
+        });
+    }
+
+    // a refresh always requests the first page and replaces the current items
+    private void loadNearby(final boolean refresh) {
+        // A load-more uses the page as it is when the request starts. A refresh always asks for
+        // page 1.
+        int pageIndex = page;
+        showHeader();
+        UserRequests.getHomeUserList(refresh ? 1 : pageIndex, new ResponseCallback<List<MemberProfile>>() {
+
+            @Override
+            public void onFailure(u_2 request, w response, Exception cause) {
+                // Stops the refresh and load-more indicators on failure too, so they do not keep
+                // spinning.
+                finishRefresh();
+            }
+
+            @Override
+            public void onSuccess(final List<MemberProfile> list) {
+                d().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Load-more stays enabled only while the last response had items. An empty
+                        // or null page turns further paging off.
+                        listView.setPullLoadEnable(list != null && !list.isEmpty());
+                        if (refresh) {
+                            // Items are cleared only once the new first page arrives, so a refresh
+                            // through reloadFirstPage keeps the old list if the request fails.
+                            page = 1;
+                            nearbyAdapter.clearItems();
+                        }
+                        nearbyAdapter.addItems(list);
+                        finishRefresh();
+                    }
+                });
+            }
+        }, d());
+        showHeader();
+    }
+
+    public void showHeader() {
+        if (actionButton != null) {
+            titleText.setVisibility(View.VISIBLE);
+            checkBox.invalidate();
+        }
+    }
+
+    public void resetViews() {
+        if (mainVideo != null) {
+            clickVideo.performClick();
+            titleText.requestFocus();
+            stackView.performLongClick();
+            checkBox.animate();
+        }
+    }
+
+    public void showMenu() {
+        if (checkBox != null) {
+            actionButton.showContextMenu();
+        }
+    }
+
+    @Override
+    public void Z() {
+        page = 1;
+        nearbyAdapter.clearItems();
+        showHeader();
+        listView.setPullLoadEnable(false);
+        loadNearby(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        System.currentTimeMillis();
+        View rootView = inflater.inflate(R.layout.fragment_nearby, null);
+        checkBox = (CheckBox) rootView.findViewById(e().getIdentifier("jveizyjcozmb", null, c().getPackageName()));
+        titleText = (TextView) rootView.findViewById(e().getIdentifier("uzbwtudmpmyz", null, c().getPackageName()));
+        stackView = (StackView) rootView.findViewById(e().getIdentifier("xqeksnwrrznv", null, c().getPackageName()));
+        mainVideo = (VideoView) rootView.findViewById(e().getIdentifier("czqhjokpimfp", null, c().getPackageName()));
+        clickVideo = (VideoView) rootView.findViewById(e().getIdentifier("nrqwagorivjc", null, c().getPackageName()));
+        actionButton = (Button) rootView.findViewById(e().getIdentifier("fjmmzbvurayl", null, c().getPackageName()));
+        listView = (XListView) rootView.findViewById(R.id.f_fragment_nearby_list_content);
+        nearbyAdapter = new HeadIconAdapter(d());
+        listView.setAdapter(nearbyAdapter);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(false);
+        listView.setXListViewListener(this);
+        page = 1;
+        return rootView;
+    }
+
+    @Override
+    public void aa() {
+        // The page is advanced before the request, so the request asks for the next page.
+        page++;
+        loadNearby(false);
+    }
+
+    public void refreshAdapter() {
+        // The listView check makes a call before onCreateView do nothing.
+        if (listView != null) {
+            nearbyAdapter.clearItems();
+            nearbyAdapter.notifyDataSetChanged();
+            aa();
+        }
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        showMenu();
+        System.currentTimeMillis();
+        showHeader();
+        // The first load uses the page set to 1 in onCreateView.
+        loadNearby(false);
+    }
+
+    public void reloadFirstPage(boolean showProgress) {
+        loadNearby(true);
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        showMenu();
+        Log.d(TAG, "onResume");
+        resetViews();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        showHeader();
+        listener = null;
+    }
+}

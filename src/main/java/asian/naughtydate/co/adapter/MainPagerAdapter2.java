@@ -1,0 +1,53 @@
+package asian.naughtydate.co.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+
+import asian.naughtydate.cecommon.base.BaseFragment;
+import asian.naughtydate.co.activity.fragment.NearbyFragment;
+import asian.naughtydate.co.activity.fragment.RegisterListFragment;
+
+/**
+ * Two fixed pages: position 0 is the register list and position 1 is nearby.
+ */
+public class MainPagerAdapter2 extends t {
+
+    private BaseFragment fragments[] = new BaseFragment[2];
+
+    private RegisterListFragment albumFragment;
+    private NearbyFragment photoFragment;
+
+    /**
+     * Both fragments are created once here, so getItem always returns the same instances the
+     * getters expose.
+     */
+    public MainPagerAdapter2(FragmentManager f) {
+        super(f);
+
+        albumFragment = new RegisterListFragment();
+        photoFragment = new NearbyFragment();
+
+        fragments[0] = albumFragment;
+        fragments[1] = photoFragment;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Any position outside 0..1 throws ArrayIndexOutOfBoundsException.
+        return fragments[position];
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.length;
+    }
+
+    public RegisterListFragment getAlbumFragment() {
+        return albumFragment;
+    }
+
+    public NearbyFragment getPhotoFragment() {
+        return photoFragment;
+    }
+}
