@@ -24,8 +24,8 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.utils.DataCleaner;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 public abstract class BaseLoginActivity extends BaseActivity {
 
@@ -134,7 +134,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 Snackbar.make(idInput, AppResources.StringRes.pjcmynepneth, Snackbar.LENGTH_SHORT).show();
             }
         }, this);

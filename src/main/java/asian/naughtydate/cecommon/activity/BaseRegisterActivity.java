@@ -16,8 +16,8 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.utils.DataCleaner;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 public abstract class BaseRegisterActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public abstract class BaseRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 Log.d(TAG3, StringUtils.getExceptionMessage(e));
             }
         }, this);
@@ -71,7 +71,7 @@ public abstract class BaseRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 Log.d(TAG3, "load reply msg alert info is fail" + e.getMessage());
             }
         }, null);

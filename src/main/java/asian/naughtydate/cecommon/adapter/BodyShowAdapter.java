@@ -22,7 +22,7 @@ import asian.naughtydate.cecommon.data.BodyShow;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.server.BodyShowApi;
 import asian.naughtydate.cecommon.server.ResponseCallback;
-import asian.naughtydate.cecommon.server.EmptyResult;
+import asian.naughtydate.cecommon.server.ServerClient.EmptyResult;
 import asian.naughtydate.cecommon.ui.activity.photo.PhotoViewActivity;
 import asian.naughtydate.cecommon.ui.activity.profile.BodyShowListActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
@@ -30,8 +30,8 @@ import asian.naughtydate.cecommon.utils.DateUtils;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * List adapter for BodyShow items. The context passed in must be a BodyShowListActivity, because
@@ -192,7 +192,7 @@ public class BodyShowAdapter extends ListDataAdapter<BodyShow> {
 							
 							// On failure nothing happens: the row stays and no message is shown.
 							@Override
-							public void onFailure(u_2 request, w response, Exception exception) {
+							public void onFailure(Request request, Response response, Exception exception) {
 							}
 						}, context);
 					}

@@ -11,7 +11,7 @@ import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.data.ChatUser;
 import asian.naughtydate.cecommon.message.MessageManager;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -64,8 +64,8 @@ public class CeBlacklistAdapter extends RecyclerView.Adapter<CeBlacklistAdapter.
         // An empty part still keeps its space.
         final StringBuilder builder = new StringBuilder();
         builder.append(context.getString(AppResources.StringRes.age_format, user.Age)).append(" ");
-        builder.append(ProfileOptions.formatBodyStats(user)).append(" ");
-        builder.append(ProfileOptions.formatDetails(user)).append(" ");
+        builder.append(ProfileOptions.getHeightText(user)).append(" ");
+        builder.append(ProfileOptions.getWeightText(user)).append(" ");
         builder.append(user.Area);
         viewHolder.profileText.setText(builder.toString());
 

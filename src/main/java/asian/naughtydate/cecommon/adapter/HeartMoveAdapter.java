@@ -21,7 +21,7 @@ import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.MessageManager;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
 import asian.naughtydate.cecommon.utils.VipResourceUtil;
 
@@ -179,7 +179,7 @@ public class HeartMoveAdapter extends BaseAdapter {
 		final String profile = context.getString(AppResources.StringRes.age_format,
 				user.Age)
 				+ user.Area
-				+ ProfileOptions.formatBodyStats((BodyStats) user) + ProfileOptions.formatDetails(user);
+				+ ProfileOptions.getHeightText((BodyStats) user) + ProfileOptions.getWeightText(user);
 		holder.profileText.setText(profile);
 
 		// Only VipLevel None hides the icon. Every other level shows getVipIcon's image. INVISIBLE
@@ -196,11 +196,11 @@ public class HeartMoveAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				new MaterialDialog.Builder(context)
-						.a(AppResources.StringRes.heart_move_delete_title)
-						.b(AppResources.StringRes.heart_move_delete_message)
-						.c(AppResources.StringRes.heart_move_delete_confirm)
-						.d(AppResources.StringRes.heart_move_delete_cancel)
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.title(AppResources.StringRes.heart_move_delete_title)
+						.content(AppResources.StringRes.heart_move_delete_message)
+						.positiveText(AppResources.StringRes.heart_move_delete_confirm)
+						.negativeText(AppResources.StringRes.heart_move_delete_cancel)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog,
 									DialogAction action) {
@@ -210,7 +210,7 @@ public class HeartMoveAdapter extends BaseAdapter {
 								removeUser(position);
 							}
 						})
-						.c();
+						.show();
 			}
 		});
 		return convertView;

@@ -15,7 +15,7 @@ import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.MessageManager;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.BlockUtils;
 import asian.naughtydate.cecommon.utils.DateUtils;
 import asian.naughtydate.cecommon.utils.DialogUtils;
@@ -48,7 +48,7 @@ public abstract class MessageListAdapter extends RecyclerView.Adapter<RecyclerVi
     private String buildProfileLine(MemberProfile profile) {
         // Age text, area, body stats and details are joined with single spaces.
         return context.getString(AppResources.StringRes.age_format, profile.Age) + " " + profile.Area +
-                " " + ProfileOptions.formatBodyStats((BodyStats) profile) + " " + ProfileOptions.formatDetails(profile);
+                " " + ProfileOptions.getHeightText((BodyStats) profile) + " " + ProfileOptions.getWeightText(profile);
     }
 
     /**

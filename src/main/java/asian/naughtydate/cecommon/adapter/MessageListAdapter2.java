@@ -14,7 +14,7 @@ import asian.naughtydate.cecommon.data.BlacklistItem;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.MessageManager;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.DateUtils;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
@@ -43,13 +43,18 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
         this.context = _activity;
         this.activity = _activity;
         this.messageBehaviorType = messageBehaviorType;
-        // The data list is chosen once, at construction. Any type other than Visitor uses the
+        reload();
+    }
+
+    public void reload() {
+        // The data list is read again on every reload. Any type other than Visitor uses the
         // heart move list.
         if (messageBehaviorType == CoreEnums.MessageBehaviorType.Visitor) {
             dataList = MessageManager.instance.getVisitorSessions();
         }else {
             dataList = MessageManager.instance.getMutualHeartMoves();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -178,9 +183,9 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
                 .append(" ")
                 .append(user.Area)
                 .append(" ")
-                .append(ProfileOptions.describeBody(user))
+                .append(ProfileOptions.getHeightText(user))
                 .append(" ")
-                .append(ProfileOptions.describeMember(user));
+                .append(ProfileOptions.getWeightText(user));
         return s.toString();
     }
 

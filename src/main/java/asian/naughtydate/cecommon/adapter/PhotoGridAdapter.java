@@ -19,14 +19,14 @@ import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.PhotoInfo;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.UserRequests;
-import asian.naughtydate.cecommon.server.EmptyResult;
+import asian.naughtydate.cecommon.server.ServerClient.EmptyResult;
 import asian.naughtydate.cecommon.ui.activity.photo.PhotoViewActivity;
 import asian.naughtydate.cecommon.ui.activity.profile.PrivatePhotoActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 public class PhotoGridAdapter extends ListDataAdapter<PhotoInfo> {
 
@@ -68,7 +68,7 @@ public class PhotoGridAdapter extends ListDataAdapter<PhotoInfo> {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
 
             }
         }, context);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.utils.BillingManager;
 
-public class BaseActivity extends android.support.v7.app.c {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     public final static String TAG = BaseActivity.class.getSimpleName();
     // The helper object
@@ -43,7 +43,7 @@ public class BaseActivity extends android.support.v7.app.c {
         iabHelper = new BillingManager(this, publicKey);
     }
 
-    protected View findView(int id) {
+    protected <T extends View> T findView(int id) {
         return findViewById(id);
     }
 

@@ -18,34 +18,38 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentHost) {
             host = (FragmentHost) context;
         }
     }
 
     protected int findIdByName(String name) {
-        return e().getIdentifier(name, "id", d().getPackageName());
+        return getResources().getIdentifier(name, "id", getActivity().getPackageName());
     }
 
-    protected View findView(int id) {
-        return j().findViewById(id);
+    protected BaseActivity getBaseActivity() {
+        return (BaseActivity) getActivity();
+    }
+
+    protected <T extends View> T findView(int id) {
+        return getView().findViewById(id);
     }
 
     protected ImageView findImageView(int id) {
-        return (ImageView) j().findViewById(id);
+        return (ImageView) getView().findViewById(id);
     }
 
     protected TextView findTextView(int id) {
-        return (TextView) j().findViewById(id);
+        return (TextView) getView().findViewById(id);
     }
 
     protected void showToast(final int resId) {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(d(), resId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -55,15 +59,15 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         Log.d(getClass().getSimpleName(), "onResume");
         com.d.a.b_2.a(getClass().getSimpleName());
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         Log.d(getClass().getSimpleName(), "onPause");
         com.d.a.b_2.b(getClass().getSimpleName());
     }

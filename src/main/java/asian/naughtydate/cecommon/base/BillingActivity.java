@@ -10,7 +10,7 @@ import android.util.Log;
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.DatingApplication;
 import asian.naughtydate.cecommon.data.CoreEnums;
-import asian.naughtydate.cecommon.data.MemberRes;
+import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.data.ProductPrice2;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.ResponseCallback;
@@ -28,8 +28,8 @@ import asian.naughtydate.cecommon.utils.billing.Purchase;
 import asian.naughtydate.cecommon.utils.billing.SkuDetails;
 
 import com.google.gson.Gson;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 public abstract class BillingActivity extends BaseActivity implements BillingReceiver.Callback {
     /**
@@ -172,8 +172,8 @@ public abstract class BillingActivity extends BaseActivity implements BillingRec
     }
 
 
-    protected void logPurchaseSuccess(MemberRes.MemberWithNotice resp, Purchase purchase) {
-        Log.d(TAG4, "buy success" + purchase.getProductId() + "\n" + new Gson().a(resp));
+    protected void logPurchaseSuccess(MemberProfile.MemberWithNotice resp, Purchase purchase) {
+        Log.d(TAG4, "buy success" + purchase.getProductId() + "\n" + new Gson().toJson(resp));
     }
 
 
@@ -186,9 +186,9 @@ public abstract class BillingActivity extends BaseActivity implements BillingRec
                 purchase.getProductId(),        // mProductId, productID
                 purchase.getItemType(),   //product type
                 purchase.getSignedData(),   // signedData
-                new ResponseCallback<MemberRes.MemberWithNotice>() {
+                new ResponseCallback<MemberProfile.MemberWithNotice>() {
                     @Override
-                    public void onSuccess(MemberRes.MemberWithNotice resp) {
+                    public void onSuccess(MemberProfile.MemberWithNotice resp) {
 
                         Log.d(TAG4, "IabBuyProduct success:" + purchase.getProductId());
                         LocalCache.getInstance().setProfile(resp);
@@ -202,11 +202,11 @@ public abstract class BillingActivity extends BaseActivity implements BillingRec
                     }
 
                     @Override
-                    public void onFailure(u_2 request, w response, Exception exception) {
+                    public void onFailure(Request request, Response response, Exception exception) {
                         Log.d(TAG4, "IabBuyProduct(server) fail, error=\n" + StringUtils.getStackTraceText(exception));
                         String respStr = "";
                         try {
-                            respStr = response.g().f();
+                            respStr = response.body().string();
                             Log.d(TAG4, respStr);
                         } catch (Exception e) {
                             Log.d(TAG4, "fail to retrive response body");

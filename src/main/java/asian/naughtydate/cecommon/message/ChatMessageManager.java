@@ -16,8 +16,8 @@ import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,6 +65,16 @@ public class ChatMessageManager {
 
 	public ChatUser getUserInfo(long userId) {
 		return userInfos.get(userId);
+	}
+
+	/**
+	 * The chat messages with this user, oldest first; loaded from the database on first use.
+	 */
+	public List<ChatMessage> getMessages(long userId) {
+		if (messagesByUser.get(userId) == null) {
+			messagesByUser.put(userId, queryMessages(userId));
+		}
+		return messagesByUser.get(userId);
 	}
 
 	private void sendBroadcast2(Intent intent) {
@@ -145,8 +155,8 @@ public class ChatMessageManager {
 			message.Readed = DBReaded.Readed;
 		}
 
-		// A sender found in LocalCache also gets its message marked read.
-		if (LocalCache.getInstance().contains(message.UserId)) {
+		// A sender on the LocalCache blacklist also gets its message marked read.
+		if (LocalCache.getInstance().isBlackListed(message.UserId)) {
 			message.Readed = DBReaded.Readed;
 			userInfo.VisitorReaded = DBReaded.NotRead.val();
 		}
@@ -419,7 +429,7 @@ public class ChatMessageManager {
 		MessageRequests.getChatUserInfosUncached(idst, new ResponseCallback<List<ChatUser>>() {
 
 			@Override
-			public void onFailure(u_2 request, w response,
+			public void onFailure(Request request, Response response,
 					Exception e) {
 				Log.d(TAG, "get chat user infos fail");
 			}

@@ -443,6 +443,19 @@ public class LocalCache {
 		clearPrefs("ce_loved_data");
 	}
 
+	public void clearUserData() {
+
+		userId = null;
+		password = null;
+		profile = null;
+		inventory = null;
+		areaInfo = null;
+		clearPrefs("ProfileData");
+		clearPrefs("cedata");
+		clearLoved();
+		clearPrefs("ce_inventory_data");
+	}
+
 	public boolean isBuyVipFailTopTip() {
 
 		Boolean bool = readJson("ce_inventory_data", "BuyVipFailTopTip",

@@ -25,8 +25,8 @@ import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,7 +162,7 @@ public class MessageManager {
 				}
 
 				@Override
-				public void onFailure(u_2 request, w response, Exception throwable) {
+				public void onFailure(Request request, Response response, Exception throwable) {
 
 				}
 			}, null);
@@ -202,7 +202,7 @@ public class MessageManager {
 				}
 
 				@Override
-				public void onFailure(u_2 request, w response, Exception throwable) {
+				public void onFailure(Request request, Response response, Exception throwable) {
 
 				}
 			}, null);
@@ -418,7 +418,7 @@ public class MessageManager {
 				}
 
 				@Override
-				public void onFailure(u_2 request, w response, Exception throwable) {
+				public void onFailure(Request request, Response response, Exception throwable) {
 
 				}
 			}, null);
@@ -772,7 +772,7 @@ public class MessageManager {
 				}
 
 				@Override
-				public void onFailure(u_2 request, w response, Exception throwable) {
+				public void onFailure(Request request, Response response, Exception throwable) {
 					Log.d(MessageManager.logTag, "load missing user info fail: " + missingUserIds);
 				}
 			}, null);
@@ -794,7 +794,7 @@ public class MessageManager {
 				}
 
 				@Override
-				public void onFailure(u_2 request, w response, Exception throwable) {
+				public void onFailure(Request request, Response response, Exception throwable) {
 
 				}
 			}, null);
@@ -1013,4 +1013,26 @@ public class MessageManager {
 		}
 	}
 
+	/**
+	 * When the profile is not cached it is fetched first. A failed fetch silently drops the
+	 * heart-move.
+	 */
+	public void addHeartMoved(long userId) {
+		MemberProfile cached = getCachedUser(userId);
+		if (cached == null) {
+			UserRequests.getUserProfile(userId, new ResponseCallback<MemberProfile>() {
+				@Override
+				public void onSuccess(MemberProfile statusData) {
+					heartMoveUser(statusData);
+				}
+
+				@Override
+				public void onFailure(Request request, Response response, Exception throwable) {
+
+				}
+			}, null);
+		} else {
+			heartMoveUser(cached);
+		}
+	}
 }

@@ -33,7 +33,7 @@ public class ClientConfigRequests {
         tickCounters();
         params.setController("ClientConfig").setAction("AppConfig");
         tickCounters();
-        ServerClient.send(params, callback, context,
+        ServerClient.sendRequest(params, callback, context,
                 new com.google.gson.reflect.TypeToken<AppConfig>() {
                 });
     }

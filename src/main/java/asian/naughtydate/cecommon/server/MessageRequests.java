@@ -56,7 +56,7 @@ public class MessageRequests {
         params.setController("MessageV2")
                 .setAction("UpdateQuestionsLibrary")
                 .addParam("version",version);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<QuestionSet>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<QuestionSet>() { });
     }
 
     /**
@@ -67,7 +67,7 @@ public class MessageRequests {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("MyReceived")
                 .addParam("messageIdAfter",messageIdAfter);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatMessage>>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatMessage>>() { });
     }
 
     /**
@@ -80,7 +80,7 @@ public class MessageRequests {
                 .addParam("toUserId",toUserId)
                 .addParam("content", content)
                 .addParam("contentType",contentType);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<SendResult>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<SendResult>() { });
     }
 
     /**
@@ -91,7 +91,7 @@ public class MessageRequests {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("GetChatUserInfos")
                 .addParam("id",userIds);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatUser>>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatUser>>() { });
     }
 
     public static void sendMessageChecked(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
@@ -100,14 +100,14 @@ public class MessageRequests {
                 .addParam("toUserId",toUserId)
                 .addParam("content", content)
                 .addParam("contentType",contentType);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<SendResult>() { }, true, true);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<SendResult>() { }, true, true);
     }
 
     public static void getReplyAlertInfo(ResponseCallback<ReplyAlertInfo> callback, Context context){
         ServerParams params = new ServerParams();
         params.setController("MessageV2")
                 .setAction("ReplyMsgAlertInfo");
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ReplyAlertInfo>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ReplyAlertInfo>() { });
     }
 
     /**
@@ -119,7 +119,7 @@ public class MessageRequests {
         refreshTag();
         params.setController("MessageV2")
                 .setAction("ReplyMsgGoClick");
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ReplyAlertInfo>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ReplyAlertInfo>() { });
     }
 
     /**
@@ -130,7 +130,7 @@ public class MessageRequests {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("GetChatMemberInfo")
                 .addParam("id",userIds);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() { });
     }
 
     public static void sendMessageUnflagged(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
@@ -139,7 +139,7 @@ public class MessageRequests {
                 .addParam("toUserId",toUserId)
                 .addParam("content", content)
                 .addParam("contentType",contentType);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<SendResult>() { }, false);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<SendResult>() { }, false);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MessageRequests {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("GetChatUserInfos")
                 .addParam("id",userIds);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatUser>>() { }, false);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatUser>>() { }, false);
     }
 
 }

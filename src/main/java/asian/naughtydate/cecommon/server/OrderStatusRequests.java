@@ -16,7 +16,7 @@ public class OrderStatusRequests {
         tickRetryDelay();
         params.setFirstParam("a", "orderStatus")
                 .addParam("orderNO", orderNO);
-        ServerClient.send(params, callback, context,
+        ServerClient.sendRequest(params, callback, context,
                 new com.google.gson.reflect.TypeToken<OrderStatus>() {
                 }, true);
         tickRetryDelay();

@@ -65,7 +65,7 @@ public class ServerClient {
 	}
     
 	protected static com.google.gson.Gson gson = new com.google.gson.GsonBuilder() 
-											.a(Date.class, new DateAdapter())
+											.registerTypeAdapter(Date.class, new DateAdapter())
 											.create();
 
 	/**
@@ -88,7 +88,7 @@ public class ServerClient {
 	}
 	
 	/**
-	 * The path is controller, then action. With postParams the pairs feed a FormEncodingBuilder;
+	 * The path is controller, then action. With postParams or a Post method the pairs feed a form body;
 	 * otherwise they go to the URL builder in insertion order. With async false the call runs on
 	 * the calling thread and the callback fires before this method returns, so Android forbids
 	 * that mode on the main thread.
@@ -99,27 +99,27 @@ public class ServerClient {
 	                                   final com.google.gson.reflect.TypeToken<T> type,
 	                                   final boolean async, boolean postParams) {
 	    HttpUrl.Builder url = new HttpUrl.Builder();
-	    url.a(AppConfig.scheme).b(AppConfig.host).c(params.controller).c(params.action);
+	    url.scheme(AppConfig.scheme).host(AppConfig.host).addPathSegment(params.controller).addPathSegment(params.action);
 	    
 	    Request request;
-	    if( postParams ) {
+	    if( postParams || params.method == ServerParams.Method.Post ) {
 	        FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
 	        for( ServerParams.ServerParamPair pair: params.queryParams ) {
-	            bodyBuilder.a(pair.key, pair.value);
+	            bodyBuilder.add(pair.key, pair.value);
 	        }
 	        RequestBody body = bodyBuilder.build();
     	    request = new Request.Builder()
-    	                    .a("User-Agent", userAgent)
+    	                    .addHeader("User-Agent", userAgent)
                             .url( url.build() )
-                            .a(body)
+                            .post(body)
                             .build();
 	    }
 	    else {
 	        for( ServerParams.ServerParamPair pair: params.queryParams ) {
-	            url.a(pair.key, pair.value);
+	            url.addQueryParameter(pair.key, pair.value);
 	        }
     	    request = new Request.Builder()
-                    .a("User-Agent", userAgent)
+                    .addHeader("User-Agent", userAgent)
                     .url( url.build() )
                     .build();
 	    }
@@ -137,7 +137,7 @@ public class ServerClient {
             pd = null;
         }
         
-        Log.d(TAG, request.a().toString());
+        Log.d(TAG, request.httpUrl().toString());
         // Final copies, so the anonymous callback can refer to the request it was built for.
         final Request request0 = request;
         final Request request1 = request;
@@ -145,7 +145,7 @@ public class ServerClient {
 
             @Override
             public void onFailure( final Request request, final IOException e) {
-                Log.d(TAG, "error for " + request.a().toString() + " error=" + StringUtils.getStackTraceText(e) );
+                Log.d(TAG, "error for " + request.httpUrl().toString() + " error=" + StringUtils.getStackTraceText(e) );
                 dismissDialog(pd);
                 if( callback != null ) {
                     callback.onFailure(request, null, e);
@@ -222,27 +222,27 @@ public class ServerClient {
 									   final com.google.gson.reflect.TypeToken<T> type,
 									   final boolean postParams) {
 		HttpUrl.Builder url = new HttpUrl.Builder();
-		url.a( AppConfig.scheme ).b( "api.service.example" )
-			.c( "v2.php" ).a(requestParams.firstParam.key, requestParams.firstParam.value );
+		url.scheme( AppConfig.scheme ).host( "api.service.example" )
+			.addPathSegment( "v2.php" ).addQueryParameter(requestParams.firstParam.key, requestParams.firstParam.value );
 		
 		Request request;
 		if( postParams ) {
 			FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
 			for( RequestParams.ParamPair pair: requestParams.paramList ) {
-				bodyBuilder.a( pair.key, pair.value );
+				bodyBuilder.add( pair.key, pair.value );
 			}
 			RequestBody body = bodyBuilder.build();
 			request = new Request.Builder()
-							.a( "Content-Type", "application/x-www-form-urlencoded" )
+							.addHeader( "Content-Type", "application/x-www-form-urlencoded" )
 							.url( url.build() )
-							.a(body)
+							.post(body)
 							.build();
 		} else {
 			for( RequestParams.ParamPair pair: requestParams.paramList ) {
-				url.a( pair.key, pair.value );
+				url.addQueryParameter( pair.key, pair.value );
 			}
 			request = new Request.Builder()
-					.a( "Content-Type", "application/x-www-form-urlencoded" )
+					.addHeader( "Content-Type", "application/x-www-form-urlencoded" )
 					.url( url.build() )
 					.build();
 		}
@@ -255,14 +255,14 @@ public class ServerClient {
 			pd = null;
 		}
 		
-		Log.d(TAG, request.a().toString());
+		Log.d(TAG, request.httpUrl().toString());
 		
 		final Request request1 = request;
 		httpClient.newCall( request ).enqueue( new com.squareup.okhttp.Callback() {
 
 			@Override
             public void onFailure( final Request request, final IOException e) {
-				Log.d(TAG, "error for " + request.a().toString() + " error=" + StringUtils.getStackTraceText(e) );
+				Log.d(TAG, "error for " + request.httpUrl().toString() + " error=" + StringUtils.getStackTraceText(e) );
 				dismissDialog(pd);
 				if( callback != null ) {
 					callback.onFailure(request, null, e);
@@ -340,14 +340,14 @@ public class ServerClient {
 			pd = null;
 		}
 		
-        Log.d(TAG, request.a().toString());
+        Log.d(TAG, request.httpUrl().toString());
         
         final Request request1 = request;
         httpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
             public void onFailure(final Request failedRequest, final IOException e) {
-                Log.d(TAG, "error for " + failedRequest.a().toString() + " error=" + StringUtils.getStackTraceText(e) );
+                Log.d(TAG, "error for " + failedRequest.httpUrl().toString() + " error=" + StringUtils.getStackTraceText(e) );
                 dismissDialog(pd);
                 if( callback != null ) {
                     callback.onFailure(failedRequest, null, e);

@@ -46,7 +46,7 @@ public class UserRequests {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("HomeUserList").addParam("Page",page)
                 .addParam("Count",99);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() { });
     }
 
     /**
@@ -56,13 +56,13 @@ public class UserRequests {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("Disclose").addParam("userId",userId)
                 .addParam("reasonId",reasonTypeId);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
     }
 
     public static void getUserProfile(long userId, ResponseCallback<MemberProfile> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("ViewProfile").addParam("userId",userId);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() {
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() {
         });
     }
 
@@ -75,7 +75,7 @@ public class UserRequests {
                 .setAction("Login2")
                 .addParam("Id", id)
                 .addParam("Password", password);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<LoginResult>() {
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<LoginResult>() {
         });
     }
 
@@ -89,7 +89,7 @@ public class UserRequests {
                 .setAction("Register")
                 .addParam("Gender", genderId)
                 .addParam("Age", age);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<RegisterResult>() {
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<RegisterResult>() {
         });
     }
 
@@ -103,7 +103,7 @@ public class UserRequests {
                 .setAction("SetSearchFilter")
                 .addParam("Province", filter.Province)
                 .setMethod(ServerParams.Method.Post);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
     }
 
     /**
@@ -116,14 +116,14 @@ public class UserRequests {
         params.addParam("field",field.serverParamName);
         params.addParam("value",field.value);
 
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
     }
 
     public static void getProfiles(ResponseCallback<MemberProfile> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("UserV2")
                 .setAction("Profiles");
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
     }
 
     /**
@@ -132,7 +132,7 @@ public class UserRequests {
     public static void getMyVipInfo(ResponseCallback<VipInfo> callback, Context context, boolean useCache) {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("MyVipInfo");
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<VipInfo>() { }, useCache);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<VipInfo>() { }, useCache);
     }
 
     public static String sessionKey = "ddahblaryutn";
@@ -150,7 +150,7 @@ public class UserRequests {
                 .addParam("objectType",objectType)
                 .addParam("toUserId",toUserId)
                 .addParam("duration",expiredSeconds);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ObjectUploadToken>() { }, cache);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ObjectUploadToken>() { }, cache);
     }
 
     public static String cacheKey = "bextdgzfexpo";
@@ -165,7 +165,7 @@ public class UserRequests {
                 .setAction("SetOrAddObject")
                 .addParam("objectId",fileKey)
                 .addParam("objectType",objectType);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, s);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, s);
     }
 
     public static int offsetCounter = 34;
@@ -178,7 +178,7 @@ public class UserRequests {
                 .setAction("ModifyPassword")
                 .addParam("oldPassword",oldPassword)
                 .addParam("newPassword",newPassword);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ApiResult>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ApiResult>() { });
     }
 
     /**
@@ -199,7 +199,7 @@ public class UserRequests {
             }
         }
         if(anyFieldChanged) {
-            ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
+            ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
         }
         return anyFieldChanged;
     }
@@ -212,7 +212,7 @@ public class UserRequests {
         params.setController("UserV2").setAction("HeartMoveList")
                 .addParam("page",page).addParam("count",99)
                 .setMethod(ServerParams.Method.Post);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() {  });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() {  });
     }
 
     public static String sessionTag = "sgkkpbwnkpev";
@@ -225,14 +225,14 @@ public class UserRequests {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("PrivatePhotosList")
                 .addParam("userId",userId).addParam("page",page);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<PhotoInfo>>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<PhotoInfo>>() { });
     }
 
     public static void getUserProfileWithBodyShows(long userId, ResponseCallback<MemberDetail> callback, Context context){
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("ViewProfileWithBodyShows").
                 addParam("userId",userId);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberDetail>() {  });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberDetail>() {  });
     }
 
     /**
@@ -243,7 +243,7 @@ public class UserRequests {
         params.setController("UserV2").setAction("ReportBuyFail")
                 .addParam("userId",userId).addParam("message",orderRefId)
                 .setMethod(ServerParams.Method.Post);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<PhotoInfo>>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<PhotoInfo>>() { });
     }
 
     /**
@@ -255,7 +255,7 @@ public class UserRequests {
         params.setController("UserV2").setAction("SetProfile").setMethod(ServerParams.Method.Post);
         params.addParam("field", fieldName);
         params.addParam("value", fieldValue);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
     }
 
     /**
@@ -274,7 +274,7 @@ public class UserRequests {
         // drop the trailing separator, if any
         params.addParam("value", expression.length() > 0
                 ? expression.toString().substring(0, expression.length() - 1) : "");
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { });
     }
 
     /**
@@ -284,13 +284,13 @@ public class UserRequests {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("RecommendUsersForBatchSayHi")
                 .addParam("userCount",count);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() {  });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() {  });
     }
 
     public static void sayHi(long toUserId, ResponseCallback<ServerClient.EmptyResult> cb, Context context){
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("SayHi").addParam("toUserId",toUserId);
-        ServerClient.send(params, cb, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() {   });
+        ServerClient.sendRequest(params, cb, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() {   });
     }
 
     public static void setProfileValueAndRefresh(String fieldName, String fieldValue, ResponseCallback<MemberProfile> callback, Context context) {
@@ -299,7 +299,7 @@ public class UserRequests {
         params.addParam("field", fieldName);
         params.addParam("value", fieldValue);
         rotateNoise();
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, true, true);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, true, true);
     }
 
     /**
@@ -308,7 +308,7 @@ public class UserRequests {
     public static void batchSayHi(int count, ResponseCallback<ServerClient.EmptyResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("BatchSayHi").addParam("userCount",count);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() {  });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() {  });
     }
 
     /**
@@ -317,7 +317,7 @@ public class UserRequests {
     public static void recordInvite(long useId, ResponseCallback<ServerClient.EmptyResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("InviteRecording").addParam("userId",useId);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() {  });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() {  });
     }
 
     /**
@@ -326,7 +326,7 @@ public class UserRequests {
     public static void heartMove(long useId, ResponseCallback<ServerClient.EmptyResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("HeartMove").addParam("useId",useId);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
     }
 
     /**
@@ -335,7 +335,7 @@ public class UserRequests {
     public static void deletePrivatePhoto(long photoId, ResponseCallback<ServerClient.EmptyResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("UserV2").setAction("DeletePrivatePhoto").addParam("photoId",photoId);
-        ServerClient.send(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ServerClient.EmptyResult>() { });
     }
 
 }

@@ -24,7 +24,7 @@ public class VipRequests {
                 .addParam("productId",productId)
                 .addParam("iabOrderId",orderId)
                 .addParam("payLoad",payLoad);
-        ServerClient.send(params , callback,context, new com.google.gson.reflect.TypeToken<MemberProfile.MemberWithNotice>() {});
+        ServerClient.sendRequest(params , callback,context, new com.google.gson.reflect.TypeToken<MemberProfile.MemberWithNotice>() {});
 
     }
 
@@ -38,7 +38,7 @@ public class VipRequests {
     public static void getVipPrices(ResponseCallback<Map<String, ProductPrice>> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("VipV2").setAction("Price");
-        ServerClient.send(params , callback,context,
+        ServerClient.sendRequest(params , callback,context,
                 new com.google.gson.reflect.TypeToken<Map<String, ProductPrice>>() {});
     }
 

@@ -46,7 +46,7 @@ public class BlockUtils {
     public static List<BlacklistItem> removeBlocked(List<BlacklistItem> list) {
         for (int i = list.size() - 1; i >= 0; i--) {
             BlacklistItem item = list.get(i);
-            if (MessageManager.getInstance().isBlockedSession(item)) {
+            if (MessageManager.getInstance().isSessionBlocked(item)) {
                 list.remove(item);
             }
         }

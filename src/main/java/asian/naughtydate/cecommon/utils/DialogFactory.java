@@ -14,12 +14,12 @@ import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.UserRequests;
 
-import com.popup.dialog.ListContentHolder;
-import com.popup.dialog.OnClickListener;
-import com.popup.dialog.OnDismissListener;
-import com.popup.dialog.OnItemClickListener;
-import com.popup.dialog.PopupDialog;
-import com.popup.dialog.ViewContentHolder;
+import com.orhanobut.dialogplus.ListHolder;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.OnItemClickListener;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.List;
 
@@ -97,9 +97,9 @@ public class DialogFactory {
      * userId it sends the row position to discloseUser; a userId of 0 sends nothing.
      */
     public static void showPlusDialog(final Context context, final long userId) {
-        PopupDialog.newDialog(context).setContentHolder(new ListContentHolder()).setAdapter(new PlusListAdapter(context)).setCancelable(true).setGravity(Gravity.BOTTOM).setOnItemClickListener(new OnItemClickListener() {
+        DialogPlus.newDialog(context).setContentHolder(new ListHolder()).setAdapter(new PlusListAdapter(context)).setCancelable(true).setGravity(Gravity.BOTTOM).setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(PopupDialog dialog, Object contentHolder, View plusView, int position) {
+            public void onItemClick(DialogPlus dialog, Object contentHolder, View plusView, int position) {
                 dialog.dismiss();
                 prepare(context);
 
@@ -115,7 +115,7 @@ public class DialogFactory {
      */
     public static void showCustomDialog(Context context, OnClickListener viewListener, OnDismissListener dismissListener) {
         View view = View.inflate(context, AppResources.LayoutRes.sprhsqvxofwg, null);
-        PopupDialog.newDialog(context).setContentHolder(new ViewContentHolder(view)).setOnDismissListener(dismissListener).setOnClickListener(viewListener).create().show();
+        DialogPlus.newDialog(context).setContentHolder(new ViewHolder(view)).setOnDismissListener(dismissListener).setOnClickListener(viewListener).create().show();
     }
 
     /**
@@ -123,9 +123,9 @@ public class DialogFactory {
      * it only appears after this dialog is gone.
      */
     public static void showReportDialog(final BaseActivity activity, final long userId) {
-        PopupDialog.newDialog(activity).setContentHolder(new ViewContentHolder(AppResources.LayoutRes.sprhsqvxofwg)).setOnClickListener(new OnClickListener() {
+        DialogPlus.newDialog(activity).setContentHolder(new ViewHolder(AppResources.LayoutRes.sprhsqvxofwg)).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(PopupDialog dialog, View view) {
+            public void onClick(DialogPlus dialog, View view) {
                 int viewId = view.getId();
                 if (viewId == AppResources.IdRes.ce_dialog_report_and_blacklist_cancel) {
                     dialog.dismiss();
@@ -145,7 +145,7 @@ public class DialogFactory {
             }
         }).setOnDismissListener(new OnDismissListener() {
             @Override
-            public void onDismiss(PopupDialog dialog) {
+            public void onDismiss(DialogPlus dialog) {
                 // Any failure reading the tag, such as a missing view or a non-String tag, is
                 // logged and swallowed.
                 try {

@@ -7,7 +7,7 @@ import android.view.View;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.data.EmojiItem;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -56,10 +56,10 @@ public class ImageCache {
 		bumpCounters();
 
 		for (final EmojiItem emoji : emojiList) {
-			d_2.a().a(emoji.Url, ImageOptions.options, new com.nostra13.universalimageloader.core.d.c() {
+			ImageLoader.getInstance().loadImage(emoji.Url, ImageOptions.options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					holder.bitmapCache.put(emoji.Name, loadedImage);
 				}
 			});
@@ -71,6 +71,13 @@ public class ImageCache {
 	 */
 	public boolean isEmpty() {
 		return holder.bitmapCache.size() == 0;
+	}
+
+	/**
+	 * Null until the image of that emoji name (e.g. "[smile]") has loaded.
+	 */
+	public Bitmap getBitmap(String name) {
+		return holder.bitmapCache.get(name);
 	}
 
 	public class ImageHolder {

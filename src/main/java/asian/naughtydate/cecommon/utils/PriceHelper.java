@@ -14,8 +14,8 @@ import asian.naughtydate.cecommon.utils.billing.IabResult;
 import asian.naughtydate.cecommon.utils.billing.Inventory;
 import asian.naughtydate.cecommon.utils.billing.SkuDetails;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class PriceHelper {
                             // the cached one.
                             LocalCache.getInstance().setInventory(inventory);
 
-							Log.i(TAG, "Got and save intentory:" + new com.google.gson.e().a(inventory));
+							Log.i(TAG, "Got and save intentory:" + new com.google.gson.Gson().toJson(inventory));
 						}
 					});
 				} catch (Exception e) {
@@ -190,7 +190,7 @@ public class PriceHelper {
 	public static void fetchPrices() {
 		VipRequests.getVipPrices(new ResponseCallback<Map<String, ProductPrice>>() {
 			@Override
-			public void onFailure(u_2 request, w response, Exception throwable) {
+			public void onFailure(Request request, Response response, Exception throwable) {
 				Log.w(TAG, "fail to query price");
 			}
 

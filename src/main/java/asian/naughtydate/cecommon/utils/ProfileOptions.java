@@ -268,7 +268,7 @@ public class ProfileOptions {
      * AreaInfo.Value and the value is Key as text.
      */
     public static List<Pair<String,String>> getConfigOptions() {
-        List<AreaInfo> countries = LocalCache.getInstance().getAreaList();
+        List<AreaInfo> countries = LocalCache.getInstance().getAreaInfo();
         List<Pair<String,String>> result = new ArrayList<Pair<String,String>>(countries != null? countries.size() : 0);
         if(countries != null) {
             for (AreaInfo country : countries) {

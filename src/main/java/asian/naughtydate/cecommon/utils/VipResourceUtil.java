@@ -3,7 +3,7 @@ package asian.naughtydate.cecommon.utils;
 import android.content.Context;
 import android.util.Log;
 
-import asian.naughtydate.cecommon.R;
+import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.data.CoreEnums;
 
 /**
@@ -24,24 +24,24 @@ public class VipResourceUtil {
 	 * @return 相应的vip image icon资源
 	 */
 	public static int getVipIcon(int vipLevel) {
-		int result = R.DrawableRes.vip_icon_1;
+		int result = AppResources.DrawableRes.vip_icon_1;
 		// Any level other than MessageVip, DiamondVip or TopVip takes the default branch. That
 		// branch logs a warning and still returns the level-1 icon.
 		switch (CoreEnums.VipLevel.valueOf(vipLevel)) {
 			case MessageVip:
-				result = R.DrawableRes.vip_icon_1;
+				result = AppResources.DrawableRes.vip_icon_1;
 				break;
 			case DiamondVip:
-				result = R.DrawableRes.vip_icon_2;
+				result = AppResources.DrawableRes.vip_icon_2;
 				break;
 			case TopVip:
-				result = R.DrawableRes.vip_icon_3;
+				result = AppResources.DrawableRes.vip_icon_3;
 				break;
 			default:
 				Log.w("VipResourceUtil", "can't find vip icon by vip level: " + vipLevel);
 				// checkState only writes an info log; it does not change the result returned here.
 				checkState();
-				result = R.DrawableRes.vip_icon_1;
+				result = AppResources.DrawableRes.vip_icon_1;
 				break;
 		}
 		return result;
@@ -58,16 +58,16 @@ public class VipResourceUtil {
 		// An unknown level silently gets the level-1 name, with no warning logged.
 		switch (CoreEnums.VipLevel.valueOf(vipLevel)) {
 			case MessageVip:
-				result = context.getString(R.StringRes.vip_level_1);
+				result = context.getString(AppResources.StringRes.vip_level_1);
 				break;
 			case DiamondVip:
-				result = context.getString(R.StringRes.vip_level_2);
+				result = context.getString(AppResources.StringRes.vip_level_2);
 				break;
 			case TopVip:
-				result = context.getString(R.StringRes.vip_level_3);
+				result = context.getString(AppResources.StringRes.vip_level_3);
 				break;
 			default:
-				result = context.getString(R.StringRes.vip_level_1);
+				result = context.getString(AppResources.StringRes.vip_level_1);
 				break;
 		}
 		return result;
@@ -86,21 +86,21 @@ public class VipResourceUtil {
 	 * @return vip 大 icon 资源 ID
 	 */
 	public static int getVipBigIcon(int vipLevel) {
-		int result = R.DrawableRes.vip_big_icon_1;
+		int result = AppResources.DrawableRes.vip_big_icon_1;
 		switch (CoreEnums.VipLevel.valueOf(vipLevel)) {
 			case MessageVip:
-				result = R.DrawableRes.vip_big_icon_1;
+				result = AppResources.DrawableRes.vip_big_icon_1;
 				break;
 			case DiamondVip:
-				result = R.DrawableRes.vip_big_icon_2;
+				result = AppResources.DrawableRes.vip_big_icon_2;
 				break;
 			case TopVip:
-				result = R.DrawableRes.vip_big_icon_3;
+				result = AppResources.DrawableRes.vip_big_icon_3;
 				break;
 			default:
 				// Unlike getVipIcon, this fallback logs but does not call checkState.
 				Log.w("VipResourceUtil", "can't find vip icon by vip level: " + vipLevel);
-				result = R.DrawableRes.vip_big_icon_1;
+				result = AppResources.DrawableRes.vip_big_icon_1;
 				break;
 		}
 		return result;
@@ -118,20 +118,20 @@ public class VipResourceUtil {
 			case MessageVip:
 				// The level names are resolved through getVipLevelName, so renaming a level
 				// changes every description that cites it.
-				result = context.getString(R.StringRes.vip_description_format_level_1, getVipLevelName(context, 1));
+				result = context.getString(AppResources.StringRes.vip_description_format_level_1, getVipLevelName(context, 1));
 				break;
 			case DiamondVip:
 				result = context.getString(
-						R.StringRes.vip_description_format_level_2, getVipLevelName(context, 2));
+						AppResources.StringRes.vip_description_format_level_2, getVipLevelName(context, 2));
 				break;
 			case TopVip:
 				// The level-3 format gets three names in the order level 3, level 1, level 2. Its
 				// placeholders must follow that order.
-				result = context.getString(R.StringRes.vip_description_format_level_3,
+				result = context.getString(AppResources.StringRes.vip_description_format_level_3,
 						getVipLevelName(context, 3), getVipLevelName(context, 1), getVipLevelName(context, 2));
 				break;
 			default:
-				result = context.getString(R.StringRes.vip_description_format_level_1, getVipLevelName(context, 1));
+				result = context.getString(AppResources.StringRes.vip_description_format_level_1, getVipLevelName(context, 1));
 				break;
 		}
 		return result;
@@ -146,16 +146,16 @@ public class VipResourceUtil {
 		int result;
 		switch (CoreEnums.VipLevel.valueOf(vipLevel)) {
 			case MessageVip:
-				result = R.StringRes.vip_short_description_level_1;
+				result = AppResources.StringRes.vip_short_description_level_1;
 				break;
 			case DiamondVip:
-				result = R.StringRes.vip_short_description_level_2;
+				result = AppResources.StringRes.vip_short_description_level_2;
 				break;
 			case TopVip:
-				result = R.StringRes.vip_short_description_level_3;
+				result = AppResources.StringRes.vip_short_description_level_3;
 				break;
 			default:
-				result = R.StringRes.vip_short_description_level_1;
+				result = AppResources.StringRes.vip_short_description_level_1;
 				break;
 		}
 		return result;

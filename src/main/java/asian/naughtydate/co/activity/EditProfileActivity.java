@@ -3,8 +3,8 @@ package asian.naughtydate.co.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CalendarView;
@@ -50,7 +50,7 @@ public class EditProfileActivity extends BaseActivity {
         ViewPager viewPager = findView(R.id.f_activity_edit_profile_pagers);
         // The adapter creates both fragments once and keeps them, so submit reaches the same
         // instances the pager shows.
-        pagerAdapter = new EditProfilePagerAdapter(e());
+        pagerAdapter = new EditProfilePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         titleBarView.getRightAreaView().setOnClickListener(new View.OnClickListener() {
@@ -61,11 +61,11 @@ public class EditProfileActivity extends BaseActivity {
         });
     }
 
-    private class EditProfilePagerAdapter extends t {
+    private class EditProfilePagerAdapter extends FragmentPagerAdapter {
         private EditProfileFragment basicInfoFragment = new EditProfileFragment();
         private ChooseLoverConditionFragment loverConditionFragment = new ChooseLoverConditionFragment();
 
-        EditProfilePagerAdapter(p fm) {
+        EditProfilePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -80,7 +80,7 @@ public class EditProfileActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is the basic profile. Any other position maps to the conditions page, and
             // the count is fixed at 2.
             Fragment fragment = position == 0 ? basicInfoFragment : loverConditionFragment;
@@ -88,7 +88,7 @@ public class EditProfileActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

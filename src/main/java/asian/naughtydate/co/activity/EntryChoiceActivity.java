@@ -7,12 +7,12 @@ public class EntryChoiceActivity extends BaseLoginActivity
 {
 
 	@Override
-	protected void configureTitleBar(TitleBarView titleBar) {
+	protected void setupTitleBar(TitleBarView titleBar) {
 
 	}
 
 	@Override
-	protected void onChoiceSelected(int choice) {
+	protected void afterLogin(int choice) {
         // Choice 2 opens registration and 3 opens the main screen. Any other value does nothing
         // here.
         switch (choice)

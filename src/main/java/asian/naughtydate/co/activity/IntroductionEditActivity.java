@@ -19,8 +19,8 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.utils.StringUtils;
 import asian.naughtydate.co.R;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * 更新签名
@@ -101,7 +101,7 @@ public class IntroductionEditActivity extends BaseActivity  {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
 
             }
         }, this);

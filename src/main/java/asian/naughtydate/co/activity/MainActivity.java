@@ -1,6 +1,6 @@
 package asian.naughtydate.co.activity;
 
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,16 +27,16 @@ public class MainActivity extends BaseMainActivity {
     @Override
     protected synchronized void setCurrentTab(int current) {
         if (this.currentTab == 0 || this.currentTab == 2) {
-            onLeaveTab();
+            checkDoubleClick();
         }
-        w transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         tabs[currentTab].unselect(transaction);
         tabs[current].select(transaction);
         currentTab = current;
         DatingApplication.getInstance().setCurrentTab(currentTab);
         TopMessageBar.getInstance().setCurrentTab(currentTab);
-        transaction.b();
+        transaction.commit();
     }
 
     /** Switches to the third tab. */
@@ -108,8 +108,8 @@ public class MainActivity extends BaseMainActivity {
 
         for (BaseMainActivity.TabHolder tab : tabs) {
             if (tab.fragment != null) {
-                e().a().a(R.id.f_main_content_id, tab.fragment).b();
-                e().a().b(tab.fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.f_main_content_id, tab.fragment).commit();
+                getSupportFragmentManager().beginTransaction().hide(tab.fragment).commit();
             }
         }
 

@@ -12,8 +12,8 @@ import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.ui.activity.photo.BasePhotoSelectActivity;
 import asian.naughtydate.co.R;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity
 {
@@ -24,7 +24,7 @@ public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity
      * waits for the outcome. It is dismissed on both success and failure.
      */
     @Override
-    protected void uploadPhoto(final String cutPhotoPath)
+    protected void finishWithPath(final String cutPhotoPath)
     {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         String str = getString(R.string.pbojrdmhqodn).replace("syuselwdgryw", "").replace("znxmvpvsdnhx", "");
@@ -32,7 +32,7 @@ public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        CdnUploader.upload(cutPhotoPath, CoreEnums.CloudObjectType.PrivatePhoto, new ResponseCallback<MemberProfile>()
+        CdnUploader.uploadCloudObject(cutPhotoPath, CoreEnums.CloudObjectType.PrivatePhoto, new ResponseCallback<MemberProfile>()
         {
             @Override
             public void onSuccess(MemberProfile data)
@@ -62,7 +62,7 @@ public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity
 
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e)
+            public void onFailure(Request request, Response response, Exception e)
             {
                 showToastResId(R.string.twfjiqkkfdjc);
 
@@ -77,7 +77,7 @@ public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity
     }
 
     @Override
-    protected String getPageTitle()
+    protected String getTitleText()
     {
         String str = getString(R.string.veatpgbmckxi).replace("tuiqkbascvqy", "");
         return str.replace("yovuugamkccx", "").replace("ccwudqtnqvth", "");

@@ -40,8 +40,8 @@ import asian.naughtydate.co.customview.AudioPlayerView;
 import asian.naughtydate.co.customview.SayHiView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.Arrays;
 import java.util.List;
@@ -204,7 +204,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 // Any failed load closes the screen.
                 finish();
             }
@@ -247,7 +247,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
                     }
 
                     @Override
-                    public void onFailure(u_2 request, w response, Exception e)
+                    public void onFailure(Request request, Response response, Exception e)
                     {
 
                     }

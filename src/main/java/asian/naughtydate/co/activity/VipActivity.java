@@ -36,8 +36,8 @@ import asian.naughtydate.cecommon.utils.billing.Purchase;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.adapter.MainPagerAdapter;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.Map;
 
@@ -75,11 +75,11 @@ public class VipActivity extends BillingActivity {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception error) {
+            public void onFailure(Request request, Response response, Exception error) {
                 Log.d(VipActivity.TAG15, "IabBuyProduct(server) fail, error=\n" + StringUtils.getStackTraceText(error));
                 String respText = "";
                 try {
-                    respText = response.g().f();
+                    respText = response.body().string();
                     Log.d(VipActivity.TAG15, respText);
                 } catch (Exception e) {
                     Log.d(VipActivity.TAG15, "fail to retrive response body");
@@ -98,7 +98,7 @@ public class VipActivity extends BillingActivity {
         VipRequests.getVipPrices(new ResponseCallback<Map<String, ProductPrice>>() {
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
 
             }
 
@@ -109,7 +109,7 @@ public class VipActivity extends BillingActivity {
                 UserRequests.getMyVipInfo(new ResponseCallback<VipInfo>() {
 
                     @Override
-                    public void onFailure(u_2 request, w response, Exception e) {
+                    public void onFailure(Request request, Response response, Exception e) {
 
                     }
 
@@ -130,7 +130,7 @@ public class VipActivity extends BillingActivity {
                             @Override
                             public void run() {
 
-                                viewPager.setAdapter(new MainPagerAdapter(VipActivity.this.e(), vipProducts, vip, price, helper));
+                                viewPager.setAdapter(new MainPagerAdapter(VipActivity.this.getSupportFragmentManager(), vipProducts, vip, price, helper));
                                 tabStrip.setViewPager(viewPager);
                             }
                         });
@@ -159,7 +159,7 @@ public class VipActivity extends BillingActivity {
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception error) {
+                public void onFailure(Request request, Response response, Exception error) {
                     buyProduct(WxOrderId, token);
                 }
             }, this);

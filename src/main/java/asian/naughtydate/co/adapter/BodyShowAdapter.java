@@ -19,7 +19,7 @@ import android.widget.TextView;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.data.BodyShow;
 import asian.naughtydate.cecommon.data.MemberProfile;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.DialogUtils;
 import asian.naughtydate.cecommon.utils.StringUtils;
 import asian.naughtydate.co.R;

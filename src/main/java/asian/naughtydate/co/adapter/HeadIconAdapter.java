@@ -214,8 +214,8 @@ public class HeadIconAdapter extends BaseAdapter implements View.OnClickListener
 			h.itemViews[t].setVisibility(View.VISIBLE);
 			h.nameViews[t].setText(member.Name);
 			styleItems();
-			DisplayImageOptions options = new DisplayImageOptions.Builder().a(true).b(true)
-					.a(CurrentUser.getDisplayOption()).build();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.cloneFrom(CurrentUser.getDisplayOption()).build();
 			ImageLoader.getInstance().displayImage(member.IconUrl, h.imageViews[t], options);
 			updateWidth();
 			View recordView = h.recordViews[t];

@@ -1,8 +1,8 @@
 package asian.naughtydate.co.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import asian.naughtydate.cecommon.base.BaseFragment;
 import asian.naughtydate.cecommon.helper.ActivityHelperBase;
@@ -14,11 +14,11 @@ import asian.naughtydate.co.activity.fragment.VipFragment;
 /**
  * Always has two pages: page 0 is the VIP fragment and page 1 is the buy fragment.
  */
-public class MainPagerAdapter extends t {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	private BaseFragment[] fragments;
 
-	public MainPagerAdapter(p fm, ProductPrice[] priceList, VipInfo vipInfo, ProductPrice buyPrice, ActivityHelperBase callback) {
+	public MainPagerAdapter(FragmentManager fm, ProductPrice[] priceList, VipInfo vipInfo, ProductPrice buyPrice, ActivityHelperBase callback) {
 		super(fm);
 
 		fragments = new BaseFragment[2];

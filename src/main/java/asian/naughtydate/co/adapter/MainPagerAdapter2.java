@@ -2,7 +2,7 @@ package asian.naughtydate.co.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import asian.naughtydate.cecommon.base.BaseFragment;
 import asian.naughtydate.co.activity.fragment.NearbyFragment;
@@ -11,7 +11,7 @@ import asian.naughtydate.co.activity.fragment.RegisterListFragment;
 /**
  * Two fixed pages: position 0 is the register list and position 1 is nearby.
  */
-public class MainPagerAdapter2 extends t {
+public class MainPagerAdapter2 extends FragmentPagerAdapter {
 
     private BaseFragment fragments[] = new BaseFragment[2];
 

@@ -2,7 +2,7 @@ package asian.naughtydate.co.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.co.activity.fragment.HeartMoveItemFragment;
@@ -15,7 +15,7 @@ import java.util.List;
  * Pages through member profiles, one item fragment per member, each reporting to the list
  * fragment.
  */
-public class MemberPagerAdapter extends v {
+public class MemberPagerAdapter extends FragmentStatePagerAdapter {
 
     private final static String TAG = MemberPagerAdapter.class.getSimpleName();
 

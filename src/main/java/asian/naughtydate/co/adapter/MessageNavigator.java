@@ -34,7 +34,7 @@ public class MessageNavigator extends MessageListAdapter {
 
         Intent intent = new Intent(context, ChatActivity.class);
         // Opens a chat with the other side of the tapped item.
-        intent.putExtra("ChatUserId", item.OtherSideUserId);
+        intent.putExtra("UserId", item.OtherSideUserId);
         context.startActivity(intent);
     }
 

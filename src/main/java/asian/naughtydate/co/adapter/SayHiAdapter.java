@@ -12,7 +12,7 @@ import android.widget.TextView;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.MemberProfile;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
 import asian.naughtydate.co.R;
 

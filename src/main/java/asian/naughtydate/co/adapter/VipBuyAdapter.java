@@ -122,7 +122,7 @@ public class VipBuyAdapter extends PriceListAdapter {
 		resetStates();
 		// When PriceHelper returns null, the raw Price value is shown as the button text.
 		if (priceInfo != null) {
-			holder.buyButton.setText(priceInfo.text);
+			holder.buyButton.setText(priceInfo.price);
 		} else {
 			holder.buyButton.setText("" + price.Price);
 		}

@@ -100,6 +100,36 @@ public class RecordingView extends RelativeLayout {
 
     }
 
+    /**
+     * Shows this view and records into a new file of the cache dir, so a recording still being
+     * sent is not overwritten.
+     */
+    public void startRecording() {
+        startTime = System.currentTimeMillis();
+        recordingLength = 0;
+        recordingHelper = new VoiceRecorder(getContext(), "voice_" + startTime);
+        setVisibility(VISIBLE);
+        isStarted = true;
+        recordingHelper.startRecording();
+    }
+
+    /**
+     * Stops a running recording and hides this view. With keep the recorded length is kept;
+     * without it the recording is dropped.
+     */
+    public void stopRecording(boolean keep) {
+        if (isStarted) {
+            isStarted = false;
+            recordingHelper.stopRecording();
+            recordingLength = keep ? System.currentTimeMillis() - startTime : 0;
+        }
+        setVisibility(INVISIBLE);
+    }
+
+    public boolean hasRecording() {
+        return recordingLength > 0;
+    }
+
     public long getRecordingLength() {
         return recordingLength;
     }

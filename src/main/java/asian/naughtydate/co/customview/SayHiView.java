@@ -20,8 +20,8 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.utils.DialogUtils;
 import asian.naughtydate.co.R;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * Bottom bar that sends a say-hi to the user given by setUserId. After a successful send, or when
@@ -107,7 +107,7 @@ public class SayHiView extends RelativeLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception e) {
+                public void onFailure(Request request, Response response, Exception e) {
                 }
             }, null);
         }

@@ -17,7 +17,7 @@ import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.UserRequests;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.ui.activity.photo.HeadPhotoUploadActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.Pair;
@@ -26,8 +26,8 @@ import asian.naughtydate.cecommon.utils.StringUtils;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.fragment.MyProfileFragment;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -176,7 +176,7 @@ public class ProfileInterceptManager {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
 
             }
         }, null);
@@ -456,7 +456,7 @@ public class ProfileInterceptManager {
             public void onClick(View v) {
                 Intent intent = new Intent(context, HeadPhotoUploadActivity.class);
                 // 31 is the request code for the photo upload result
-                activityLauncher.launchForResult(intent, 31);
+                activityLauncher.startActivityForResult(intent, 31);
                 dialog.dismiss();
             }
         });

@@ -18,7 +18,7 @@ import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.DatingApplication;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.base.BaseFragment;
-import asian.naughtydate.cecommon.data.ClientConfig;
+import asian.naughtydate.cecommon.data.AppConfig;
 import asian.naughtydate.cecommon.data.EmojiConfig;
 import asian.naughtydate.cecommon.data.EmojiItem;
 import asian.naughtydate.cecommon.data.QuestionSet;
@@ -33,8 +33,8 @@ import asian.naughtydate.cecommon.utils.ImageCache;
 import asian.naughtydate.cecommon.utils.JsonUtil;
 import asian.naughtydate.cecommon.utils.PriceHelper;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,17 +75,17 @@ public abstract class BaseMainActivity extends BaseActivity {
     private void loadAppConfig() {
         // Config is requested only when none is cached. Once cached it is not refreshed here.
         if (LocalCache.getInstance().getAppConfig() == null) {
-            ClientConfigRequests.loadClientConfig(new ResponseCallback<ClientConfig>() {
+            ClientConfigRequests.loadClientConfig(new ResponseCallback<AppConfig>() {
                 @Override
-                public void onSuccess(ClientConfig result) {
+                public void onSuccess(AppConfig result) {
                     LocalCache.getInstance().setAppConfig(result);
-                    EmojiConfig emojiConfig = asian.naughtydate.cecommon.data.EmojiConfig;
+                    EmojiConfig emojiConfig = result.EmojiConfig;
                     LocalCache.getInstance().setEmojiConfig(emojiConfig);
                     applyEmojiConfig(emojiConfig);
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception ex) {
+                public void onFailure(Request request, Response response, Exception ex) {
                     Log.d(TAG7, "load app config fail:" + ex.getMessage());
                 }
             }, null);
@@ -102,7 +102,7 @@ public abstract class BaseMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception ex) {
+                public void onFailure(Request request, Response response, Exception ex) {
                     Log.d(TAG7, "load reply msg alert info is fail" + ex.getMessage());
                 }
             }, null);
@@ -120,7 +120,7 @@ public abstract class BaseMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception ex) {
+            public void onFailure(Request request, Response response, Exception ex) {
                 Log.e(TAG7, "load question library question failed");
             }
         }, null);
@@ -187,20 +187,20 @@ public abstract class BaseMainActivity extends BaseActivity {
             this.unselectedIconRes = unselectedIconRes;
         }
 
-        public void select(android.support.v4.app.w ft) {
+        public void select(android.support.v4.app.FragmentTransaction ft) {
             // onViewReady is called only on selection, before the icon and colour change.
             fragment.onViewReady();
             icon.setImageResource(selectedIconRes);
             label.setTextColor(getColorValue(getTextColorRes(true)));
-            fragment.i(true);
-            ft.c(fragment);
+            fragment.setUserVisibleHint(true);
+            ft.show(fragment);
         }
 
-        public void unselect(android.support.v4.app.w ft) {
+        public void unselect(android.support.v4.app.FragmentTransaction ft) {
             icon.setImageResource(unselectedIconRes);
             label.setTextColor(getColorValue(getTextColorRes(false)));
-            fragment.i(false);
-            ft.b(fragment);
+            fragment.setUserVisibleHint(false);
+            ft.hide(fragment);
         }
     }
 

@@ -17,8 +17,8 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.UserRequests;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * Base for the auto-login screen. Subclasses report the app version and handle the not-logged-in,
@@ -65,7 +65,7 @@ public abstract class BaseMemberActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception ex) {
+                public void onFailure(Request request, Response response, Exception ex) {
                     onLoadFailed();
                 }
             }, null);

@@ -17,8 +17,8 @@ import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.MessageRequests;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +54,14 @@ public class BlacklistActivity extends BaseActivity {
                     @Override
                     public void run() {
                         blacklistAdapter.updateItems(response, true);
-                        blacklistAdapter.c();
+                        blacklistAdapter.notifyDataSetChanged();
                     }
                 });
 
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception exp) {
+            public void onFailure(Request request, Response response, Exception exp) {
 
             }
         }, this);

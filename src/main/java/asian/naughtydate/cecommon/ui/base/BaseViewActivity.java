@@ -2,7 +2,7 @@ package asian.naughtydate.cecommon.ui.base;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +16,7 @@ import android.widget.VideoView;
  * Base screen that logs onCreate, locks portrait orientation, inflates getLayoutId() and then
  * calls initViews().
  */
-public abstract class BaseViewActivity extends c {
+public abstract class BaseViewActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

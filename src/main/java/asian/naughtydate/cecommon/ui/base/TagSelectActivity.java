@@ -16,8 +16,8 @@ import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.Pair;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -151,7 +151,7 @@ public class TagSelectActivity extends BaseViewActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception error) {
+                public void onFailure(Request request, Response response, Exception error) {
                 }
             }, this);
         }

@@ -2,7 +2,7 @@ package asian.naughtydate.cecommon.ui.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,7 +16,7 @@ import asian.naughtydate.cecommon.utils.StringUtils;
  * Text entry screen that returns the typed text under "ResultData" with RESULT_OK when the right
  * area of the title bar is tapped.
  */
-public class TextInputActivity extends c implements View.OnClickListener {
+public class TextInputActivity extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

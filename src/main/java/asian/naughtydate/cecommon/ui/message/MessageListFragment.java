@@ -48,18 +48,18 @@ public abstract class MessageListFragment extends BaseFragment {
      * then is the receiver registered, because onReceive uses adapter without a null check.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         titleBar = (TitleBarView) findView(AppResources.IdRes.ce_fragment_message_v2_title_bar);
         recyclerView = (RecyclerView) findView(AppResources.IdRes.ce_fragment_message_v2_content_list);
 
         // A span count of 1 lays the items out as a single column.
-        GridLayoutManager grid = new GridLayoutManager(d(),1);
+        GridLayoutManager grid = new GridLayoutManager(getActivity(),1);
         recyclerView.setLayoutManager(grid);
-        recyclerView.a(new com.diycoder.library.a.a_2(1, DialogUtils.dpToPx(1.0F), false));
+        recyclerView.addItemDecoration(new com.diycoder.library.a.a_2(1, DialogUtils.dpToPx(1.0F), false));
 
-        adapter = createAdapter(d());
+        adapter = createAdapter(getActivity());
 
         recyclerView.setAdapter(adapter);
 
@@ -74,17 +74,17 @@ public abstract class MessageListFragment extends BaseFragment {
         filter.addAction("com.tingyisou.MutualHeartMove");
 
         receiver = new UnreadBroadcastReceiver();
-        d().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     /**
-     * This pairs with the registration in f, and both go through d(). If p runs without f having
+     * This pairs with the registration in onActivityCreated, and both go through getActivity(). If onDestroy runs without it having
      * registered the receiver, unregisterReceiver throws IllegalArgumentException.
      */
     @Override
-    public void p() {
-        super.p();
-        d().unregisterReceiver(receiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
     }
 
     public class UnreadBroadcastReceiver extends BroadcastReceiver {
@@ -92,7 +92,7 @@ public abstract class MessageListFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "Broadcast.action: " + intent.getAction());
             adapter.reloadItems();
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -59,19 +59,19 @@ public class BuyVipFragment extends BaseFragment {
         // vipPriceInfo, payInfo and callback must be set through newInstance before this runs,
         // because the adapter receives them below.
         View view = inflater.inflate(R.layout.bdzdjcbncgza, null);
-        closeButton = (ImageButton) view.findViewById(e().getIdentifier("hbzdfszrkmij", null, c().getPackageName()));
-        payButton = (Button) view.findViewById(e().getIdentifier("xgslfdugsxfs", null, c().getPackageName()));
-        calendarView = (CalendarView) view.findViewById(e().getIdentifier("jemhffskcvie", null, c().getPackageName()));
-        contentScrollView = (ScrollView) view.findViewById(e().getIdentifier("rdrigixglhjx", null, c().getPackageName()));
-        agreeCheckBox = (CheckBox) view.findViewById(e().getIdentifier("cebfhaswwocw", null, c().getPackageName()));
-        priceTextView = (TextView) view.findViewById(e().getIdentifier("kzkybajcmcby", null, c().getPackageName()));
-        listScrollView = (ScrollView) view.findViewById(e().getIdentifier("aaoeovnufzfb", null, c().getPackageName()));
+        closeButton = (ImageButton) view.findViewById(getResources().getIdentifier("hbzdfszrkmij", null, getContext().getPackageName()));
+        payButton = (Button) view.findViewById(getResources().getIdentifier("xgslfdugsxfs", null, getContext().getPackageName()));
+        calendarView = (CalendarView) view.findViewById(getResources().getIdentifier("jemhffskcvie", null, getContext().getPackageName()));
+        contentScrollView = (ScrollView) view.findViewById(getResources().getIdentifier("rdrigixglhjx", null, getContext().getPackageName()));
+        agreeCheckBox = (CheckBox) view.findViewById(getResources().getIdentifier("cebfhaswwocw", null, getContext().getPackageName()));
+        priceTextView = (TextView) view.findViewById(getResources().getIdentifier("kzkybajcmcby", null, getContext().getPackageName()));
+        listScrollView = (ScrollView) view.findViewById(getResources().getIdentifier("aaoeovnufzfb", null, getContext().getPackageName()));
         // The list is found through the name of its id rather than an R.id constant.
         int id = findIdByName("f_fragment_buy_vip_list_3");
         ExpandableListView expandableListView = (ExpandableListView) view.findViewById(id);
         Log.d(TAG, "ExpandableListView" + expandableListView + " index = "+3);
-        // The value from d() must be a VipActivity, or this cast throws ClassCastException.
-        expandableListView.setAdapter(new VipBuyAdapter((VipActivity) d(), vipPriceInfo, payInfo, callback));
+        // The value from getActivity() must be a VipActivity, or this cast throws ClassCastException.
+        expandableListView.setAdapter(new VipBuyAdapter((VipActivity) getActivity(), vipPriceInfo, payInfo, callback));
         expandableListView.setVisibility(View.VISIBLE);
 
 

@@ -50,9 +50,9 @@ public class ChooseLoverConditionFragment extends BaseFragment {
     private GridView gridView;
 
     @Override
-    public void p() {
+    public void onDestroy() {
 
-        super.p();
+        super.onDestroy();
     }
 
     /**
@@ -64,7 +64,7 @@ public class ChooseLoverConditionFragment extends BaseFragment {
 
         hideSeparator();
 
-        TextView textView = (TextView) View.inflate(c(), R.layout.xobkyxdyfumf, null);
+        TextView textView = (TextView) View.inflate(getContext(), R.layout.xobkyxdyfumf, null);
         addSpacer();
         textView.setText(R.string.qdkwwikdhheq);
 
@@ -75,18 +75,18 @@ public class ChooseLoverConditionFragment extends BaseFragment {
 
         // -1 is MATCH_PARENT, so every row fills the width and takes a fixed height from
         // resources. One params object is shared by all rows.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, e().getDimensionPixelSize(R.dimen.zzvvkrgubgyj));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.zzvvkrgubgyj));
         // A row's server parameter name is also the key used to read its cached value. A saved
         // choice therefore comes back only if both use the same string.
-        ProfileItem item = new ProfileItem(c(), R.string.fjqvqdskuvqq, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("province"), ProfileOptions.getConfigOptions()).setServerParamName("province"));
+        ProfileItem item = new ProfileItem(getContext(), R.string.fjqvqdskuvqq, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("province"), ProfileOptions.getConfigOptions()).setServerParamName("province"));
         conditionViews.add(item);
         conditionLinesLayout.addView(item.view, layoutParams);
 
         // Height and weight take their keys from ProfileOptions rather than literals, and their
         // values are shown with a unit.
-        item = new ProfileItem(c(), R.string.xcdpdidvzdgd, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptionsWithUnit(a(R.string.ayvmyonbwsyr), getConditionValue(ProfileOptions.getHeightKey()),
+        item = new ProfileItem(getContext(), R.string.xcdpdidvzdgd, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptionsWithUnit(getString(R.string.ayvmyonbwsyr), getConditionValue(ProfileOptions.getHeightKey()),
                         ProfileOptions.getHeightValues(), ProfileOptions.getHeightUnit()).setServerParamName(ProfileOptions.getHeightKey()));
         conditionViews.add(item);
         showCheckBox();
@@ -94,30 +94,30 @@ public class ChooseLoverConditionFragment extends BaseFragment {
 
         checkTextView();
 
-        item = new ProfileItem(c(), R.string.kvraxyrrztqn, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("income"), ProfileOptions.getIncomeOptions()).setServerParamName("income"));
+        item = new ProfileItem(getContext(), R.string.kvraxyrrztqn, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("income"), ProfileOptions.getIncomeOptions()).setServerParamName("income"));
         conditionViews.add(item);
 
         dimCheckBox();
         conditionLinesLayout.addView(item.view, layoutParams);
 
         dimCheckBox();
-        item = new ProfileItem(c(), R.string.boixevyihaht, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("education"), ProfileOptions.getEducationOptions()).setServerParamName("education"));
+        item = new ProfileItem(getContext(), R.string.boixevyihaht, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("education"), ProfileOptions.getEducationOptions()).setServerParamName("education"));
         conditionViews.add(item);
         showCheckBox();
         conditionLinesLayout.addView(item.view, layoutParams);
 
-        item = new ProfileItem(c(), R.string.xapwpfaamrqr, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("work"), ProfileOptions.getWorkOptions()).setServerParamName("work"));
+        item = new ProfileItem(getContext(), R.string.xapwpfaamrqr, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("work"), ProfileOptions.getWorkOptions()).setServerParamName("work"));
         conditionViews.add(item);
         showCheckBox();
         conditionLinesLayout.addView(item.view, layoutParams);
 
         addSpacer();
 
-        item = new ProfileItem(c(), R.string.fmqqfsvwmlqd, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptionsWithUnit(a(R.string.ayvmyonbwsyr), getConditionValue(ProfileOptions.getWeightKey()),
+        item = new ProfileItem(getContext(), R.string.fmqqfsvwmlqd, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptionsWithUnit(getString(R.string.ayvmyonbwsyr), getConditionValue(ProfileOptions.getWeightKey()),
                         ProfileOptions.getBodyOrWeightOptions(), ProfileOptions.getWeightUnit()).setServerParamName(ProfileOptions.getWeightKey()));
         conditionViews.add(item);
         showCheckBox();
@@ -128,18 +128,18 @@ public class ChooseLoverConditionFragment extends BaseFragment {
         // These rows exist only when AppConfig.showExtraProfileFields is set. When it is off,
         // their keys are absent from the map that saveConditions writes.
         if (AppConfig.showExtraProfileFields) {
-            item = new ProfileItem(c(), R.string.sndmjdclrqvx, R.string.ayvmyonbwsyr,
-                    new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("Ethnicity"), ProfileOptions.getEthnicityOptions()).setServerParamName("Ethnicity"));
+            item = new ProfileItem(getContext(), R.string.sndmjdclrqvx, R.string.ayvmyonbwsyr,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("Ethnicity"), ProfileOptions.getEthnicityOptions()).setServerParamName("Ethnicity"));
             conditionViews.add(item);
             conditionLinesLayout.addView(item.view, layoutParams);
 
-            item = new ProfileItem(c(), R.string.wvdrqmlsanbs, R.string.ayvmyonbwsyr,
-                    new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("Language"), ProfileOptions.getLanguageOptions()).setServerParamName("Language"));
+            item = new ProfileItem(getContext(), R.string.wvdrqmlsanbs, R.string.ayvmyonbwsyr,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("Language"), ProfileOptions.getLanguageOptions()).setServerParamName("Language"));
             conditionViews.add(item);
             conditionLinesLayout.addView(item.view, layoutParams);
         }
 
-        textView = (TextView) View.inflate(c(), R.layout.xobkyxdyfumf, null);
+        textView = (TextView) View.inflate(getContext(), R.layout.xobkyxdyfumf, null);
         addSpacer();
         textView.setText(R.string.mmjqxbwtfavq);
         hideSeparator();
@@ -147,37 +147,37 @@ public class ChooseLoverConditionFragment extends BaseFragment {
 
         dimCheckBox();
         if (AppConfig.showExtraProfileFields) {
-            item = new ProfileItem(c(), R.string.vnkecdqdkvrh, R.string.ayvmyonbwsyr,
-                    new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("Faith"), ProfileOptions.getFaithOptions()).setServerParamName("Faith"));
+            item = new ProfileItem(getContext(), R.string.vnkecdqdkvrh, R.string.ayvmyonbwsyr,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("Faith"), ProfileOptions.getFaithOptions()).setServerParamName("Faith"));
             conditionViews.add(item);
             conditionLinesLayout.addView(item.view, layoutParams);
 
-            item = new ProfileItem(c(), R.string.rvyllhmmgaty, R.string.ayvmyonbwsyr,
-                    new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("HairColor"), ProfileOptions.getHairColorOptions()).setServerParamName("HairColor"));
+            item = new ProfileItem(getContext(), R.string.rvyllhmmgaty, R.string.ayvmyonbwsyr,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("HairColor"), ProfileOptions.getHairColorOptions()).setServerParamName("HairColor"));
             conditionViews.add(item);
             conditionLinesLayout.addView(item.view, layoutParams);
 
-            item = new ProfileItem(c(), R.string.iincsiiyizgf, R.string.ayvmyonbwsyr,
-                    new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("EyeColor"), ProfileOptions.getEyeColorOptions()).setServerParamName("EyeColor"));
+            item = new ProfileItem(getContext(), R.string.iincsiiyizgf, R.string.ayvmyonbwsyr,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("EyeColor"), ProfileOptions.getEyeColorOptions()).setServerParamName("EyeColor"));
             conditionViews.add(item);
             conditionLinesLayout.addView(item.view, layoutParams);
         }
 
         // Smoking, Drinking and naken are always shown, whatever the extra-fields setting.
-        item = new ProfileItem(c(), R.string.kiuymomraiiq, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("Smoking"), ProfileOptions.getSmokingOptions()).setServerParamName("Smoking"));
+        item = new ProfileItem(getContext(), R.string.kiuymomraiiq, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("Smoking"), ProfileOptions.getSmokingOptions()).setServerParamName("Smoking"));
         conditionViews.add(item);
         conditionLinesLayout.addView(item.view, layoutParams);
 
         activateCheckBox();
-        item = new ProfileItem(c(), R.string.swsqnlrjohqa, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("Drinking"), ProfileOptions.getDrinkingOptions()).setServerParamName("Drinking"));
+        item = new ProfileItem(getContext(), R.string.swsqnlrjohqa, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("Drinking"), ProfileOptions.getDrinkingOptions()).setServerParamName("Drinking"));
         conditionViews.add(item);
         hideSeparator();
         conditionLinesLayout.addView(item.view, layoutParams);
 
-        item = new ProfileItem(c(), R.string.rtakmrxzxjuu, R.string.ayvmyonbwsyr,
-                new SelectItemView(c()).setOptions(a(R.string.ayvmyonbwsyr), getConditionValue("naken"), ProfileOptions.getNakenOptions()).setServerParamName("naken"));
+        item = new ProfileItem(getContext(), R.string.rtakmrxzxjuu, R.string.ayvmyonbwsyr,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), getConditionValue("naken"), ProfileOptions.getNakenOptions()).setServerParamName("naken"));
         conditionViews.add(item);
         showCheckBox();
         conditionLinesLayout.addView(item.view, layoutParams);
@@ -222,7 +222,7 @@ public class ChooseLoverConditionFragment extends BaseFragment {
      * lacks the key, the row gets null.
      */
     private String getConditionValue(String key) {
-        if (conditionValues == null) return d().getString(R.string.ayvmyonbwsyr);
+        if (conditionValues == null) return getActivity().getString(R.string.ayvmyonbwsyr);
         return conditionValues.get(key);
     }
 
@@ -231,15 +231,15 @@ public class ChooseLoverConditionFragment extends BaseFragment {
         // Each view is looked up by resource name at run time. A name missing from the package
         // gives id 0 from getIdentifier.
         View view = inflater.inflate(R.layout.nfgmzarhcfmc, null);
-        editText = (EditText) view.findViewById(e().getIdentifier("voecftdfvkru", null, c().getPackageName()));
-        calendarView = (CalendarView) view.findViewById(e().getIdentifier("rvrsihxsayvw", null, c().getPackageName()));
-        checkBox = (CheckBox) view.findViewById(e().getIdentifier("ynwhnedqbejk", null, c().getPackageName()));
-        separator = (TextView) view.findViewById(e().getIdentifier("bgjjcglxhtud", null, c().getPackageName()));
-        scrollView = (ScrollView) view.findViewById(e().getIdentifier("kluaarojrxco", null, c().getPackageName()));
-        gridView = (GridView) view.findViewById(e().getIdentifier("frmbrscriggb", null, c().getPackageName()));
-        secondCalendarView = (CalendarView) view.findViewById(e().getIdentifier("fliokwydibgt", null, c().getPackageName()));
-        secondCheckBox = (CheckBox) view.findViewById(e().getIdentifier("bjsolcaugakg", null, c().getPackageName()));
-        textView = (TextView) view.findViewById(e().getIdentifier("hpewbllbhvso", null, c().getPackageName()));
+        editText = (EditText) view.findViewById(getResources().getIdentifier("voecftdfvkru", null, getContext().getPackageName()));
+        calendarView = (CalendarView) view.findViewById(getResources().getIdentifier("rvrsihxsayvw", null, getContext().getPackageName()));
+        checkBox = (CheckBox) view.findViewById(getResources().getIdentifier("ynwhnedqbejk", null, getContext().getPackageName()));
+        separator = (TextView) view.findViewById(getResources().getIdentifier("bgjjcglxhtud", null, getContext().getPackageName()));
+        scrollView = (ScrollView) view.findViewById(getResources().getIdentifier("kluaarojrxco", null, getContext().getPackageName()));
+        gridView = (GridView) view.findViewById(getResources().getIdentifier("frmbrscriggb", null, getContext().getPackageName()));
+        secondCalendarView = (CalendarView) view.findViewById(getResources().getIdentifier("fliokwydibgt", null, getContext().getPackageName()));
+        secondCheckBox = (CheckBox) view.findViewById(getResources().getIdentifier("bjsolcaugakg", null, getContext().getPackageName()));
+        textView = (TextView) view.findViewById(getResources().getIdentifier("hpewbllbhvso", null, getContext().getPackageName()));
 
         return view;
     }
@@ -274,8 +274,8 @@ public class ChooseLoverConditionFragment extends BaseFragment {
      * both.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         checkTextView();
         profile = CurrentUser.getUser();

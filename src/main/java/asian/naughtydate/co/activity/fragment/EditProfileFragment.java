@@ -34,8 +34,8 @@ import asian.naughtydate.co.activity.IntroductionEditActivity;
 import asian.naughtydate.co.customview.ProfileItem;
 import asian.naughtydate.co.intercept.ProfileInterceptManager;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +114,7 @@ public class EditProfileFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(u_2 request, w response, Exception e) {
+                    public void onFailure(Request request, Response response, Exception e) {
                     }
                 }, null);
             }
@@ -222,54 +222,54 @@ public class EditProfileFragment extends BaseFragment {
         // about
         introductionView.setText(profile.Description);
         ProfileField nickname = (ProfileField)findView(R.id.f_include_intercept_input_nickname);
-        nickname.setValue(profile.Name).setFieldKey("name");
+        nickname.setValue(profile.Name).setServerParamName("name");
         inputViews.add(nickname);
 
 
         BirthdayInputView birthday = (BirthdayInputView)findView(R.id.f_include_intercept_input_birthday);
-        birthday.setItem(getString(R.string.ayvmyonbwsyr), profile.Birthday).setFieldKey("birthday");
+        birthday.setItem(getString(R.string.ayvmyonbwsyr), profile.Birthday).setServerParamName("birthday");
         inputViews.add(birthday);
 
         SelectItemView newCountry = (SelectItemView)findView(R.id.f_include_intercept_input_often_local);
-        newCountry.setItem(getString(R.string.ayvmyonbwsyr), profile.Area, ProfileOptions.getConfigOptions())
-                .setFieldKey("province");
+        newCountry.setOptions(getString(R.string.ayvmyonbwsyr), profile.Area, ProfileOptions.getConfigOptions())
+                .setServerParamName("province");
         inputViews.add(newCountry);
 
         SelectItemView height = (SelectItemView)findView(R.id.f_include_intercept_select_height);
-        height.setItemWithUnit(getString(R.string.ayvmyonbwsyr),
+        height.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
                 ProfileOptions.getHeightText((BodyStats) profile),
                 ProfileOptions.getHeightValues(),
                 ProfileOptions.getHeightUnit())
-                .setFieldKey(ProfileOptions.getHeightKey());
+                .setServerParamName(ProfileOptions.getHeightKey());
         inputViews.add(height);
 
         SelectItemView income = (SelectItemView)findView(R.id.f_include_intercept_select_income);
-        income.setItem(getString(R.string.ayvmyonbwsyr), profile.Income, ProfileOptions.getIncomeOptions())
-                .setFieldKey("income");
+        income.setOptions(getString(R.string.ayvmyonbwsyr), profile.Income, ProfileOptions.getIncomeOptions())
+                .setServerParamName("income");
         inputViews.add(income);
 
         // about work
         SelectItemView education = (SelectItemView)findView(R.id.f_include_intercept_select_education);
-        education.setItem(getString(R.string.ayvmyonbwsyr), profile.Education, ProfileOptions.getEducationOptions())
-                .setFieldKey("education");
+        education.setOptions(getString(R.string.ayvmyonbwsyr), profile.Education, ProfileOptions.getEducationOptions())
+                .setServerParamName("education");
         inputViews.add(education);
 
         SelectItemView work = (SelectItemView)findView(R.id.f_include_intercept_select_work);
-        work.setItem(getString(R.string.ayvmyonbwsyr), profile.Work, ProfileOptions.getWorkOptions())
-                .setFieldKey("work");
+        work.setOptions(getString(R.string.ayvmyonbwsyr), profile.Work, ProfileOptions.getWorkOptions())
+                .setServerParamName("work");
         inputViews.add(work);
 
         SelectItemView constellationItem = (SelectItemView) findView(R.id.f_include_intercept_select_constellation);
-        constellationItem.setItem(getString(R.string.ayvmyonbwsyr), profile.Constellation, ProfileOptions.getConstellationOptions())
-                .setFieldKey("constellation");
+        constellationItem.setOptions(getString(R.string.ayvmyonbwsyr), profile.Constellation, ProfileOptions.getConstellationOptions())
+                .setServerParamName("constellation");
         inputViews.add(constellationItem);
 
         SelectItemView weight = (SelectItemView)findView(R.id.f_include_intercept_select_body_type);
-        weight.setItemWithUnit(getString(R.string.ayvmyonbwsyr),
+        weight.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
                 ProfileOptions.getWeightText(profile),
                 ProfileOptions.getBodyOrWeightOptions(),
                 ProfileOptions.getWeightUnit())
-                .setFieldKey(ProfileOptions.getWeightKey());
+                .setServerParamName(ProfileOptions.getWeightKey());
         inputViews.add(weight);
 
         // With no labels an empty list is used instead of null, because showLabels reads its size.
@@ -279,56 +279,56 @@ public class EditProfileFragment extends BaseFragment {
         // about lifestyle
         if(ProfileOptions.isFaithEthnicityEnabled()) {
             ProfileItem race = new ProfileItem(getContext(), R.string.sndmjdclrqvx, R.string.ayvmyonbwsyr,
-                    new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.Ethnicity,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Ethnicity,
                             ProfileOptions.getEthnicityOptions())
-                            .setFieldKey("Ethnicity"));
+                            .setServerParamName("Ethnicity"));
             itemViews.add(race);
 
             ProfileItem lang = new ProfileItem(getContext(), R.string.wvdrqmlsanbs, R.string.ayvmyonbwsyr,
-                    new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.Language,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Language,
                             ProfileOptions.getLanguageOptions())
-                            .setFieldKey("Language"));
+                            .setServerParamName("Language"));
             itemViews.add(lang);
 
             ProfileItem faith = new ProfileItem(getContext(), R.string.vnkecdqdkvrh, R.string.ayvmyonbwsyr,
-                    new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.Faith,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Faith,
                             ProfileOptions.getFaithOptions())
-                            .setFieldKey("Faith"));
+                            .setServerParamName("Faith"));
             itemViews.add(faith);
 
             ProfileItem hairColor = new ProfileItem(getContext(), R.string.rvyllhmmgaty, R.string.ayvmyonbwsyr,
-                    new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.HairColor,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.HairColor,
                             ProfileOptions.getHairColorOptions())
-                            .setFieldKey("HairColor"));
+                            .setServerParamName("HairColor"));
             itemViews.add(hairColor);
 
             ProfileItem eyeColor = new ProfileItem(getContext(), R.string.iincsiiyizgf, R.string.ayvmyonbwsyr,
-                    new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.EyeColor,
+                    new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.EyeColor,
                             ProfileOptions.getEyeColorOptions())
-                            .setFieldKey("EyeColor"));
+                            .setServerParamName("EyeColor"));
             itemViews.add(eyeColor);
         }
 
         ProfileItem smoking = new ProfileItem(getContext(), R.string.kiuymomraiiq, R.string.ayvmyonbwsyr,
-                new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.Smoking,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Smoking,
                         ProfileOptions.getSmokingOptions())
-                        .setFieldKey("Smoking"));
+                        .setServerParamName("Smoking"));
         itemViews.add(smoking);
 
         ProfileItem drinking = new ProfileItem(getContext(), R.string.swsqnlrjohqa, R.string.ayvmyonbwsyr,
-                new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.Drinking,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Drinking,
                         ProfileOptions.getDrinkingOptions())
-                        .setFieldKey("Drinking"));
+                        .setServerParamName("Drinking"));
         itemViews.add(drinking);
 
         ProfileItem register = new ProfileItem(getContext(), R.string.rtakmrxzxjuu, R.string.ayvmyonbwsyr,
-                new SelectItemView(getContext()).setItem(getString(R.string.ayvmyonbwsyr), profile.Naken,
+                new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Naken,
                         ProfileOptions.getNakenOptions())
-                        .setFieldKey("naken"));
+                        .setServerParamName("naken"));
         itemViews.add(register);
 
         // The row fields go after the fixed fields, so they come last in inputViews.
-        inputViews.addAll(ProfileItem.toFields(itemViews));
+        inputViews.addAll(ProfileItem.collectFields(itemViews));
     }
 
     /**
@@ -359,7 +359,7 @@ public class EditProfileFragment extends BaseFragment {
      * button stays visible.
      */
     private void uploadRecording(String filePath) {
-        CdnUploader.uploadFile(filePath, CoreEnums.CloudObjectType.Recording, new ResponseCallback<MemberProfile>() {
+        CdnUploader.uploadCloudObject(filePath, CoreEnums.CloudObjectType.Recording, new ResponseCallback<MemberProfile>() {
             @Override
             public void onSuccess(MemberProfile member) {
                 LocalCache.getInstance().setProfile(member);
@@ -374,7 +374,7 @@ public class EditProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 showToast(R.string.twfjiqkkfdjc);
             }
         }, getContext());
@@ -397,7 +397,7 @@ public class EditProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
 
             }
         }, null)) {

@@ -22,7 +22,7 @@ import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.ServerClient;
 import asian.naughtydate.cecommon.server.UserRequests;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.StringUtils;
 import asian.naughtydate.cecommon.utils.VipResourceUtil;
 import asian.naughtydate.co.R;
@@ -31,8 +31,8 @@ import asian.naughtydate.co.activity.UserDetailActivity;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * One pager page for a single member. Members with four or more body photos get a photo grid; the
@@ -240,7 +240,7 @@ public class HeartMoveItemFragment extends BaseFragment {
                         });
                     }
                     // A failed request leaves the button clickable and unchanged.
-                    public void onFailure(u_2 request, w response, Exception exception) {
+                    public void onFailure(Request request, Response response, Exception exception) {
                     }
                 }, getBaseActivity());
             }

@@ -26,8 +26,8 @@ import asian.naughtydate.co.adapter.MemberPagerAdapter;
 
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class HeartMoveListFragment extends BaseFragment {
 
          UserRequests.getHeartMoveList(page, new ResponseCallback<List<MemberProfile>>() {
               @Override
-                  public void onFailure(u_2 request, w response, Exception e) {
+                  public void onFailure(Request request, Response response, Exception e) {
                    Log.d(TAG, "HeatMoveList load fail");
 
                   }
@@ -173,7 +173,7 @@ public class HeartMoveListFragment extends BaseFragment {
                                   // true, so the next pull still asks for a further page.
                                   heartMoveAdapter.addMembers(showMembers, refresh);
                                   heartMoveAdapter.notifyDataSetChanged();
-                                  refreshLayout.e();
+                                  refreshLayout.onRefreshComplete();
                               }
                           });
                       }

@@ -32,8 +32,8 @@ import asian.naughtydate.co.activity.TitleBarDetailActivity;
 import asian.naughtydate.co.adapter.MainPagerAdapter2;
 import asian.naughtydate.co.adapter.SayHiAdapter;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.Iterator;
 import java.util.List;
@@ -129,7 +129,7 @@ public class MainFragment extends BaseFragment {
         // failure nothing is shown.
         UserRequests.recommendUsersForBatchSayHi(9, new ResponseCallback<List<MemberProfile>>() {
                     @Override
-                    public void onFailure(u_2 request, w response, Exception e) {
+                    public void onFailure(Request request, Response response, Exception e) {
 
                     }
 
@@ -164,7 +164,7 @@ public class MainFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(u_2 request, w response, Exception e) {
+                    public void onFailure(Request request, Response response, Exception e) {
                         dialog.dismiss();
                     }
                 },getBaseActivity());
@@ -190,14 +190,14 @@ public class MainFragment extends BaseFragment {
         int currentItem = pager.getCurrentItem();
         refreshListView();
         if (currentItem == 0) {
-            pageAdapter.getAlbumFragment().refreshGrid();
+            pageAdapter.getAlbumFragment().onRefresh();
         } else if (currentItem == 1) {
-            pageAdapter.getPhotoFragment().refreshTab();
+            pageAdapter.getPhotoFragment().onRefresh();
         }
     }
 
     public void reloadFirstTab() {
-        pageAdapter.getAlbumFragment().focusVideo();
+        pageAdapter.getAlbumFragment().onRefresh();
         refreshCheckBox();
     }
 
@@ -238,7 +238,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public void reloadSecondTab() {
-        pageAdapter.getPhotoFragment().loadMembers(true);
+        pageAdapter.getPhotoFragment().reloadFirstPage(true);
         refreshTitle();
     }
 
@@ -279,7 +279,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
             }
         }, getBaseActivity());
         refreshListView();

@@ -25,7 +25,7 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.BodyShowApi;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.UserRequests;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.ui.activity.photo.HeadPhotoUploadActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.StringUtils;
@@ -40,8 +40,8 @@ import asian.naughtydate.co.adapter.AlbumGridAdapter;
 import asian.naughtydate.co.intercept.ProfileInterceptManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
@@ -93,42 +93,42 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
         headIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), HeadPhotoUploadActivity.class);
+                Intent intent = new Intent(getActivity(), HeadPhotoUploadActivity.class);
                 startActivityForResult(intent, 1);
             }
         });
         buyVipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), VipActivity.class);
+                Intent intent = new Intent(getActivity(), VipActivity.class);
                 startActivity(intent);
             }
         });
         bodyShowsLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), MyProfileActivity.class);
+                Intent intent = new Intent(getActivity(), MyProfileActivity.class);
                 startActivityForResult(intent, 2);
             }
         });
         privatePhotoLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), TitleBarActivity.class);
+                Intent intent = new Intent(getActivity(), TitleBarActivity.class);
                 startActivityForResult(intent, 3);
             }
         });
         editProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), EditProfileActivity.class);
+                Intent intent = new Intent(getActivity(), EditProfileActivity.class);
                 startActivityForResult(intent, 4);
             }
         });
         settingLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(d(), ProfileSettingActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileSettingActivity.class);
                 startActivity(intent);
             }
         });
@@ -136,7 +136,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(d(), MyProfileActivity.class);
+                Intent intent = new Intent(getActivity(), MyProfileActivity.class);
                 startActivityForResult(intent, 2);
             }
         });
@@ -144,7 +144,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(d(), TitleBarActivity.class);
+                Intent intent = new Intent(getActivity(), TitleBarActivity.class);
                 startActivityForResult(intent, 3);
             }
         });
@@ -190,10 +190,10 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
     private void loadBodyShows() {
         // Only page 1 is requested. The result is posted to the UI thread before the adapter is
         // changed. On failure, the list keeps whatever it showed before.
-        BodyShowApi.getBodyShows(LocalCache.getInstance().getUserId(), 1, new ResponseCallback<List<BodyShow>>() {
+        BodyShowApi.getBodyShowList(LocalCache.getInstance().getUserId(), 1, new ResponseCallback<List<BodyShow>>() {
             @Override
             public void onSuccess(final List<BodyShow> list) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         privatePhotoAdapter.setPhotoUrls(toPhotoUrls(list));
@@ -203,7 +203,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception cause) {
+            public void onFailure(Request request, Response response, Exception cause) {
             }
         }, null);
     }
@@ -213,7 +213,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
             @Override
             public void onSuccess(List<PhotoInfo> list) {
                 bodyShowAdapter.setPhotoUrls(PhotoInfo.getUrlsList(list));
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bodyShowAdapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception cause) {
+            public void onFailure(Request request, Response response, Exception cause) {
             }
         }, null);
         animateVideo();
@@ -242,7 +242,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
                     // reads the profile from the cache and not from this argument.
                     LocalCache.getInstance().setProfile(profile);
                     Log.d(TAG, "Member BodyShowSummary.size:" + profile.BodyShowSummary);
-                    d().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshProfile();
@@ -253,14 +253,14 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception cause) {
+                public void onFailure(Request request, Response response, Exception cause) {
                     Log.e(TAG, StringUtils.getStackTraceText(cause));
                     // mark the profile as stale again so the next return retries
                     DatingApplication.getInstance().setProfileDirty(true);
                 }
             }, null);
         } else {
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -273,7 +273,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
     @Override
     public void onViewReady() {
         // Registers this fragment with the manager so that onProfileRateChanged is called.
-        ProfileInterceptManager.getInstance().start(d(), this);
+        ProfileInterceptManager.getInstance().start(getActivity(), this);
         resetViews();
     }
 
@@ -283,7 +283,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
         String iconUrl = profile.IconUrl;
         applyLayout();
         Log.d(TAG, "upload head icon result, image path: " + iconUrl);
-        ImageLoader.getInstance().displayImage(iconUrl, headIcon, ImageOptions.headOptionsFor(CurrentUser.getGender()));
+        ImageLoader.getInstance().displayImage(iconUrl, headIcon, ImageOptions.forGender(CurrentUser.getGender()));
         showTitle();
         String profileRation = String.format(getString(R.string.profile_ration_format), ProfileInterceptManager.getInstance().calculateProfileRate()) + "%";
         animateHeader();
@@ -292,8 +292,8 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         invalidateVideos();
         headIcon = (RoundedImageView) findView(R.id.f_fragment_my_profile_head_icon);
         applyLayout();
@@ -312,9 +312,9 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
         bodyShowList = (HListView) findView(R.id.f_fragment_my_profile_bodyshows_list);
         resetViews();
         privatePhotoList = (HListView) findView(R.id.f_fragment_my_profile_private_photo_list);
-        bodyShowAdapter = new AlbumGridAdapter(d());
+        bodyShowAdapter = new AlbumGridAdapter(getActivity());
         animateVideo();
-        privatePhotoAdapter = new AlbumGridAdapter(d());
+        privatePhotoAdapter = new AlbumGridAdapter(getActivity());
         animateHeader();
         bodyShowList.setAdapter(privatePhotoAdapter);
         invalidateVideos();
@@ -338,7 +338,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
     public void onProfileRateChanged(int rate) {
         Log.d(TAG, "profileRation: " + rate);
         applyLayout();
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String profileRation = String.format(getString(R.string.profile_ration_format), ProfileInterceptManager.getInstance().calculateProfileRate()) + "%";
@@ -354,13 +354,13 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
         // resource gives identifier 0, and findViewById then returns null, which is why the
         // helpers below check for null.
         View rootView = inflater.inflate(R.layout.fragment_my_profile, null);
-        titleText = (TextView) rootView.findViewById(e().getIdentifier("ahhetxokgrbg", null, c().getPackageName()));
-        clickVideo = (VideoView) rootView.findViewById(e().getIdentifier("ayebtoyactig", null, c().getPackageName()));
-        stackView = (StackView) rootView.findViewById(e().getIdentifier("tohlowsobtmk", null, c().getPackageName()));
-        mainVideo = (VideoView) rootView.findViewById(e().getIdentifier("pekkmebpeler", null, c().getPackageName()));
-        thirdVideo = (VideoView) rootView.findViewById(e().getIdentifier("wjalzayypvon", null, c().getPackageName()));
-        actionButton = (Button) rootView.findViewById(e().getIdentifier("sdonbrggbelw", null, c().getPackageName()));
-        calendarView = (CalendarView) rootView.findViewById(e().getIdentifier("lucgsvmzepnt", null, c().getPackageName()));
+        titleText = (TextView) rootView.findViewById(getResources().getIdentifier("ahhetxokgrbg", null, getContext().getPackageName()));
+        clickVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("ayebtoyactig", null, getContext().getPackageName()));
+        stackView = (StackView) rootView.findViewById(getResources().getIdentifier("tohlowsobtmk", null, getContext().getPackageName()));
+        mainVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("pekkmebpeler", null, getContext().getPackageName()));
+        thirdVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("wjalzayypvon", null, getContext().getPackageName()));
+        actionButton = (Button) rootView.findViewById(getResources().getIdentifier("sdonbrggbelw", null, getContext().getPackageName()));
+        calendarView = (CalendarView) rootView.findViewById(getResources().getIdentifier("lucgsvmzepnt", null, getContext().getPackageName()));
         return rootView;
     }
 

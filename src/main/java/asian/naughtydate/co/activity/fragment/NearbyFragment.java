@@ -18,8 +18,8 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.adapter.HeadIconAdapter;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.Date;
 import java.util.List;
@@ -27,8 +27,8 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 /**
- * Paged list of member profiles. The XListView listener methods Z and aa start a first-page reload
- * and the next-page load.
+ * Paged list of member profiles. The XListView listener methods onRefresh and onLoadMore start a
+ * first-page reload and the next-page load.
  */
 public class NearbyFragment extends BaseFragment implements XListView.IXListViewListener {
 
@@ -65,11 +65,11 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
      * inside a UI runnable.
      */
     private void finishRefresh() {
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listView.a();
-                listView.b();
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 listView.setRefreshTime(new Date().toLocaleString());
             }
         });
@@ -84,7 +84,7 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
         UserRequests.getHomeUserList(refresh ? 1 : pageIndex, new ResponseCallback<List<MemberProfile>>() {
 
             @Override
-            public void onFailure(u_2 request, w response, Exception cause) {
+            public void onFailure(Request request, Response response, Exception cause) {
                 // Stops the refresh and load-more indicators on failure too, so they do not keep
                 // spinning.
                 finishRefresh();
@@ -92,7 +92,7 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
 
             @Override
             public void onSuccess(final List<MemberProfile> list) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Load-more stays enabled only while the last response had items. An empty
@@ -102,14 +102,14 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
                             // Items are cleared only once the new first page arrives, so a refresh
                             // through reloadFirstPage keeps the old list if the request fails.
                             page = 1;
-                            nearbyAdapter.clearItems();
+                            nearbyAdapter.clearMembers();
                         }
-                        nearbyAdapter.addItems(list);
+                        nearbyAdapter.addMembers(list);
                         finishRefresh();
                     }
                 });
             }
-        }, d());
+        }, getActivity());
         showHeader();
     }
 
@@ -136,9 +136,9 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     }
 
     @Override
-    public void Z() {
+    public void onRefresh() {
         page = 1;
-        nearbyAdapter.clearItems();
+        nearbyAdapter.clearMembers();
         showHeader();
         listView.setPullLoadEnable(false);
         loadNearby(true);
@@ -148,14 +148,14 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         System.currentTimeMillis();
         View rootView = inflater.inflate(R.layout.fragment_nearby, null);
-        checkBox = (CheckBox) rootView.findViewById(e().getIdentifier("jveizyjcozmb", null, c().getPackageName()));
-        titleText = (TextView) rootView.findViewById(e().getIdentifier("uzbwtudmpmyz", null, c().getPackageName()));
-        stackView = (StackView) rootView.findViewById(e().getIdentifier("xqeksnwrrznv", null, c().getPackageName()));
-        mainVideo = (VideoView) rootView.findViewById(e().getIdentifier("czqhjokpimfp", null, c().getPackageName()));
-        clickVideo = (VideoView) rootView.findViewById(e().getIdentifier("nrqwagorivjc", null, c().getPackageName()));
-        actionButton = (Button) rootView.findViewById(e().getIdentifier("fjmmzbvurayl", null, c().getPackageName()));
+        checkBox = (CheckBox) rootView.findViewById(getResources().getIdentifier("jveizyjcozmb", null, getContext().getPackageName()));
+        titleText = (TextView) rootView.findViewById(getResources().getIdentifier("uzbwtudmpmyz", null, getContext().getPackageName()));
+        stackView = (StackView) rootView.findViewById(getResources().getIdentifier("xqeksnwrrznv", null, getContext().getPackageName()));
+        mainVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("czqhjokpimfp", null, getContext().getPackageName()));
+        clickVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("nrqwagorivjc", null, getContext().getPackageName()));
+        actionButton = (Button) rootView.findViewById(getResources().getIdentifier("fjmmzbvurayl", null, getContext().getPackageName()));
         listView = (XListView) rootView.findViewById(R.id.f_fragment_nearby_list_content);
-        nearbyAdapter = new HeadIconAdapter(d());
+        nearbyAdapter = new HeadIconAdapter(getActivity());
         listView.setAdapter(nearbyAdapter);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
@@ -165,7 +165,7 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     }
 
     @Override
-    public void aa() {
+    public void onLoadMore() {
         // The page is advanced before the request, so the request asks for the next page.
         page++;
         loadNearby(false);
@@ -174,15 +174,15 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     public void refreshAdapter() {
         // The listView check makes a call before onCreateView do nothing.
         if (listView != null) {
-            nearbyAdapter.clearItems();
+            nearbyAdapter.clearMembers();
             nearbyAdapter.notifyDataSetChanged();
-            aa();
+            onLoadMore();
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showMenu();
         System.currentTimeMillis();
         showHeader();
@@ -195,16 +195,16 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         showMenu();
         Log.d(TAG, "onResume");
         resetViews();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         showHeader();
         listener = null;
     }

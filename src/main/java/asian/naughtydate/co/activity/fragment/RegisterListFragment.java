@@ -17,8 +17,8 @@ import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.adapter.BodyShowAdapter;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.Date;
 import java.util.List;
@@ -55,8 +55,8 @@ public class RegisterListFragment extends BaseFragment implements XListView.IXLi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshListView.a();
-                refreshListView.b();
+                refreshListView.stopRefresh();
+                refreshListView.stopLoadMore();
 
                 refreshListView.setRefreshTime(new Date().toLocaleString());
             }
@@ -65,9 +65,9 @@ public class RegisterListFragment extends BaseFragment implements XListView.IXLi
     }
 
     private void loadData(final boolean refresh) {
-        BodyShowApi.getBodyShows(page, new ResponseCallback<List<BodyShow>>() {
+        BodyShowApi.getHomeBodyShows(page, new ResponseCallback<List<BodyShow>>() {
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 finishRefresh();
             }
 

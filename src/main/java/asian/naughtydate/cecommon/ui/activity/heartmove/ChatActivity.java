@@ -50,8 +50,8 @@ import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.ImageCache;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -383,7 +383,7 @@ public abstract class ChatActivity extends BaseActivity
     }
 
     @Override
-    public void onVisible() {
+    public void onMessageChanged() {
     }
 
     private void loadAppConfig() {
@@ -394,7 +394,7 @@ public abstract class ChatActivity extends BaseActivity
             ClientConfigRequests.loadClientConfig(new ResponseCallback<AppConfig>() {
                 @Override
                 public void onSuccess(AppConfig config) {
-                    final EmojiConfig emojiConfig = asian.naughtydate.cecommon.data.EmojiConfig;
+                    final EmojiConfig emojiConfig = config.EmojiConfig;
                     LocalCache.getInstance().setAppConfig(config);
                     LocalCache.getInstance().setEmojiConfig(emojiConfig);
                     // The callback may run off the main thread, so the pager is filled on the UI
@@ -408,7 +408,7 @@ public abstract class ChatActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception e) {
+                public void onFailure(Request request, Response response, Exception e) {
                     Log.w(TAG5, "load app config fail:" + e.getMessage());
                 }
             }, null);
@@ -594,7 +594,7 @@ public abstract class ChatActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception e) {
+                public void onFailure(Request request, Response response, Exception e) {
                     showToastResId(AppResources.string.ce_send_fail);
                     // A free message is counted on failure as well as on success. The photo and
                     // voice sends do the same.
@@ -645,7 +645,7 @@ public abstract class ChatActivity extends BaseActivity
 
     /**
      * The adapter is set before pages are added, and the indicator is attached only after
-     * refreshPages so it sees the final page count.
+     * notifyDataSetChanged so it sees the final page count.
      */
     private void showEmojis(EmojiConfig emojiConfig) {
         emojiPager.setAdapter(emojiAdapter);
@@ -665,7 +665,7 @@ public abstract class ChatActivity extends BaseActivity
         }
         emojiAdapter.addEmojis(emojis);
         refreshList();
-        emojiAdapter.refreshPages();
+        emojiAdapter.notifyDataSetChanged();
         emojiIndicator.setViewPager(emojiPager);
     }
 
@@ -677,7 +677,7 @@ public abstract class ChatActivity extends BaseActivity
     }
 
     private void sendPhoto(final String path) {
-        CdnUploader.upload(path, CoreEnums.MessageContentType.Photo, userId, new ResponseCallback<MessageRequests.SendResult>() {
+        CdnUploader.uploadChatContent(path, CoreEnums.MessageContentType.Photo, userId, new ResponseCallback<MessageRequests.SendResult>() {
             @Override
             public void onSuccess(MessageRequests.SendResult result) {
                 handlePhotoMessage(result, path);
@@ -685,7 +685,7 @@ public abstract class ChatActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 showToastResId(AppResources.string.ce_send_fail);
                 consumeFreeMessage();
             }
@@ -693,7 +693,7 @@ public abstract class ChatActivity extends BaseActivity
     }
 
     private void sendVoice(final String path, final int duration) {
-        CdnUploader.uploadWithDuration(path, CoreEnums.MessageContentType.Recording, userId, duration, new ResponseCallback<MessageRequests.SendResult>() {
+        CdnUploader.uploadChatContent(path, CoreEnums.MessageContentType.Recording, userId, duration, new ResponseCallback<MessageRequests.SendResult>() {
             @Override
             public void onSuccess(MessageRequests.SendResult result) {
                 handleVoiceMessage(result, path);
@@ -701,7 +701,7 @@ public abstract class ChatActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
                 showToastResId(AppResources.string.ce_send_fail);
                 consumeFreeMessage();
             }
@@ -742,7 +742,7 @@ public abstract class ChatActivity extends BaseActivity
                     // change saved after this view was built still applies.
                     if (LocalCache.getInstance().getReplyAlertInfo().Alert) {
                         popupWindow = new ReplyPopupWindow(ChatActivity.this, popupClickListener);
-                        popupWindow.showAtLocation(findViewById(AppResources.id.f_activity_chat), Gravity.BOTTOM, 0, 0);
+                        popupWindow.showAtLocation((View) findViewById(AppResources.id.f_activity_chat), Gravity.BOTTOM, 0, 0);
                     } else {
                         openBuyVip();
                     }

@@ -97,6 +97,10 @@ public class BasePhotoSelectActivity
         return false;
     }
 
+    protected boolean isRequired() {
+        return false;
+    }
+
     @Override
     public void a(File source) {
         cropImage(source);
@@ -247,8 +251,8 @@ public class BasePhotoSelectActivity
         data.putInt("CAMERA_BACKGROUND", cameraBackground());
         imageSelector = (me.nereo.multi_image_selector.a_2)Fragment.instantiate(this,
                 me.nereo.multi_image_selector.a_2.class.getName(), data);
-        getSupportFragmentManager().beginTransaction().a(AppResources.IdRes.image_grid, imageSelector)
-                .b();
+        getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.image_grid, imageSelector)
+                .commit();
 
     }
 

@@ -23,7 +23,7 @@ public class CompressImageActivity extends BasePhotoSelectActivity {
      * 600x450, while 400x300 is kept at its own width and is not rescaled.
      */
     @Override
-    protected void onPhotoSelected(String path) {
+    protected void finishWithPath(String path) {
         int maxWidth = 600;
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap.getWidth() > maxWidth) {

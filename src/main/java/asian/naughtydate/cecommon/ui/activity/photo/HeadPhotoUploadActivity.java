@@ -9,13 +9,13 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.CdnUploader;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 public class HeadPhotoUploadActivity extends BasePhotoSelectActivity {
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(AppResources.StringRes.ayxtgcntknjg);
     }
 
@@ -25,13 +25,13 @@ public class HeadPhotoUploadActivity extends BasePhotoSelectActivity {
      * picked.
      */
     @Override
-    protected void onPhotoSelected(String path) {
+    protected void finishWithPath(String path) {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(AppResources.StringRes.pbojrdmhqodn).replace("syuselwdgryw", "").replace("znxmvpvsdnhx", "").replace("vastqtahirxk", ""));
         pDialog.setCancelable(false);
         pDialog.show();
 
-        CdnUploader.uploadPhoto(path, CoreEnums.CloudObjectType.HeadPhoto, new ResponseCallback<MemberProfile>() {
+        CdnUploader.uploadCloudObject(path, CoreEnums.CloudObjectType.HeadPhoto, new ResponseCallback<MemberProfile>() {
             @Override
             public void onSuccess(MemberProfile memberProfile) {
                 // The returned profile is cached before finishing, so the page that receives
@@ -50,7 +50,7 @@ public class HeadPhotoUploadActivity extends BasePhotoSelectActivity {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception error) {
+            public void onFailure(Request request, Response response, Exception error) {
                 showToastResId(AppResources.StringRes.twfjiqkkfdjc);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -43,11 +43,11 @@ import asian.naughtydate.cecommon.utils.DateUtils;
 import asian.naughtydate.cecommon.utils.DialogFactory;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
-import com.c.a.j;
-import com.c.a.k;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class PhotoViewActivity
             BaseActivity
         implements
             ViewPager.OnPageChangeListener,
-            j,
-            k {
+            OnClickListener,
+            OnDismissListener {
 
     /**
      * Hand-off slots filled by createIntent and read once in onCreate, because the lists are
@@ -114,7 +114,7 @@ public class PhotoViewActivity
     public GridView gridFirst;
     public GridView gridSecond;
     /**
-     * Set when the report button is tapped. a(dialog) then opens the plus dialog once and clears
+     * Set when the report button is tapped. onDismiss(dialog) then opens the plus dialog once and clears
      * the flag.
      */
     private boolean reportPending = false;
@@ -374,7 +374,7 @@ public class PhotoViewActivity
                     });
 
                     LocalCache.getInstance().addLoved(bodyShow.BodyShowId);
-                    BodyShowApi.loveBodyShow(bodyShow.BodyShowId, null, null);
+                    BodyShowApi.getLoveList(bodyShow.BodyShowId, null, null);
                     playIconAnimation(1);
                 } else {
                     LocalCache.getInstance().removeLoved(bodyShow.BodyShowId);
@@ -398,7 +398,7 @@ public class PhotoViewActivity
                     new ResponseCallback<ServerClient.EmptyResult>() {
 
                         @Override
-                        public void onFailure(u_2 request, w response,
+                        public void onFailure(Request request, Response response,
                                 Exception exception) {
 
                         }
@@ -462,7 +462,7 @@ public class PhotoViewActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -470,7 +470,7 @@ public class PhotoViewActivity
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updatePageInfo(position);
     }
 
@@ -482,7 +482,7 @@ public class PhotoViewActivity
     }
 
     @Override
-    public void a(com.c.a.a_2 dialog) {
+    public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {
         if (reportPending) {
             DialogFactory.showPlusDialog(this, userId);
             reportPending = false;
@@ -490,12 +490,12 @@ public class PhotoViewActivity
     }
 
     @Override
-    public void a(com.c.a.a_2 dialog, View view) {
-        // Report only sets the flag and calls c() on the dialog, so the plus dialog opens later
-        // from a(dialog). Blacklist blocks the user and leaves at once.
+    public void onClick(com.orhanobut.dialogplus.DialogPlus dialog, View view) {
+        // Report only sets the flag and calls dismiss() on the dialog, so the plus dialog opens later
+        // from onDismiss(dialog). Blacklist blocks the user and leaves at once.
         if (view.getId() == AppResources.IdRes.ce_dialog_report_and_blacklist_report) {
             reportPending = true;
-            dialog.c();
+            dialog.dismiss();
         } else if (view.getId() == AppResources.IdRes.ce_dialog_report_and_blacklist_blacklist) {
             blacklistCurrentUser();
             Intent data = new Intent();
@@ -510,7 +510,7 @@ public class PhotoViewActivity
             reportPending = false;
         } else if (view.getId() == AppResources.IdRes.ce_dialog_report_and_blacklist_cancel) {
             reportPending = false;
-            dialog.c();
+            dialog.dismiss();
         }
     }
 
@@ -571,12 +571,12 @@ public class PhotoViewActivity
         }
 
         @Override
-        public void a(ViewGroup view, int position, Object obj) {
+        public void destroyItem(ViewGroup view, int position, Object obj) {
 
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
 
         }
 
@@ -649,7 +649,7 @@ public class PhotoViewActivity
 
         pagerAdapter = new PhotoPagerAdapter(this, CoreEnums.Gender.Female);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // photoUrls must be filled before the adapter is set, because getCount reads it.
         loadPendingData();
         viewPager.setAdapter(pagerAdapter);

@@ -10,14 +10,14 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.CdnUploader;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity {
     private static final String tag = PrivatePhotoUploadActivity.class.getSimpleName();
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(AppResources.StringRes.veatpgbmckxi).replace("tuiqkbascvqy", "").replace("yovuugamkccx", "").replace("ccwudqtnqvth", "");
     }
 
@@ -26,13 +26,13 @@ public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity {
      * sets the application's profile-changed flag.
      */
     @Override
-    protected void onPhotoSelected(String path) {
+    protected void finishWithPath(String path) {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(AppResources.StringRes.pbojrdmhqodn).replace("syuselwdgryw", "").replace("znxmvpvsdnhx", "").replace("vastqtahirxk", ""));
         pDialog.setCancelable(false);
         pDialog.show();
 
-        CdnUploader.uploadPhoto(path, CoreEnums.CloudObjectType.PrivatePhoto, new ResponseCallback<MemberProfile>() {
+        CdnUploader.uploadCloudObject(path, CoreEnums.CloudObjectType.PrivatePhoto, new ResponseCallback<MemberProfile>() {
             @Override
             public void onSuccess(MemberProfile memberProfile) {
                 // The cache and the flag are both updated before RESULT_OK is returned, so the
@@ -52,7 +52,7 @@ public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity {
             }
 
             @Override
-            public void onFailure(u_2 request, w response, Exception error) {
+            public void onFailure(Request request, Response response, Exception error) {
                 // On failure nothing is cached and the page stays open for another attempt.
                 showToastResId(AppResources.StringRes.twfjiqkkfdjc);
                 runOnUiThread(new Runnable() {

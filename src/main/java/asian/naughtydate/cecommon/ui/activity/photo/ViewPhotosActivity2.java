@@ -37,11 +37,11 @@ import asian.naughtydate.cecommon.utils.StringUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.j;
-import com.c.a.k;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +51,8 @@ import java.util.List;
  */
 public class ViewPhotosActivity2 extends BaseActivity
 		implements ViewPager.OnPageChangeListener,
-		k,
-		j
+		OnDismissListener,
+		OnClickListener
 	{
 	private TitleBarView titleBar;
 	private ViewPager viewPager;
@@ -186,8 +186,8 @@ public class ViewPhotosActivity2 extends BaseActivity
 	 * Configure the titleBar.
 	 */
 	private void setupTitleBar() {
-		titleBar.prepareLeftArea();
-		titleBar.prepareRightArea();
+		titleBar.initLeftButton();
+		titleBar.initRightButton();
 
 		// -100 and -200 mean the extra is absent, leaving the title bar defaults.
 		int textColorRes = getIntent().getIntExtra("TitleColor", -100);
@@ -270,7 +270,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 					rightIcon.setImageResource(R.drawable.ouknqjzzaxat);
 
 				} else {
-					if (MessageManager.getInstance().hasHeartMoved(userId)) {
+					if (MessageManager.getInstance().isHeartMoved(userId)) {
 						rightIcon.setImageResource(heartMovedIconRes);
 					} else {
 						rightIcon.setImageResource(loveIconRes);
@@ -281,9 +281,9 @@ public class ViewPhotosActivity2 extends BaseActivity
 			String recordingUrl = posts.get(i).RecordingUrl;
 			if (!StringUtils.isEmpty(recordingUrl)) {
 				// A recording, show it on the panel.
-				ServerClient.download(recordingUrl, new ResponseCallback<String>() {
+				ServerClient.downloadObject(recordingUrl, new ResponseCallback<String>() {
 					@Override
-					public void onFailure(u_2 request, w response, Exception exp) {
+					public void onFailure(Request request, Response response, Exception exp) {
 						hideRecording();
 					}
 
@@ -367,9 +367,9 @@ public class ViewPhotosActivity2 extends BaseActivity
 		final PhotoInfo photo = photoItems.get(index - posts.size());
 
 		// Failures are ignored, and the page stays as it was.
-		UserRequests.deletePhoto(photo.PhotoId, new ResponseCallback<ServerClient.EmptyResult>() {
+		UserRequests.deletePrivatePhoto(photo.PhotoId, new ResponseCallback<ServerClient.EmptyResult>() {
 			@Override
-			public void onFailure(u_2 request, w response, Exception exp) {
+			public void onFailure(Request request, Response response, Exception exp) {
 			}
 
 			@Override
@@ -442,7 +442,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 		final BodyShow post = posts.get(index);
 		BodyShowApi.deleteBodyShow(post.BodyShowId, new ResponseCallback<ServerClient.EmptyResult>() {
 			@Override
-			public void onFailure(u_2 request, w response, Exception exp) {
+			public void onFailure(Request request, Response response, Exception exp) {
 			}
 
 			@Override
@@ -476,11 +476,11 @@ public class ViewPhotosActivity2 extends BaseActivity
 				@Override
 				public void onClick(View view) {
 					// Confirm to delete the photo.
-					new MaterialDialog.a_2(ViewPhotosActivity2.this)
-							.c(R.string.dgweazzozpmk)
-							.a(new MaterialDialog.h() {
+					new MaterialDialog.Builder(ViewPhotosActivity2.this)
+							.positiveText(R.string.dgweazzozpmk)
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
-								public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+								public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 									int index = viewPager.getCurrentItem();
 									try {
 										// Positions below posts.size() are posts. All others are
@@ -495,8 +495,8 @@ public class ViewPhotosActivity2 extends BaseActivity
 									}
 								}
 							})
-							.d(R.string.tahbtgrmtvbf).a(R.string.rqdasslnlnwv)
-							.b(R.string.fhwecewdtoif).c();
+							.negativeText(R.string.tahbtgrmtvbf).title(R.string.rqdasslnlnwv)
+							.content(R.string.fhwecewdtoif).show();
 				}
 			});
 
@@ -516,7 +516,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 						leftText.setText(String.valueOf(post.LoveCount));
 						LocalCache.getInstance().removeLoved(post.BodyShowId);
 					} else {
-						BodyShowApi.loveBodyShow(post.BodyShowId, null, null);
+						BodyShowApi.getLoveList(post.BodyShowId, null, null);
 						showLiked();
 						leftText.setText(String.valueOf(post.LoveCount + 1));
 						LocalCache.getInstance().addLoved(post.BodyShowId);
@@ -537,7 +537,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 			} else {
 				// Decided once when the activity is created. After a heart move the icon stays
 				// unclickable for the rest of this activity.
-				if (MessageManager.getInstance().hasHeartMoved(userId)) {
+				if (MessageManager.getInstance().isHeartMoved(userId)) {
 					rightIcon.setClickable(false);
 
 				} else {
@@ -652,7 +652,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 	}
 
 	@Override
-	public void a(com.c.a.a_2 dialog) {
+	public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {
 		// Acts only when the report choice set pendingReport, and clears it so the plus dialog
 		// shows once.
 		if (pendingReport) {
@@ -662,25 +662,25 @@ public class ViewPhotosActivity2 extends BaseActivity
 	}
 
 	@Override
-	public void a(com.c.a.a_2 dialog, View dialogView) {
+	public void onClick(com.orhanobut.dialogplus.DialogPlus dialog, View dialogView) {
 		if (dialogView.getId() == R.id.ce_dialog_report_and_blacklist_report) {
 			pendingReport = true;
-			dialog.c();
+			dialog.dismiss();
 
 		} else if (dialogView.getId() == R.id.ce_dialog_report_and_blacklist_blacklist) {
 			if (userId != -1) {
-				MessageManager.getInstance().addToBlacklist(userId);
+				MessageManager.getInstance().blockUserById(userId);
 			}
 
 			// The caller receives this result code and the intent from BlockUtils for the user,
 			// even when userId is -1 and nothing was blacklisted.
-			setResult(-16870, BlockUtils.createResultIntent(userId));
+			setResult(-16870, BlockUtils.createBlockIntent(userId));
 			finish();
 			pendingReport = false;
 
 		} else if (dialogView.getId() == R.id.ce_dialog_report_and_blacklist_cancel) {
 			pendingReport = false;
-			dialog.c();
+			dialog.dismiss();
 		}
 	}
 }

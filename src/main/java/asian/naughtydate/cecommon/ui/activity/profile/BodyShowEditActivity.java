@@ -25,12 +25,12 @@ import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.cecommon.data.BodyShow;
 import asian.naughtydate.cecommon.server.CdnUploader;
 import asian.naughtydate.cecommon.server.ResponseCallback;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.ui.activity.photo.PhotoCropActivity;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 
@@ -191,7 +191,7 @@ public abstract class BodyShowEditActivity extends BaseActivity {
             // recordingPath may be null here when no recording was kept.
             CdnUploader.uploadBodyShow(imagePath, recordingPath, bodyText, new ResponseCallback<List<BodyShow>>() {
                 @Override
-                public void onFailure(u_2 request, w response, Exception e) {
+                public void onFailure(Request request, Response response, Exception e) {
                     Log.e(TAG8, "Upload fail, error=" + StringUtils.getStackTraceText(e));
                     runOnUiThread(new Runnable() {
                         @Override

@@ -21,8 +21,8 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.BodyShowApi;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 
@@ -89,9 +89,9 @@ public abstract class BodyShowListActivity extends BaseActivity {
     private void loadBodyShows(final boolean isPullData) {
         // Always fetches page 1 for the cached user id. Failures are ignored, so the list keeps
         // whatever it last showed.
-        BodyShowApi.fetchBodyShows(LocalCache.getInstance().getUserId(), 1, new ResponseCallback<List<BodyShow>>() {
+        BodyShowApi.getBodyShowList(LocalCache.getInstance().getUserId(), 1, new ResponseCallback<List<BodyShow>>() {
             @Override
-            public void onFailure(u_2 request, w response, Exception error) {
+            public void onFailure(Request request, Response response, Exception error) {
             }
 
             @Override

@@ -22,8 +22,8 @@ import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * Shows the member's current head photo and replaces it with a newly picked image. The image is
@@ -50,7 +50,7 @@ public class HeadPhotoActivity extends BaseActivity {
         resetGridView();
         dialog.setCancelable(false);
         dialog.show();
-        CdnUploader.uploadObject(imagePath, CoreEnums.CloudObjectType.HeadPhoto,
+        CdnUploader.uploadCloudObject(imagePath, CoreEnums.CloudObjectType.HeadPhoto,
                 new ResponseCallback<MemberProfile>() {
                     @Override
                     public void onSuccess(MemberProfile profile) {
@@ -69,7 +69,7 @@ public class HeadPhotoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(u_2 request, w response, Exception e) {
+                    public void onFailure(Request request, Response response, Exception e) {
                         // On failure the activity stays open, and the title bar's right area can
                         // start a new pick.
                         showToastResId(AppResources.StringRes.twfjiqkkfdjc);
@@ -100,7 +100,7 @@ public class HeadPhotoActivity extends BaseActivity {
         if (StringUtils.isEmpty(imageUrl)) {
             openPhotoPicker();
         } else {
-            ImageLoader.getInstance().displayImage(bigIconUrl, bigHeadView, ImageOptions.forUrl(imageUrl));
+            ImageLoader.getInstance().displayImage(bigIconUrl, bigHeadView, ImageOptions.withIcon(imageUrl));
         }
     }
 

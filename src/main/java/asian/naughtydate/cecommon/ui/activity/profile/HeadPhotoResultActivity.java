@@ -10,7 +10,7 @@ public class HeadPhotoResultActivity extends BasePhotoSelectActivity {
      * Instead of uploading, returns the chosen path as "HeadPhotoPath" with RESULT_OK.
      */
     @Override
-    protected void uploadPrivatePhoto(String path) {
+    protected void finishWithPath(String path) {
         Intent evt = new Intent();
         evt.putExtra("HeadPhotoPath", path);
 

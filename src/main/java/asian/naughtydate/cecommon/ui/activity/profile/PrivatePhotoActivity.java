@@ -20,8 +20,8 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.ui.activity.photo.PrivatePhotoUploadActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class PrivatePhotoActivity extends BaseActivity {
     private void loadPrivatePhotos() {
         UserRequests.getPrivatePhotos(CurrentUser.getUserId(), 1, new ResponseCallback<List<PhotoInfo>>() {
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
 
             }
 

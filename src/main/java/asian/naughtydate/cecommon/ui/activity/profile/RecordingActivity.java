@@ -26,8 +26,8 @@ import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.StringUtils;
 import asian.naughtydate.cecommon.utils.VoiceRecorder;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 
@@ -90,9 +90,9 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
             return;
         }
 
-        ServerClient.downloadFile(remotePath, new ResponseCallback<String>() {
+        ServerClient.downloadObject(remotePath, new ResponseCallback<String>() {
             @Override
-            public void onFailure(u_2 request, w response, Exception e) {
+            public void onFailure(Request request, Response response, Exception e) {
 
             }
 

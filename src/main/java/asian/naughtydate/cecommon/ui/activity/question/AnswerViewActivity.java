@@ -22,7 +22,7 @@ import asian.naughtydate.cecommon.data.QuestionChoice;
 import asian.naughtydate.cecommon.data.QuestionSet;
 import asian.naughtydate.cecommon.data.SurveyQuestion;
 import asian.naughtydate.cecommon.message.QuestionCache;
-import asian.naughtydate.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.DialogUtils;
 import asian.naughtydate.cecommon.utils.JsonUtil;

@@ -44,8 +44,8 @@ import asian.naughtydate.cecommon.utils.StringUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception e) {
+                public void onFailure(Request request, Response response, Exception e) {
                     // do nothing here
                 }
             }, this);
@@ -208,7 +208,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
                         }
 
                         @Override
-                        public void onFailure(u_2 request, w response, Exception e) {
+                        public void onFailure(Request request, Response response, Exception e) {
                             showToastResId(AppResources.StringRes.hqvcvryhshig);
                         }
                     }, this);
@@ -419,7 +419,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
                 }
 
                 @Override
-                public void onFailure(u_2 request, w response, Exception e) {
+                public void onFailure(Request request, Response response, Exception e) {
                 }
             }, this);
 

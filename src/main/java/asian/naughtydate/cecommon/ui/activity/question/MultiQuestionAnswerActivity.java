@@ -36,8 +36,8 @@ import asian.naughtydate.cecommon.utils.JsonUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,7 +173,7 @@ public class MultiQuestionAnswerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(u_2 request, w response, Exception cause) {
+                    public void onFailure(Request request, Response response, Exception cause) {
                         showToastResId(AppResources.StringRes.requestFailed);
                     }
                 }, this);

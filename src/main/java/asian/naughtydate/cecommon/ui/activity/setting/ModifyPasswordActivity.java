@@ -15,8 +15,8 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.UserRequests;
 
-import com.squareup.okhttp.u_2;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * 修改密码页
@@ -113,7 +113,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 							// On failure no tip or dialog appears and the screen stays open.
 							@Override
-							public void onFailure(u_2 request, w response,
+							public void onFailure(Request request, Response response,
 									Exception error) {
 							}
 						}, this);

@@ -1,7 +1,7 @@
 package asian.naughtydate.cecommon.ui.activity.setting;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CalendarView;
@@ -15,7 +15,7 @@ import asian.naughtydate.cecommon.customview.TitleBarView;
 /**
  * Shows the terms page from AppConfig.TERMS_URL in a WebView under a title bar.
  */
-public class TermActivity extends c {
+public class TermActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

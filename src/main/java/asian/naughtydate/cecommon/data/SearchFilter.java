@@ -1,0 +1,6 @@
+package asian.naughtydate.cecommon.data;
+
+public class SearchFilter {
+
+    public String Province;
+}
