@@ -3,9 +3,10 @@
  * the client in cecommon/server uses (UserV2, MessageV2, VipV2, BodyShow, ClientConfig, and the order-status script
  * v2.php of the fixed payment host). It also takes the uploads its upload tokens name (PUT /upload/<token>), serves
  * the stored files back (/obj/<md5>.<ext>, thumbnails at /thumb/...) and the terms page (/terms.html).
- * Plain JDK HttpServer, loopback only. All state is kept in memory: users, cookie sessions, profiles, photos and
- * uploaded files, messages with one global increasing id, heart-moves, say-hi, visits, body shows and loves, reports,
- * VIP times, search filters; every reply is computed from it.
+ * Plain JDK HttpServer behind a small relay that mends request lines (see relay()), loopback only.
+ * All state is kept in memory: users, cookie sessions, profiles, photos and uploaded files, messages with one global
+ * increasing id, heart-moves, say-hi, visits, body shows and loves, reports, VIP times, search filters; every reply
+ * is computed from it.
  * The session is the cookie SID set by Login2 and Register. Errors: an HTTP 4xx status with a JSON string literal
  * body (e.g. "not logged in"), which never parses as the object or list the client expects.
  * VIP is never granted by the server (purchases are not verified, order status answers unpaid); only a test may set
@@ -31,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +41,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -83,22 +87,25 @@ public class StubServer implements HttpHandler {
     private static volatile StubServer current;
 
     private final HttpServer http;
+    /** The port the client calls; see relay(). */
+    private final ServerSocket front;
     private final ExecutorService executor;
     private final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
     private final SecureRandom random = new SecureRandom();
     private boolean verbose;
 
-    private final Map<Long, User> users = new LinkedHashMap<Long, User>();
-    private final Map<String, Long> sessions = new HashMap<String, Long>();
-    private final List<Msg> messages = new ArrayList<Msg>();
-    private final List<Show> shows = new ArrayList<Show>();
-    private final Map<String, Upload> uploads = new HashMap<String, Upload>();
-    private final Map<String, Obj> objects = new HashMap<String, Obj>();
+    // The state; package-private, so a test in package stubserver can assert on what the server holds.
+    final Map<Long, User> users = new LinkedHashMap<Long, User>();
+    final Map<String, Long> sessions = new HashMap<String, Long>();
+    final List<Msg> messages = new ArrayList<Msg>();
+    final List<Show> shows = new ArrayList<Show>();
+    final Map<String, Upload> uploads = new HashMap<String, Upload>();
+    final Map<String, Obj> objects = new HashMap<String, Obj>();
     /** reporter, reported user, reason. */
-    private final List<long[]> reports = new ArrayList<long[]>();
-    private final List<String> buyFailures = new ArrayList<String>();
-    private final List<String> purchaseAttempts = new ArrayList<String>();
-    private final List<String> orderQueries = new ArrayList<String>();
+    final List<long[]> reports = new ArrayList<long[]>();
+    final List<String> buyFailures = new ArrayList<String>();
+    final List<String> purchaseAttempts = new ArrayList<String>();
+    final List<String> orderQueries = new ArrayList<String>();
     /** Id 1 stays free for the system account the client treats apart. */
     private long nextUserId = 10001;
     private long nextMessageId = 1;
@@ -166,8 +173,6 @@ public class StubServer implements HttpHandler {
         String md5;
         String name;
         int type;
-        long toUserId;
-        int duration;
     }
 
     static class Obj {
@@ -246,7 +251,8 @@ public class StubServer implements HttpHandler {
     }
 
     private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 50);
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -262,8 +268,14 @@ public class StubServer implements HttpHandler {
     /** Starts a server on 127.0.0.1:port. */
     public static StubServer start(int port) {
         try {
-            StubServer server = new StubServer(port);
+            final StubServer server = new StubServer(port);
             server.http.start();
+            server.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    server.acceptLoop();
+                }
+            });
             current = server;
             return server;
         } catch (IOException e) {
@@ -272,6 +284,11 @@ public class StubServer implements HttpHandler {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
         executor.shutdownNow();
         if (current == this) {
@@ -283,7 +300,7 @@ public class StubServer implements HttpHandler {
     public static void main(String[] args) {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
         server.verbose = true;
-        System.out.println("stub server listening on http://127.0.0.1:" + server.http.getAddress().getPort() + "/");
+        System.out.println("stub server listening on http://127.0.0.1:" + server.front.getLocalPort() + "/");
     }
 
     /**
@@ -304,6 +321,93 @@ public class StubServer implements HttpHandler {
     }
 
     // ---------------------------------------------------------------- transport
+
+    private void acceptLoop() {
+        while (!front.isClosed()) {
+            try {
+                final Socket client = front.accept();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        relay(client);
+                    }
+                });
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /**
+     * The JDK server refuses a request target holding { } | \ ^ ` (java.net.URI rejects them), and OkHttp 2 sends
+     * them unencoded in query values (chat texts like "^_^", JSON payloads). So the client's port is this relay:
+     * it percent-encodes them in the request line, asks for "Connection: close" (one request per connection, so
+     * only the first line needs it) and pipes the rest both ways to the JDK server on its inner port.
+     */
+    private void relay(final Socket client) {
+        try {
+            final Socket inner = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort());
+            final InputStream in = new BufferedInputStream(client.getInputStream());
+            final OutputStream out = inner.getOutputStream();
+            String line = readLine(in);
+            StringBuilder fixed = new StringBuilder();
+            for (char c : line.toCharArray()) {
+                fixed.append("{}|\\^`\"<>".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
+            }
+            StringBuilder head = new StringBuilder(fixed).append("\r\n");
+            while (!(line = readLine(in)).isEmpty()) {
+                if (!line.toLowerCase(Locale.US).startsWith("connection:")) {
+                    head.append(line).append("\r\n");
+                }
+            }
+            out.write(head.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(in, out, inner);
+                }
+            });
+            pipe(inner.getInputStream(), client.getOutputStream(), client);
+            inner.close();
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    /** One header line, ISO-8859-1, without its CR LF. */
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder s = new StringBuilder();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            if (b != '\r') {
+                s.append((char) b);
+            }
+        }
+        if (b == -1 && s.length() == 0) {
+            throw new IOException("connection closed");
+        }
+        return s.toString();
+    }
+
+    private static void pipe(InputStream from, OutputStream to, Socket toSocket) {
+        byte[] buffer = new byte[8192];
+        try {
+            int n;
+            while ((n = from.read(buffer)) != -1) {
+                to.write(buffer, 0, n);
+                to.flush();
+            }
+            toSocket.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
+        }
+    }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -348,7 +452,7 @@ public class StubServer implements HttpHandler {
         Req r = new Req();
         r.route = path.substring(1);
         String host = ex.getRequestHeaders().getFirst("Host");
-        r.base = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort());
+        r.base = "http://" + (host != null ? host : "127.0.0.1:" + front.getLocalPort());
         parsePairs(ex.getRequestURI().getRawQuery(), r.params);
         parsePairs(new String(body, StandardCharsets.UTF_8), r.params);
         r.user = sessionUser(ex);
@@ -1029,8 +1133,6 @@ public class StubServer implements HttpHandler {
         up.owner = me.id;
         up.md5 = md5;
         up.type = type.val();
-        up.toUserId = toUserId;
-        up.duration = r.integer("duration", 0);
         up.name = md5 + (isPhoto(type) ? ".jpg" : ".m4a");
         String token = hex(16);
         uploads.put(token, up);

@@ -1,0 +1,81 @@
+package asian.naughtydate;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
+import asian.naughtydate.cecommon.server.ResponseCallback;
+import stubserver.StubServer;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+/** Test helpers: one stub server per test JVM on port 80 (the client sends no port), and waiting for replies. */
+public final class TestSupport {
+
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the stub server once (its state lives as long as the test JVM) and sets the clock to that of a
+     * device that has been up for a while (Robolectric starts it at 100 ms, which the double-tap check reads).
+     * All tests share one Robolectric configuration, so one sandbox holds this server.
+     */
+    public static synchronized StubServer start() {
+        if (server == null) {
+            server = StubServer.start(80);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (okhttp answers on its own threads). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    /** A callback that keeps what came back. */
+    public static class Result<T> implements ResponseCallback<T> {
+        public volatile T value;
+        public volatile Exception error;
+        public volatile boolean done;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Request request, Response response, Exception e) {
+            error = e;
+            done = true;
+        }
+
+        public Result<T> await() throws Exception {
+            TestSupport.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return done;
+                }
+            });
+            return this;
+        }
+    }
+}
