@@ -1,5 +1,6 @@
 package asian.naughtydate;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,12 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
+import asian.naughtydate.cecommon.data.CoreEnums;
+import asian.naughtydate.cecommon.data.LoginResult;
+import asian.naughtydate.cecommon.data.RegisterResult;
+import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.ResponseCallback;
+import asian.naughtydate.cecommon.server.UserRequests;
 import stubserver.StubServer;
 
 import com.squareup.okhttp.Request;
@@ -35,6 +41,27 @@ public final class TestSupport {
         }
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         return server;
+    }
+
+    /** Registers a new account on the stub server (the session cookie then belongs to it). */
+    public static RegisterResult register(CoreEnums.Gender gender, int age) throws Exception {
+        Result<RegisterResult> reg = new Result<>();
+        UserRequests.registerUser(gender, age, 0, 0, reg, null);
+        assertNotNull("register failed", reg.await().value);
+        return reg.value;
+    }
+
+    /** Logs the account in as the app keeps it after a login: the session cookie and the saved account. */
+    public static LoginResult logIn(RegisterResult account) throws Exception {
+        Result<LoginResult> login = new Result<>();
+        UserRequests.login(account.id, account.password, login, null);
+        assertNotNull("login failed", login.await().value);
+        LocalCache.getInstance().setUserId(account.id);
+        LocalCache.getInstance().setPassword(account.password);
+        LocalCache.getInstance().setProfile(login.value.Member);
+        LocalCache.getInstance().setAreaInfo(login.value.Area);
+        LocalCache.getInstance().setLogout(false);
+        return login.value;
     }
 
     /** Runs the main looper until the condition holds (okhttp answers on its own threads). */

@@ -10,7 +10,6 @@ import asian.naughtydate.TestSupport;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.message.LocalCache;
-import asian.naughtydate.cecommon.server.UserRequests;
 
 import java.util.concurrent.Callable;
 
@@ -43,12 +42,6 @@ public class RouterActivityTest {
         return shadow.getNextStartedActivity();
     }
 
-    private RegisterResult register() throws Exception {
-        TestSupport.Result<RegisterResult> reg = new TestSupport.Result<>();
-        UserRequests.registerUser(CoreEnums.Gender.Male, 28, 0, 0, reg, null);
-        return reg.await().value;
-    }
-
     @Test
     public void freshInstallOpensRegister() throws Exception {
         assertEquals(RegisterActivity.class.getName(), route().getComponent().getClassName());
@@ -56,7 +49,7 @@ public class RouterActivityTest {
 
     @Test
     public void savedAccountLogsInAndOpensMain() throws Exception {
-        RegisterResult account = register();
+        RegisterResult account = TestSupport.register(CoreEnums.Gender.Male, 28);
         LocalCache.getInstance().setUserId(account.id);
         LocalCache.getInstance().setPassword(account.password);
 
@@ -68,7 +61,7 @@ public class RouterActivityTest {
 
     @Test
     public void wrongSavedPasswordOpensLogin() throws Exception {
-        RegisterResult account = register();
+        RegisterResult account = TestSupport.register(CoreEnums.Gender.Male, 28);
         LocalCache.getInstance().setUserId(account.id);
         LocalCache.getInstance().setPassword("wrong");
 
