@@ -1,18 +1,26 @@
 /*
  * The small data set that ships with the stub server (StubServer stands for the app's backend): the area list
  * (AreaInfo Key/Value/Abbr), the question library (QuestionSet, with its digit keys), the VIP price table
- * (ProductPrice per VipLevel, each with its ProductPrice2 rows) and the terms page. Plain constant tables;
+ * (ProductPrice per VipLevel, each with its ProductPrice2 rows), the chat emojis (EmojiItem, each image a coloured
+ * face drawn on request) and the terms page. Plain constant tables;
  * replies are built from them by StubServer.
  */
 package stubserver;
 
 import asian.naughtydate.cecommon.data.CoreEnums;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class StubData {
 
@@ -72,6 +80,12 @@ final class StubData {
     /** Months, price factor for each row of a level. */
     static final double[][] DURATIONS = {{1, 1.0}, {3, 0.85}, {12, 0.6}};
 
+    /** Emoji name (typed into chat texts as "[name]") and the RGB colour of its face. */
+    static final Object[][] EMOJIS = {
+            {"smile", 0xFFD54F}, {"laugh", 0xFFB300}, {"wink", 0xFFCA28}, {"love", 0xE91E63},
+            {"cry", 0x64B5F6}, {"angry", 0xE53935}, {"cool", 0x26A69A}, {"kiss", 0xF06292},
+    };
+
     static final String TERMS_HTML = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Terms of use</title></head>\n"
             + "<body><h1>Terms of use</h1>\n"
             + "<p>You must be 18 or older to use this service.</p>\n"
@@ -94,6 +108,41 @@ final class StubData {
         for (String[] a : AREAS) {
             if (a[0].equals(keyOrValue.trim()) || a[1].equalsIgnoreCase(keyOrValue.trim())) {
                 return a;
+            }
+        }
+        return null;
+    }
+
+    /** ClientConfig/AppConfig's EmojiConfig: each emoji's image is served at <base>/emoji/<name>.png. */
+    static Map<String, Object> emojiConfig(String base) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < EMOJIS.length; i++) {
+            list.add(StubServer.obj("Id", i + 1, "Name", EMOJIS[i][0], "Url", base + "/emoji/" + EMOJIS[i][0] + ".png",
+                    "Group", "default", "Index", i));
+        }
+        return StubServer.obj("EmojisVersion", 1, "Emojis", list);
+    }
+
+    /** The PNG of an emoji: a face of its colour, or null for an unknown name. */
+    static byte[] emojiImage(String name) {
+        for (Object[] e : EMOJIS) {
+            if (e[0].equals(name)) {
+                BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = img.createGraphics();
+                g.setColor(new Color((Integer) e[1]));
+                g.fillOval(2, 2, 44, 44);
+                g.setColor(Color.BLACK);
+                g.fillOval(14, 16, 6, 6);
+                g.fillOval(28, 16, 6, 6);
+                g.drawArc(14, 20, 20, 16, 200, 140);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write(img, "png", out);
+                } catch (IOException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                return out.toByteArray();
             }
         }
         return null;

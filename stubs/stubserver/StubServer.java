@@ -449,6 +449,13 @@ public class StubServer implements HttpHandler {
             }
             return thumb ? new Reply(200, thumbnail(o), "image/jpeg") : new Reply(200, o.bytes, o.mime);
         }
+        if (path.startsWith("/emoji/") && path.endsWith(".png")) {
+            byte[] png = StubData.emojiImage(path.substring("/emoji/".length(), path.length() - ".png".length()));
+            if (png == null) {
+                throw new Fail(404, "no such emoji");
+            }
+            return new Reply(200, png, "image/png");
+        }
         Req r = new Req();
         r.route = path.substring(1);
         String host = ex.getRequestHeaders().getFirst("Host");
@@ -540,7 +547,7 @@ public class StubServer implements HttpHandler {
                 return obj("id", u.id, "password", u.password, "Member", memberWithBatchHi(u), "Area", StubData.areas());
             }
             case "ClientConfig/AppConfig":
-                return obj("EmojiConfig", obj("EmojisVersion", 1, "Emojis", new ArrayList<Object>()), "ShowAllMessage", true);
+                return obj("EmojiConfig", StubData.emojiConfig(r.base), "ShowAllMessage", true);
             case "MessageV2/UpdateQuestionsLibrary":
                 return StubData.questionSet();
             case "VipV2/Price":

@@ -301,8 +301,9 @@ public final class AppResources {
         public static final int ce_label_selected_background = R.color.ce_label_selected_background;
         public static final int ce_label_unselected_background = R.color.ce_label_unselected_background;
         public static final int cryuacshttav = R.color.cryuacshttav;
-        public static final int label_selected = R.color.label_selected;
-        public static final int label_unselected = R.color.label_unselected;
+        // the colours LabelListAdapter tags its rows with, which InterceptLabelActivity's toggle compares
+        public static final int label_selected = R.color.ce_label_selected_background;
+        public static final int label_unselected = R.color.ce_label_unselected_background;
     }
 
     public static final class DrawableRes {

@@ -6,11 +6,22 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
+import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.CoreEnums;
+import asian.naughtydate.cecommon.message.ChatMessageManager;
+import asian.naughtydate.cecommon.message.LocalCache;
+import asian.naughtydate.cecommon.message.MessageManager;
+import asian.naughtydate.cecommon.server.MessageRequests;
+import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.utils.CrashHandler;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -27,6 +38,7 @@ import java.util.List;
 public class DatingApplication extends Application {
 
     private static final String TAG = DatingApplication.class.getSimpleName();
+    private static final long MESSAGE_FETCH_PERIOD = 15000;
 
     private static DatingApplication instance;
 
@@ -38,6 +50,14 @@ public class DatingApplication extends Application {
     private boolean inBackground;
     private boolean mainPageShown;
     private int currentTab;
+    private final Handler messageHandler = new Handler(Looper.getMainLooper());
+    private final Runnable messageFetch = new Runnable() {
+        @Override
+        public void run() {
+            fetchMessages();
+            messageHandler.postDelayed(this, MESSAGE_FETCH_PERIOD);
+        }
+    };
 
     /**
      * Knows the open activities (in the order they were created) and the one in front.
@@ -197,8 +217,37 @@ public class DatingApplication extends Application {
         currentTab = tab;
     }
 
+    /**
+     * The message stores keep one database per user, so they are loaded for the user now logged in;
+     * then message delivery starts and repeats.
+     */
     public void onMainPageCreated() {
         Log.d(TAG, "main page created");
+        MessageManager.getInstance().reload();
+        ChatMessageManager.getInstance().reload();
+        messageHandler.removeCallbacks(messageFetch);
+        messageHandler.post(messageFetch);
+    }
+
+    /** Fetches the messages received after the newest one stored and hands them to both stores. */
+    public void fetchMessages() {
+        if (LocalCache.getInstance().isLogout() || LocalCache.getInstance().getProfile() == null) {
+            return;
+        }
+        MessageRequests.getReceivedMessages(MessageManager.getInstance().getMaxMessageId(), new ResponseCallback<List<ChatMessage>>() {
+            @Override
+            public void onSuccess(List<ChatMessage> messages) {
+                if (!messages.isEmpty()) {
+                    ChatMessageManager.getInstance().addMessages(messages);
+                    MessageManager.getInstance().addMessages(messages);
+                }
+            }
+
+            @Override
+            public void onFailure(Request request, Response response, Exception e) {
+                Log.d(TAG, "fetch messages fail: " + e);
+            }
+        }, null);
     }
 
     public void onChatStarted() {

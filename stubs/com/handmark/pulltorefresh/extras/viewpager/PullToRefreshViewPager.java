@@ -8,6 +8,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -23,8 +24,11 @@ public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
 
     @Override
     protected ViewPager createRefreshableView(Context context, AttributeSet attrs) {
-        // the layout's attributes (its id among them) belong to this wrapper, not to the pager
-        return new ViewPager(context);
+        // the layout's attributes (its id among them) belong to this wrapper, not to the pager;
+        // the pager gets an id of its own, which a fragment adapter needs for its pages
+        ViewPager pager = new ViewPager(context);
+        pager.setId(View.generateViewId());
+        return pager;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package asian.naughtydate.cecommon.adapter;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -17,6 +18,7 @@ import asian.naughtydate.cecommon.data.CoreEnums.Gender;
 import asian.naughtydate.cecommon.data.CoreEnums.MessageContentType;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.ChatMessageManager;
+import asian.naughtydate.cecommon.ui.activity.question.MultiQuestionAnswerActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,7 +30,8 @@ import java.util.List;
  * Messages of the conversation with one member, oldest first: the member's on the left beside the
  * member's head, the current user's on the right. Photos and recordings are shown from their
  * "file://" or http content. A tap on the head goes to onMemberClicked; a private message is locked
- * for users without VIP, and a tap on it goes to onPremiumRequired.
+ * for users without VIP, and a tap on it goes to onPremiumRequired. A tap on the member's question
+ * set (MultiQuestionJson) opens MultiQuestionAnswerActivity.
  */
 public abstract class BaseMemberAdapter extends ClickListenerAdapter {
 
@@ -110,7 +113,7 @@ public abstract class BaseMemberAdapter extends ClickListenerAdapter {
             text.setPadding(dp(10), dp(6), dp(10), dp(6));
             content = text;
         }
-        if (locked) {
+        if (locked || !mine && message.ContentType == MessageContentType.MultiQuestionJson.val()) {
             content.setTag(message);
             content.setOnClickListener(this);
         }
@@ -124,6 +127,15 @@ public abstract class BaseMemberAdapter extends ClickListenerAdapter {
     public void onClick(View v) {
         if (v.getTag() == member) {
             onMemberClicked(member);
+        } else if (((ChatMessage) v.getTag()).ContentType == MessageContentType.MultiQuestionJson.val()) {
+            // The member's question set: answered one question at a time, then the match rate.
+            ChatMessage message = (ChatMessage) v.getTag();
+            Intent intent = new Intent(activity, MultiQuestionAnswerActivity.class);
+            intent.putExtra("QuestionMessage", message.Content);
+            intent.putExtra("myAnswerView", member.IconUrl);
+            intent.putExtra("MessageId", message.MessageId);
+            intent.putExtra("UserId", member.Id);
+            activity.startActivity(intent);
         } else {
             onPremiumRequired();
         }

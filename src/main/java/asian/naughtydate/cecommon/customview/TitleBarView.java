@@ -2,6 +2,7 @@ package asian.naughtydate.cecommon.customview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -14,10 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import asian.naughtydate.cecommon.R;
+
 /**
  * Screen title bar: a left area (back), a centre title and a right area holding an icon and a
  * text. The children are built in code. The left area is shown from the start; the right area
- * shows once it has an icon or a text, or when showRightArea is called.
+ * shows once it has an icon or a text (the layout may give the text as rightText), or when
+ * showRightArea is called.
  */
 public class TitleBarView extends RelativeLayout {
 
@@ -38,6 +42,9 @@ public class TitleBarView extends RelativeLayout {
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
+        setRightTitleText(a.getString(R.styleable.TitleBarView_rightText));
+        a.recycle();
     }
 
     private void initViews(Context context) {

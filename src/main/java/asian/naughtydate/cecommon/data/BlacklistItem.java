@@ -13,6 +13,6 @@ public class BlacklistItem {
     public int SessionStatus;
     public int ExtendStatus;
     public Date Time;
-    public String Message;
-    public CoreEnums.DBReaded Readed;
+    public String Message = "";
+    public CoreEnums.DBReaded Readed = CoreEnums.DBReaded.NotExist;
 }

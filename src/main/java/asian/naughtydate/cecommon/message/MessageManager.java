@@ -3,6 +3,7 @@ package asian.naughtydate.cecommon.message;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -563,7 +564,9 @@ public class MessageManager {
 		mValues.put("ToUserId", message.ToUserId);
 		mValues.put("OtherSideUserId", message.getOtherSideUserId());
 		mValues.put("Readed", message.Readed.val());
-		chatDb.insert("Message", null, mValues);
+		// ChatMessageManager stores the delivered messages in the same table first.
+		if (DatabaseUtils.queryNumEntries(chatDb, "Message", "MessageId=?", new String[]{String.valueOf(message.MessageId)}) == 0)
+			chatDb.insert("Message", null, mValues);
 		chatDb.close();
 	}
 

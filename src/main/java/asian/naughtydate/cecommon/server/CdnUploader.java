@@ -348,10 +348,12 @@ public class CdnUploader {
                                 callback.onSuccess(result);
                             }
                             else {
+                                // No context for either call: this runs on OkHttp's thread, where no progress
+                                // dialog can be shown.
                                 if( toUserId != 0 )
-                                    MessageRequests.sendMessageUnflagged( toUserId, result.ObjectID, contentType, callback, c );
+                                    MessageRequests.sendMessageUnflagged( toUserId, result.ObjectID, contentType, callback, null );
                                 else {
-                                    UserRequests.setOrAddObject(result.ObjectID, objectType, callback, c, false);
+                                    UserRequests.setOrAddObject(result.ObjectID, objectType, callback, null, false);
                                 }
                             }
                             

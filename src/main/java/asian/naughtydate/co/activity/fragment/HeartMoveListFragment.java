@@ -66,6 +66,7 @@ public class HeartMoveListFragment extends BaseFragment {
             page++;
             loadMembers(false);
         } else {
+            refreshLayout.onRefreshComplete();
             showToast(R.string.yyevlhkvpywf);
         }
     }
@@ -152,6 +153,13 @@ public class HeartMoveListFragment extends BaseFragment {
                       // update below.
                       if (members.size() == 0) {
                           hasMore = false;
+                          // the pull ends here too, so that later pulls reach loadNextPage
+                          getBaseActivity().runOnUiThread(new Runnable() {
+                              @Override
+                              public void run() {
+                                  refreshLayout.onRefreshComplete();
+                              }
+                          });
                       } else {
                           Log.d(TAG, "HeatMoveList load success page : " + page);
                           // The adapter and the refresh view are changed on the UI thread because

@@ -1,6 +1,7 @@
 package asian.naughtydate.cecommon.ui.activity.heartmove;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.Editable;
 import android.view.View;
 
@@ -10,13 +11,27 @@ import asian.naughtydate.cecommon.adapter.ClickListenerAdapter;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.customview.EmojiEditText;
 import asian.naughtydate.cecommon.customview.TitleBarView;
+import asian.naughtydate.cecommon.data.AnswerSubmit;
+import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.ChatUser;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.EmojiItem;
 import asian.naughtydate.cecommon.data.MemberProfile;
+import asian.naughtydate.cecommon.data.QuestionAnswer;
 import asian.naughtydate.cecommon.message.ChatMessageManager;
 import asian.naughtydate.cecommon.message.MessageManager;
+import asian.naughtydate.cecommon.server.MessageRequests;
+import asian.naughtydate.cecommon.server.ResponseCallback;
+import asian.naughtydate.cecommon.utils.CurrentUser;
+import asian.naughtydate.cecommon.utils.JsonUtil;
 import asian.naughtydate.cecommon.utils.VipResourceUtil;
+
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Chat screen of the app: the conversation list comes from createMemberAdapter, replying without
@@ -27,6 +42,7 @@ public abstract class BaseChatActivity extends ChatActivity {
 
     protected int vipRequestCode = 2000;
     private BaseMemberAdapter memberAdapter;
+    private long chatUserId;
 
     protected abstract BaseMemberAdapter createMemberAdapter(BaseActivity activity, MemberProfile profile);
 
@@ -41,6 +57,7 @@ public abstract class BaseChatActivity extends ChatActivity {
 
     @Override
     protected ClickListenerAdapter createListAdapter(Activity activity, long userId) {
+        chatUserId = userId;
         MemberProfile member = MessageManager.getInstance().getCachedUser(userId);
         if (member == null) {
             // No cached profile: the conversation's chat-user record stands in for it.
@@ -70,6 +87,32 @@ public abstract class BaseChatActivity extends ChatActivity {
                 openVipLevelQuestion();
             }
         });
+    }
+
+    /**
+     * Once the question set is saved (RESULT_OK), it goes to the partner as a question message:
+     * the leave words and the answers, which the partner answers in MultiQuestionAnswerActivity.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == vipRequestCode && resultCode == RESULT_OK) {
+            MemberProfile me = CurrentUser.getUser();
+            final String json = JsonUtil.toJson(new AnswerSubmit(me.QuestionContent,
+                    JsonUtil.fromJson(me.Questions, new TypeToken<List<QuestionAnswer>>() {})));
+            MessageRequests.sendMessage(chatUserId, json, CoreEnums.MessageContentType.MultiQuestionJson, new ResponseCallback<MessageRequests.SendResult>() {
+                @Override
+                public void onSuccess(MessageRequests.SendResult result) {
+                    ChatMessage message = createMessage(result.messageId, json, CoreEnums.MessageContentType.MultiQuestionJson);
+                    ChatMessageManager.getInstance().addMessages(Collections.singletonList(message));
+                }
+
+                @Override
+                public void onFailure(Request request, Response response, Exception e) {
+                    showToastResId(AppResources.string.ce_send_fail);
+                }
+            }, this);
+        }
     }
 
     @Override

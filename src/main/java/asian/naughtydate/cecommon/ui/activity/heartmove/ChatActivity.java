@@ -389,8 +389,9 @@ public abstract class ChatActivity extends BaseActivity
     private void loadAppConfig() {
         EmojiConfig emojiConfig = LocalCache.getInstance().getEmojiConfig();
         // A cached emoji config is shown at once. Otherwise the client config is fetched, and a
-        // failure is only logged, so the panel stays empty for this screen.
-        if (emojiConfig == null) {
+        // failure is only logged, so the panel stays empty for this screen. LocalCache answers an
+        // empty config when none is stored.
+        if (emojiConfig.Emojis.isEmpty()) {
             ClientConfigRequests.loadClientConfig(new ResponseCallback<AppConfig>() {
                 @Override
                 public void onSuccess(AppConfig config) {
@@ -628,7 +629,7 @@ public abstract class ChatActivity extends BaseActivity
      * Builds the local copy of a message this user just sent. The sender is the current user, the
      * recipient is the partner, it is already marked read and it is stamped with the device time.
      */
-    private ChatMessage createMessage(long messageId, String text, CoreEnums.MessageContentType contentType) {
+    protected ChatMessage createMessage(long messageId, String text, CoreEnums.MessageContentType contentType) {
         ChatMessage message = new ChatMessage();
         message.BehaviorType = CoreEnums.MessageBehaviorType.Chat.val();
         message.UserId = CurrentUser.getUserId();

@@ -11,7 +11,7 @@ import android.widget.StackView;
 import android.widget.TextView;
 
 import asian.naughtydate.cecommon.AppResources;
-import asian.naughtydate.cecommon.activity.BlacklistActivity;
+import asian.naughtydate.cecommon.ui.activity.BlacklistActivity;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.cecommon.message.LocalCache;

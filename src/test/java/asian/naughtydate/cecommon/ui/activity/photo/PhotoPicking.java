@@ -1,0 +1,104 @@
+package asian.naughtydate.cecommon.ui.activity.photo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import asian.naughtydate.TestSupport;
+import asian.naughtydate.cecommon.AppResources;
+import asian.naughtydate.cecommon.customview.TitleBarView;
+
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What a user and the device do on the photo picker (J34): an image on the device, a tap on it, the crop screen. */
+public final class PhotoPicking {
+
+    private PhotoPicking() {
+    }
+
+    /** A JPEG of the given size in the public Pictures folder, where the image selector looks. */
+    public static File image(String name, int width, int height) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 40, 90));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** The selector's grid inside the screen's image_grid container. */
+    public static GridView grid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView grid = grid(((ViewGroup) view).getChildAt(i));
+            if (grid != null) {
+                return grid;
+            }
+        }
+        return null;
+    }
+
+    /** The grid position of the image (the camera cell comes first). */
+    public static int position(BasePhotoSelectActivity screen, File image) {
+        GridView grid = grid(screen.findViewById(AppResources.IdRes.image_grid));
+        for (int i = 0; i < grid.getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item != null && image.getPath().equals(((me.nereo.multi_image_selector.b.b_2) item).a)) {
+                return i;
+            }
+        }
+        throw new AssertionError("the selector does not list " + image);
+    }
+
+    /** Taps the image in the selector, then the title bar's confirm, which starts the crop screen. */
+    public static void pick(BasePhotoSelectActivity screen, File image) {
+        int at = position(screen, image);
+        grid(screen.findViewById(AppResources.IdRes.image_grid)).performItemClick(null, at, at);
+        ((TitleBarView) screen.findViewById(AppResources.IdRes.ce_title_bar_view)).getRightAreaView().performClick();
+    }
+
+    /** Runs the crop screen the activity started (android-crop's own), taps done and hands its result back. */
+    public static void crop(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(crop, "cropView") != null;
+            }
+        });
+        crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+        shadowOf(screen).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    public static void pickAndCrop(BasePhotoSelectActivity screen, File image) throws Exception {
+        pick(screen, image);
+        crop(screen);
+    }
+}

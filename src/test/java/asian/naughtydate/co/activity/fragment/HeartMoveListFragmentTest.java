@@ -1,0 +1,248 @@
+package asian.naughtydate.co.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import asian.naughtydate.TestSupport;
+import asian.naughtydate.cecommon.data.BodyShow;
+import asian.naughtydate.cecommon.data.ChatMessage;
+import asian.naughtydate.cecommon.data.CoreEnums;
+import asian.naughtydate.cecommon.data.RegisterResult;
+import asian.naughtydate.cecommon.message.ChatDbHelper;
+import asian.naughtydate.cecommon.message.LocalCache;
+import asian.naughtydate.cecommon.message.MessageManager;
+import asian.naughtydate.cecommon.server.CdnUploader;
+import asian.naughtydate.cecommon.server.MessageRequests;
+import asian.naughtydate.cecommon.server.ServerClient;
+import asian.naughtydate.cecommon.server.UserRequests;
+import asian.naughtydate.co.R;
+import asian.naughtydate.co.activity.MainActivity;
+import asian.naughtydate.co.activity.UserDetailActivity;
+
+import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tab 2: heart-move cards (J10). */
+@RunWith(RobolectricTestRunner.class)
+public class HeartMoveListFragmentTest {
+
+    private final Random random = new Random();
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+        LocalCache.getInstance().clearUserData();
+    }
+
+    /** A new woman with this many body-show photos; her session is the client's afterwards. */
+    private RegisterResult woman(int photos) throws Exception {
+        RegisterResult w = TestSupport.register(CoreEnums.Gender.Female, 25);
+        for (int i = 0; i < photos; i++) {
+            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(random.nextInt(8), random.nextInt(8), random.nextInt());
+            File f = File.createTempFile("photo", ".jpg");
+            ImageIO.write(image, "jpg", f);
+            TestSupport.Result<List<BodyShow>> show = new TestSupport.Result<>();
+            CdnUploader.uploadBodyShow(f.getPath(), "", "", show);
+            assertNotNull(show.await().value);
+        }
+        return w;
+    }
+
+    /** Logs the man in and opens tab 2 of the main screen; returns its pager. */
+    private MainActivity tab2(RegisterResult man) throws Exception {
+        TestSupport.logIn(man);
+        MessageManager.getInstance().reload();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.f_bottom_select_2).performClick();
+        return main;
+    }
+
+    /** Waits for the card of the member to be on the pager, and returns it. */
+    private static View card(final MainActivity main, final RegisterResult member) throws Exception {
+        final View[] found = new View[1];
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager pager = pager(main).getRefreshableView();
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    TextView name = (TextView) pager.getChildAt(i).findViewById(R.id.f_love_fragment_profile_username);
+                    if (name != null && name.getText().toString().equals(String.valueOf(member.id))) {
+                        found[0] = pager.getChildAt(i);
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static PullToRefreshViewPager pager(MainActivity main) {
+        return (PullToRefreshViewPager) main.findViewById(R.id.f_vp_love_fragment_item);
+    }
+
+    private static String text(MainActivity main, View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void like(final MainActivity main, View card) throws Exception {
+        final TextView button = (TextView) card.findViewById(R.id.heart_move_frg_love_btn);
+        button.performClick();
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !button.isClickable() && button.getText().toString().equals(main.getString(R.string.siyleklpbkof));
+            }
+        });
+    }
+
+    private static int storedSessions(long userId) {
+        Cursor c = new ChatDbHelper().getReadableDatabase().rawQuery(
+                "select count(*) from UserSessionStatus where BehaviorType=? and OtherSideUserId=?",
+                new String[]{String.valueOf(CoreEnums.MessageBehaviorType.HeartMove.val()), String.valueOf(userId)});
+        c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void likeAWomanOnHerCard() throws Exception {
+        RegisterResult one = woman(1);
+        RegisterResult four = woman(4);
+        RegisterResult man = TestSupport.register(CoreEnums.Gender.Male, 30);
+        final MainActivity main = tab2(man);
+        View single = card(main, one);
+        View grid = card(main, four);
+        assertNotNull(single.findViewById(R.id.f_love_fragment_picture_single));
+        assertNotNull(grid.findViewById(R.id.f_love_fragment_picture_4));
+        assertTrue(text(main, single, R.id.f_love_fragment_profile_basic_info).startsWith(String.format(main.getString(R.string.vssnzvrrqjhu), 25)));
+        final TextView count = (TextView) main.findViewById(R.id.f_love_fragment_heart_count);
+        assertEquals("0", count.getText().toString());
+
+        single.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(one.id, detail.getLongExtra("MemberId", 0));
+
+        like(main, single);
+        assertEquals("1", count.getText().toString());
+        assertTrue(MessageManager.getInstance().isHeartMoved(one.id));
+        assertEquals(1, storedSessions(one.id));
+
+        // she hears of it
+        TestSupport.logIn(one);
+        TestSupport.Result<List<ChatMessage>> received = new TestSupport.Result<>();
+        MessageRequests.getReceivedMessages(0, received, null);
+        boolean heard = false;
+        for (ChatMessage m : received.await().value) {
+            heard |= m.UserId == man.id && m.BehaviorType == CoreEnums.MessageBehaviorType.HeartMove.val();
+        }
+        assertTrue(heard);
+    }
+
+    private static void pull(PullToRefreshViewPager layout) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {10, 60, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], xs[i], 100, 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void pullsLoadTheNextPageAndAfterAnEmptyOneOnlyToast() throws Exception {
+        RegisterResult one = woman(1);
+        final MainActivity main = tab2(TestSupport.register(CoreEnums.Gender.Male, 30));
+        card(main, one);
+        final PullToRefreshViewPager layout = pager(main);
+        final String noMore = main.getString(R.string.yyevlhkvpywf);
+        // the second page is empty: the pull ends, no toast yet
+        pull(layout);
+        assertTrue(layout.getScrollX() != 0);
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return layout.getScrollX() == 0;
+            }
+        });
+        assertTrue(!noMore.equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 1; i <= 2; i++) {
+            int shown = ShadowToast.shownToastCount();
+            pull(layout);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
+            assertEquals(noMore, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void likingAWomanWhoLikedMeIsMutual() throws Exception {
+        RegisterResult man = TestSupport.register(CoreEnums.Gender.Male, 30);
+        RegisterResult her = woman(1);
+        TestSupport.Result<ServerClient.EmptyResult> liked = new TestSupport.Result<>();
+        UserRequests.heartMove(man.id, liked, null);
+        assertNotNull(liked.await().value);
+        TestSupport.logIn(man);
+        MessageManager.getInstance().reload();
+        TestSupport.Result<List<ChatMessage>> received = new TestSupport.Result<>();
+        MessageRequests.getReceivedMessages(0, received, null);
+        MessageManager.getInstance().addMessages(received.await().value);
+        final long herId = her.id;
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MessageManager.getInstance().isHeartMoved(herId);
+            }
+        });
+        assertTrue(!mutual(herId) && !mutualBroadcast());
+
+        final MainActivity main = tab2(man);
+        View card = card(main, her);
+        // a member in my heart-move sessions shows the liked state when her card is built
+        assertEquals(main.getString(R.string.siyleklpbkof), text(main, card, R.id.heart_move_frg_love_btn));
+        like(main, card);
+        assertTrue(mutual(herId) && mutualBroadcast());
+    }
+
+    private static boolean mutual(long userId) {
+        return CoreEnums.HeartMoveStatus.isMutualHeartMove(
+                MessageManager.getInstance().getSession(CoreEnums.MessageBehaviorType.HeartMove, userId).SessionStatus);
+    }
+
+    private static boolean mutualBroadcast() {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.tingyisou.MutualHeartMove".equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
