@@ -22,7 +22,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-final class StubData {
+public final class StubData {
 
     private StubData() {
     }
@@ -181,7 +181,7 @@ final class StubData {
     }
 
     /** The VipV2/Price reply: "<VipLevel>" -> ProductPrice. */
-    static Map<String, Object> prices() {
+    public static Map<String, Object> prices() {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (Object[] level : VIP_PRICES) {
             int vipLevel = ((CoreEnums.VipLevel) level[0]).val();

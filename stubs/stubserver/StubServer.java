@@ -2,7 +2,8 @@
  * Stands for the app's backend server: a small working replacement that runs on this machine and answers the API
  * the client in cecommon/server uses (UserV2, MessageV2, VipV2, BodyShow, ClientConfig, and the order-status script
  * v2.php of the fixed payment host). It also takes the uploads its upload tokens name (PUT /upload/<token>), serves
- * the stored files back (/obj/<md5>.<ext>, thumbnails at /thumb/...) and the terms page (/terms.html).
+ * the stored files back (/obj/<md5>.<ext>, thumbnails at /thumb/...), the chat emoji images (/emoji/<name>.png)
+ * and the terms page (/terms.html).
  * Plain JDK HttpServer behind a small relay that mends request lines (see relay()), loopback only.
  * All state is kept in memory: users, cookie sessions, profiles, photos and uploaded files, messages with one global
  * increasing id, heart-moves, say-hi, visits, body shows and loves, reports, VIP times, search filters; every reply
@@ -1107,7 +1108,7 @@ public class StubServer implements HttpHandler {
         return out;
     }
 
-    /** LoveCount leaves out the viewer's own love: the client adds it from its own record. */
+    /** LoveCount counts every love, the viewer's own too: PhotoViewActivity shows it as it comes. */
     private List<Map<String, Object>> showViews(List<Show> list, User viewer) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Show s : list) {
@@ -1115,7 +1116,7 @@ public class StubServer implements HttpHandler {
             out.add(obj("BodyShowId", s.id, "PhotoUrl", s.photoUrl, "PhotoUrlIcon", thumbUrl(s.photoUrl),
                     "RecordingUrl", s.recordingUrl, "UserId", s.userId, "UserName", owner.text("Name"),
                     "HeadIcon", owner.text("IconUrl"), "Content", s.content,
-                    "LoveCount", s.loves.size() - (s.loves.contains(viewer.id) ? 1 : 0), "PublishTime", s.time));
+                    "LoveCount", s.loves.size(), "PublishTime", s.time));
         }
         return out;
     }

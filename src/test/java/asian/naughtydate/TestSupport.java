@@ -14,7 +14,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.LoginResult;
 import asian.naughtydate.cecommon.data.RegisterResult;
+import asian.naughtydate.cecommon.message.ChatMessageManager;
 import asian.naughtydate.cecommon.message.LocalCache;
+import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.UserRequests;
 import stubserver.StubServer;
@@ -51,7 +53,10 @@ public final class TestSupport {
         return reg.value;
     }
 
-    /** Logs the account in as the app keeps it after a login: the session cookie and the saved account. */
+    /**
+     * Logs the account in as the app keeps it after a login: the session cookie, the saved account, and the
+     * message stores opened on that account's database (as the main screen does when it is created).
+     */
     public static LoginResult logIn(RegisterResult account) throws Exception {
         Result<LoginResult> login = new Result<>();
         UserRequests.login(account.id, account.password, login, null);
@@ -61,6 +66,8 @@ public final class TestSupport {
         LocalCache.getInstance().setProfile(login.value.Member);
         LocalCache.getInstance().setAreaInfo(login.value.Area);
         LocalCache.getInstance().setLogout(false);
+        MessageManager.getInstance().reload();
+        ChatMessageManager.getInstance().reload();
         return login.value;
     }
 

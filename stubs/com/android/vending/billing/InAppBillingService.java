@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Google Play in-app billing service (the store app on the device) that the
- * project's IabHelper talks to. It keeps, in memory, the store listing (products with their prices,
- * set through putProduct) and the purchases the buyer holds. It takes no payment: it holds no
- * purchase, and every purchase ends as cancelled by the buyer, unless a test calls
- * setPaysForTest(true).
+ * project's IabHelper talks to. It keeps, in memory, the store listing (products with their prices:
+ * those the stub server sells, from its VIP price table, and any set through putProduct) and the
+ * purchases the buyer holds. It takes no payment: it holds no purchase, and every purchase ends as
+ * cancelled by the buyer, unless a test calls setPaysForTest(true).
  */
 package com.android.vending.billing;
 
@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stubserver.StubData;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -33,6 +35,17 @@ public final class InAppBillingService {
 
 	private static final InAppBillingService service = new InAppBillingService();
 	private static boolean paysForTest = false;
+
+	static {
+		// The seller lists in the store what its server sells: each row of the VipV2/Price table.
+		for (Object level : StubData.prices().values()) {
+			for (Object row : (List<?>) ((Map<?, ?>) level).get("PriceList")) {
+				Map<?, ?> product = (Map<?, ?>) row;
+				putProduct((String) product.get("ProductId"), (String) product.get("IabItemType"),
+						Math.round((Double) product.get("Price") * 1000000), "USD");
+			}
+		}
+	}
 
 	/** Product listing JSON by product id. */
 	private final Map<String, JSONObject> products = new LinkedHashMap<>();

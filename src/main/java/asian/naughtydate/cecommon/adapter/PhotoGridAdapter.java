@@ -123,7 +123,7 @@ public class PhotoGridAdapter extends ListDataAdapter<PhotoInfo> {
                 });
                 builder.setNegativeButton(AppResources.StringRes.tahbtgrmtvbf, null);
                 builder.show();
-                return false;
+                return true;
             }
         });
 

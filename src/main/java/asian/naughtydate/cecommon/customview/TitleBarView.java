@@ -20,8 +20,8 @@ import asian.naughtydate.cecommon.R;
 /**
  * Screen title bar: a left area (back), a centre title and a right area holding an icon and a
  * text. The children are built in code. The left area is shown from the start; the right area
- * shows once it has an icon or a text (the layout may give the text as rightText), or when
- * showRightArea is called.
+ * shows once it has an icon or a text (the layout may give them as rightIcon and rightText), or
+ * when showRightArea is called.
  */
 public class TitleBarView extends RelativeLayout {
 
@@ -44,6 +44,9 @@ public class TitleBarView extends RelativeLayout {
         initViews(context);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
         setRightTitleText(a.getString(R.styleable.TitleBarView_rightText));
+        if (a.hasValue(R.styleable.TitleBarView_rightIcon)) {
+            setRightIcon(a.getResourceId(R.styleable.TitleBarView_rightIcon, 0));
+        }
         a.recycle();
     }
 

@@ -938,9 +938,10 @@ public class MessageManager {
 	public void markMessageRead(long userSessionId, long messageId) {
 
 		// The list for this user must already be cached by getMessages or addMessageSafely;
-		// otherwise it is null and iterating it throws.
+		// otherwise it is null and iterating it throws. A copy is iterated, since a batch being
+		// processed on another thread may append to the list meanwhile.
 		List<ChatMessage> messages = userMessages.get(userSessionId);
-		for (ChatMessage message : messages) {
+		for (ChatMessage message : new ArrayList<ChatMessage>(messages)) {
 			if (message.MessageId == messageId) {
 				message.Readed = DBReaded.Readed;
 				ChatDbHelper chatDbHelper = new ChatDbHelper();

@@ -6,6 +6,7 @@ import android.util.Log;
 import asian.naughtydate.cecommon.data.BlacklistItem;
 import asian.naughtydate.cecommon.message.MessageManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -40,10 +41,12 @@ public class BlockUtils {
     }
 
     /**
-     * Removes blocked sessions in place and returns the same list. Walking backwards keeps
-     * removals from shifting the indices still to be visited.
+     * Returns a copy of the list without the blocked sessions; the given list (MessageManager's
+     * own) stays whole, so an unblocked user shows again. Walking backwards keeps removals from
+     * shifting the indices still to be visited.
      */
     public static List<BlacklistItem> removeBlocked(List<BlacklistItem> list) {
+        list = new ArrayList<>(list);
         for (int i = list.size() - 1; i >= 0; i--) {
             BlacklistItem item = list.get(i);
             if (MessageManager.getInstance().isSessionBlocked(item)) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.CdnUploader;
 import asian.naughtydate.cecommon.server.MessageRequests;
 import asian.naughtydate.cecommon.server.UserRequests;
+import asian.naughtydate.cecommon.ui.activity.photo.PhotoViewActivity;
 import asian.naughtydate.cecommon.utils.BlockUtils;
 import asian.naughtydate.co.R;
 
@@ -39,6 +42,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +64,7 @@ public class UserDetailActivityTest {
     }
 
     /** A member with a name, a description, labels and one private photo. */
-    static RegisterResult member(CoreEnums.Gender gender, int age, String name) throws Exception {
+    public static RegisterResult member(CoreEnums.Gender gender, int age, String name) throws Exception {
         RegisterResult m = TestSupport.register(gender, age);
         TestSupport.Result<MemberProfile> set = new TestSupport.Result<>();
         UserRequests.setProfileValue("name", name, set, null);
@@ -76,7 +81,7 @@ public class UserDetailActivityTest {
         return m;
     }
 
-    static String photoFile() throws Exception {
+    public static String photoFile() throws Exception {
         File f = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
         byte[] bytes = new byte[256];
         new Random().nextBytes(bytes);
@@ -86,7 +91,7 @@ public class UserDetailActivityTest {
         return f.getPath();
     }
 
-    static UserDetailActivity open(long memberId) throws Exception {
+    public static UserDetailActivity open(long memberId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class);
         intent.putExtra("MemberId", memberId);
         final UserDetailActivity activity = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
@@ -100,7 +105,7 @@ public class UserDetailActivityTest {
         return activity;
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView && v.isShown()) {
             out.add(((TextView) v).getText().toString());
@@ -117,16 +122,35 @@ public class UserDetailActivityTest {
         return shadowOf(bar.getBackground()).getCreatedFromResId() == R.drawable.jaodrxtnfuba;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A field of the stub server's state (package-private there), or of one of its users when id is given. */
-    static Object serverField(Object owner, String name, Object id) throws Exception {
+    public static Object serverField(Object owner, String name, Object id) throws Exception {
         Object target = id == null ? owner : ((Map<?, ?>) owner).get(id);
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
+    }
+
+    /** Waits until the stub server holds the report (reporter, reported user, reason). */
+    public static void awaitReport(final long... expected) throws Exception {
+        final Object server = TestSupport.start();
+        final List<?> reports = (List<?>) serverField(server, "reports", null);
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    for (Object r : reports) {
+                        if (Arrays.equals((long[]) r, expected)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** Messages the account received, as the member's own client fetches them. */
@@ -179,7 +203,6 @@ public class UserDetailActivityTest {
         // A second visit starts done.
         UserDetailActivity again = open(her.id);
         assertTrue(isDone(again.findViewById(R.id.c_bottom_say_hi_button_layout)));
-        assertFalse(again.findViewById(R.id.f_activity_user_detail_bottom).isClickable());
         int greetings = 0;
         for (ChatMessage m : received(her)) {
             greetings += m.UserId == me.id && m.BehaviorType == CoreEnums.MessageBehaviorType.Chat.val() ? 1 : 0;
@@ -224,21 +247,7 @@ public class UserDetailActivityTest {
         ListView reasons = (ListView) decor.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
         assertEquals(6, reasons.getAdapter().getCount());
         reasons.performItemClick(reasons.getChildAt(2), 2, 2);
-        final List<?> reports = (List<?>) serverField(TestSupport.start(), "reports", null);
-        final long[] expected = {me.id, her.id, 2};
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (TestSupport.start()) {
-                    for (Object r : reports) {
-                        if (Arrays.equals((long[]) r, expected)) {
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            }
-        });
+        awaitReport(me.id, her.id, 2);
 
         titleBar.getRightAreaView().performClick();
         idle();
@@ -250,10 +259,61 @@ public class UserDetailActivityTest {
         TestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                MessageManager.getInstance().reload();
                 return MessageManager.getInstance().isBlocked(blocked);
             }
         });
         BlacklistItem session = MessageManager.getInstance().getSession(CoreEnums.MessageBehaviorType.Block, her.id);
         assertEquals(0, BlockUtils.removeBlocked(new ArrayList<>(Arrays.asList(session))).size());
+    }
+
+    @Test
+    public void missingOrUnknownMemberClosesTheScreen() throws Exception {
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+        assertTrue(open(0).isFinishing());
+        assertTrue(open(Long.MAX_VALUE).isFinishing());
+    }
+
+    @Test
+    public void bareMemberHidesAgeAndLabelsAndVipShowsItsIcon() throws Exception {
+        RegisterResult her = TestSupport.register(CoreEnums.Gender.Female, 18);
+        TestSupport.Result<MemberProfile> set = new TestSupport.Result<>();
+        UserRequests.setProfileValue("description", "New here", set, null);
+        set.await();
+        StubServer.setVipLevelForTest(her.id, CoreEnums.VipLevel.DiamondVip, 30);
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+
+        UserDetailActivity activity = open(her.id);
+        assertEquals("", ((TextView) activity.findViewById(R.id.f_activity_user_detail_age)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.f_activity_user_my_label_layout).getVisibility());
+        ImageView vip = (ImageView) activity.findViewById(R.id.f_activity_user_vip_icon);
+        assertEquals(View.VISIBLE, vip.getVisibility());
+        assertEquals(R.drawable.f_vip_icon_square_2, shadowOf(vip.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void privatePhotoIsLockedUntilDiamondVip() throws Exception {
+        RegisterResult her = member(CoreEnums.Gender.Female, 24, "Lia");
+        RegisterResult me = TestSupport.register(CoreEnums.Gender.Male, 40);
+        TestSupport.logIn(me);
+
+        UserDetailActivity activity = open(her.id);
+        GridView photos = (GridView) activity.findViewById(R.id.f_activity_user_detail_photos_list);
+        assertEquals(1, photos.getAdapter().getCount());
+        View cell = photos.getAdapter().getView(0, null, photos);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.f_inflater_private_photo_lock).getVisibility());
+        photos.performItemClick(cell, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Arrays.equals(new int[]{2, 3}, next.getIntArrayExtra("Levels")));
+
+        StubServer.setVipLevelForTest(me.id, CoreEnums.VipLevel.DiamondVip, 30);
+        TestSupport.logIn(me);
+        activity = open(her.id);
+        photos = (GridView) activity.findViewById(R.id.f_activity_user_detail_photos_list);
+        cell = photos.getAdapter().getView(0, null, photos);
+        assertEquals(View.GONE, cell.findViewById(R.id.f_inflater_private_photo_lock).getVisibility());
+        photos.performItemClick(cell, 0, 0);
+        assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,10 +22,12 @@ import asian.naughtydate.cecommon.data.AnswerSubmit;
 import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
+import asian.naughtydate.cecommon.data.QuestionSet;
 import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.message.ChatMessageManager;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.message.MessageManager;
+import asian.naughtydate.cecommon.message.QuestionCache;
 import asian.naughtydate.cecommon.server.MessageRequests;
 import asian.naughtydate.cecommon.server.ServerClient;
 import asian.naughtydate.cecommon.server.UserRequests;
@@ -47,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /**
  * J20 my question set (from the chat's title bar, saved to the profile and sent to the partner as a question
@@ -185,9 +188,9 @@ public class VipLevelQuestionActivityTest {
         set.await();
         TestSupport.logIn(me);
         // The library is in the local store, as the main screen leaves it.
-        final TestSupport.Result<asian.naughtydate.cecommon.data.QuestionSet> library = new TestSupport.Result<>();
+        TestSupport.Result<QuestionSet> library = new TestSupport.Result<>();
         MessageRequests.updateQuestionsLibrary(0, library, null);
-        asian.naughtydate.cecommon.message.QuestionCache.saveQuestions(library.await().value.Version, JsonUtil.toJson(library.value));
+        QuestionCache.saveQuestions(library.await().value.Version, JsonUtil.toJson(library.value));
 
         VipLevelQuestionActivity activity = open(new Intent());
         String label = activity.getString(AppResources.StringRes.ethkaqcmrdra);
@@ -243,7 +246,7 @@ public class VipLevelQuestionActivityTest {
     /** J21: a DiamondVip's words come back as LeaveWords, are shown at once and saved as question_content. */
     @Test
     public void leaveWordsAreShownAndSaved() throws Exception {
-        stubserver.StubServer.setVipLevelForTest(me.id, CoreEnums.VipLevel.DiamondVip, 30);
+        StubServer.setVipLevelForTest(me.id, CoreEnums.VipLevel.DiamondVip, 30);
         TestSupport.logIn(me);
         VipLevelQuestionActivity questions = open(new Intent());
         questions.findViewById(AppResources.IdRes.c_activity_setting_multi_question_ly_line).performClick();

@@ -74,7 +74,7 @@ public class HeartMoveListFragmentTest {
         return w;
     }
 
-    /** Logs the man in and opens tab 2 of the main screen; returns its pager. */
+    /** Logs the man in and opens tab 2 of the main screen. */
     private MainActivity tab2(RegisterResult man) throws Exception {
         TestSupport.logIn(man);
         MessageManager.getInstance().reload();

@@ -10,17 +10,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import asian.naughtydate.TestSupport;
+import asian.naughtydate.cecommon.DatingApplication;
 import asian.naughtydate.cecommon.data.CoreEnums;
-import asian.naughtydate.cecommon.data.MemberDetail;
 import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.message.MessageManager;
-import asian.naughtydate.cecommon.server.MessageRequests;
-import asian.naughtydate.cecommon.server.ServerClient;
-import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.ChatActivity;
 import asian.naughtydate.co.activity.MainActivity;
+import asian.naughtydate.co.activity.Members;
+import asian.naughtydate.co.activity.MessageListActivity;
 
 import java.util.concurrent.Callable;
 
@@ -30,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
+/** J17: tab 3 lists the delivered visitors, mutual likes and chat sessions (blocked members left out) and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenterFactoryTest {
+
+    private RecyclerView list;
 
     @Before
     public void setUp() {
@@ -39,56 +43,70 @@ public class PresenterFactoryTest {
         LocalCache.getInstance().clearUserData();
     }
 
-    @Test
-    public void deliveredMessagesFillTheList() throws Exception {
-        final RegisterResult b = TestSupport.register(CoreEnums.Gender.Female, 26);
-        final RegisterResult a = TestSupport.register(CoreEnums.Gender.Male, 30);
-        TestSupport.logIn(b);
-        TestSupport.Result<MemberDetail> visit = new TestSupport.Result<>();
-        UserRequests.getUserProfileWithBodyShows(a.id, visit, null);
-        visit.await();
-        TestSupport.Result<ServerClient.EmptyResult> hm = new TestSupport.Result<>();
-        UserRequests.heartMove(a.id, hm, null);
-        hm.await();
-        TestSupport.Result<MessageRequests.SendResult> sent = new TestSupport.Result<>();
-        MessageRequests.sendMessage(a.id, "hello a", CoreEnums.MessageContentType.Txt, sent, null);
-        sent.await();
-        TestSupport.logIn(a);
+    private TextView text(int position, int id) {
+        Members.layout(list);
+        return (TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void awaitRows(final int count) throws Exception {
         TestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MessageManager.getInstance().getSession(CoreEnums.MessageBehaviorType.Chat, b.id) != null
-                        && MessageManager.getInstance().getVisitorCount() == 1;
+                return list.getAdapter().getItemCount() == count;
             }
         });
-        main.findViewById(getId(main, "f_bottom_select_3")).performClick();
-        TestSupport.await(new Callable<Boolean>() { public Boolean call() { return true; } });
-        RecyclerView list = null;
+    }
+
+    @Test
+    public void listShowsVisitorsMutualLikesAndChatsAndOpensThem() throws Exception {
+        RegisterResult her = TestSupport.register(CoreEnums.Gender.Female, 26);
+        RegisterResult other = TestSupport.register(CoreEnums.Gender.Female, 31);
+        RegisterResult me = TestSupport.register(CoreEnums.Gender.Male, 30);
+        StubServer.setVipLevelForTest(her.id, CoreEnums.VipLevel.DiamondVip, 30);
+        Members.visit(her, me.id);
+        Members.heartMove(her, me.id);
+        Members.send(her, me.id, "hello");
+        TestSupport.logIn(me);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(main.getResources().getIdentifier("f_bottom_select_3", "id", main.getPackageName())).performClick();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof PresenterFactory) {
                 list = (RecyclerView) f.getView().findViewById(R.id.ce_fragment_message_v2_content_list);
             }
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        System.out.println("children " + list.getChildCount() + " items " + list.getAdapter().getItemCount());
-        View visitors = list.getChildAt(0);
-        System.out.println("visitor count " + ((TextView) visitors.findViewById(R.id.ce_message_visitor_or_heart_move_line_count_dot)).getText());
-        View mutual = list.getChildAt(1);
-        System.out.println("mutual count " + ((TextView) mutual.findViewById(R.id.ce_message_visitor_or_heart_move_line_count_dot)).getText());
-        View chat = list.getChildAt(2);
-        System.out.println("chat " + ((TextView) chat.findViewById(R.id.ce_message_chat_line_username)).getText()
-            + " / " + ((TextView) chat.findViewById(R.id.ce_message_chat_line_profile_line)).getText()
-            + " / " + ((TextView) chat.findViewById(R.id.ce_message_chat_line_session_status)).getText());
-        chat.performClick();
+        awaitRows(3);
+        assertEquals("1", text(0, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
+        assertEquals("1", text(1, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
+        assertEquals(String.valueOf(her.id), text(2, R.id.ce_message_chat_line_username).getText().toString());
+        assertEquals("[New reply]", text(2, R.id.ce_message_chat_line_session_status).getText().toString());
+        View chatRow = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(View.VISIBLE, chatRow.findViewById(R.id.ce_message_chat_line_unread_dot).getVisibility());
+        assertEquals(View.VISIBLE, chatRow.findViewById(R.id.ce_message_chat_line_vip_icon).getVisibility());
+        // The sessions and the message are kept in the chat database.
+        assertEquals("0,1,3", Members.rows("select BehaviorType from UserSessionStatus where OtherSideUserId=? order by BehaviorType",
+                String.valueOf(her.id)));
+        assertEquals("hello", Members.rows("select Content from Message where OtherSideUserId=?", String.valueOf(her.id)));
+
+        chatRow.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(b.id, next.getLongExtra("UserId", 0));
-    }
+        assertEquals(her.id, next.getLongExtra("UserId", 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CoreEnums.MessageBehaviorType.Visitor.val(), next.getIntExtra("MessageBehaviorType", 0));
 
-    private static int getId(MainActivity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+        // A message from someone new reloads the open list; the newest session comes first.
+        Members.send(other, me.id, "hi there");
+        TestSupport.logIn(me);
+        DatingApplication.getInstance().fetchMessages();
+        awaitRows(4);
+        assertEquals(String.valueOf(other.id), text(2, R.id.ce_message_chat_line_username).getText().toString());
+
+        // A blocked member's chat is left out.
+        MessageManager.getInstance().blockUserById(her.id);
+        awaitRows(3);
+        assertEquals(String.valueOf(other.id), text(2, R.id.ce_message_chat_line_username).getText().toString());
     }
 }

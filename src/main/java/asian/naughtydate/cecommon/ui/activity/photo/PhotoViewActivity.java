@@ -484,7 +484,7 @@ public class PhotoViewActivity
     @Override
     public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {
         if (reportPending) {
-            DialogFactory.showPlusDialog(this, userId);
+            DialogFactory.showPlusDialog(this, ((BodyShow) items.get(viewPager.getCurrentItem())).UserId);
             reportPending = false;
         }
     }

@@ -1,5 +1,6 @@
 package asian.naughtydate.cecommon.ui.activity.photo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,7 +75,14 @@ public final class PhotoPicking {
     public static void pick(BasePhotoSelectActivity screen, File image) {
         int at = position(screen, image);
         grid(screen.findViewById(AppResources.IdRes.image_grid)).performItemClick(null, at, at);
-        ((TitleBarView) screen.findViewById(AppResources.IdRes.ce_title_bar_view)).getRightAreaView().performClick();
+        tapTitleRight(screen, AppResources.IdRes.ce_title_bar_view);
+    }
+
+    /** Taps the right area of a title bar, which a user can only do while it is shown. */
+    public static void tapTitleRight(Activity screen, int titleBarId) {
+        View right = ((TitleBarView) screen.findViewById(titleBarId)).getRightAreaView();
+        assertTrue("the title bar's right area is not shown", right.isShown());
+        right.performClick();
     }
 
     /** Runs the crop screen the activity started (android-crop's own), taps done and hands its result back. */

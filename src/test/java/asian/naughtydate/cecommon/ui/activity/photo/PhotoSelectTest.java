@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.GridView;
 
 import asian.naughtydate.TestSupport;
@@ -26,6 +27,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -95,8 +98,7 @@ public class PhotoSelectTest {
 
         ShadowActivity.IntentForResult pager = shadowOf(screen).getNextStartedActivityForResult();
         CropPhotoActivity cropPager = Robolectric.buildActivity(CropPhotoActivity.class, pager.intent).setup().get();
-        ((TitleBarView) cropPager.findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photo_selected_title_bar))
-                .getRightAreaView().performClick();
+        PhotoPicking.tapTitleRight(cropPager, asian.naughtydate.cecommon.R.id.ce_activity_view_photo_selected_title_bar);
         PhotoPicking.crop(cropPager);
         awaitFinish(cropPager);
         shadowOf(screen).receiveResult(pager.intent, shadowOf(cropPager).getResultCode(), shadowOf(cropPager).getResultIntent());
@@ -110,5 +112,32 @@ public class PhotoSelectTest {
         BitmapFactory.decodeFile(out.getPath(), size);
         assertEquals(600, size.outWidth);
         assertEquals(600, size.outHeight);
+    }
+
+    @Test
+    public void cancelledOrFailedCropAndFailedUploadKeepTheScreenOpen() throws Exception {
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 41));
+        File first = PhotoPicking.image("first.jpg", 300, 300);
+        File second = PhotoPicking.image("second.jpg", 300, 300);
+        HeadPhotoUploadActivity screen = Robolectric.buildActivity(HeadPhotoUploadActivity.class).setup().get();
+        View confirm = ((TitleBarView) screen.findViewById(AppResources.IdRes.ce_title_bar_view)).getRightAreaView();
+
+        PhotoPicking.pick(screen, first);
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertFalse(confirm.isClickable());
+        PhotoPicking.pick(screen, second);
+        assertTrue(confirm.isClickable());
+        crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(crop, 404, new Intent().putExtra("error", new IllegalStateException("unreadable image")));
+        assertEquals("unreadable image", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isClickable());
+
+        // the session is gone: the upload token is refused and the screen stays for another try
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        PhotoPicking.pickAndCrop(screen, first);
+        String failed = screen.getString(AppResources.StringRes.twfjiqkkfdjc);
+        TestSupport.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
     }
 }

@@ -2,16 +2,17 @@ package asian.naughtydate.cecommon.ui.activity.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.GridView;
 
 import asian.naughtydate.TestSupport;
 import asian.naughtydate.cecommon.AppResources;
-import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.PhotoInfo;
 import asian.naughtydate.cecommon.data.RegisterResult;
@@ -28,6 +29,7 @@ import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -73,7 +75,7 @@ public class PrivatePhotoActivityTest {
         TitleBarActivity screen = Robolectric.buildActivity(TitleBarActivity.class, started.intent).setup().get();
         GridView grid = (GridView) screen.findViewById(AppResources.IdRes.f_activity_private_photo_list);
 
-        ((TitleBarView) screen.findViewById(AppResources.IdRes.f_activity_private_title_bar)).getRightAreaView().performClick();
+        PhotoPicking.tapTitleRight(screen, AppResources.IdRes.f_activity_private_title_bar);
         IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
         PrivatePhotoUploadActivity upload = Robolectric.buildActivity(PrivatePhotoUploadActivity.class, add.intent).setup().get();
         PhotoPicking.pickAndCrop(upload, image);
@@ -87,7 +89,13 @@ public class PrivatePhotoActivityTest {
         byte[] cropped = Files.readAllBytes(new File(upload.getCacheDir(), "cropped").toPath());
         assertArrayEquals(cropped, new OkHttpClient().newCall(new Request.Builder().url(photo.PhotoUrl).build()).execute().body().bytes());
 
-        grid.getAdapter().getView(0, null, grid).findViewById(AppResources.IdRes.f_inflater_my_body_show_photo).performLongClick();
+        // a long press (not a tap) asks before deleting and opens no viewer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // what was opened before
+        }
+        RecordingActivityTest.press(screen, grid.getChildAt(0).findViewById(AppResources.IdRes.f_inflater_my_body_show_photo), 800);
+        assertNull(shadowOf(screen).peekNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> grid.getAdapter().getCount() == 0);
         assertTrue(serverPhotos(me.id).isEmpty());

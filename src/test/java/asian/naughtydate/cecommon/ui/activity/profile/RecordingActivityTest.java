@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,13 +62,22 @@ public class RecordingActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400, 0));
     }
 
-    /** Holds the press area down for the given time and lets go; returns the recorder's file. */
-    static File hold(RecordingActivity rec, long ms) throws Exception {
-        View press = rec.findViewById(AppResources.IdRes.f_recording_press_to_recording);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    /** Holds a finger on the view for the given time and lifts it, through the window as the device delivers touches. */
+    static void press(Activity screen, View view, long ms) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        press.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 0, 0, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Records for the given time on the press area; returns the recorder's file. */
+    static File hold(RecordingActivity rec, long ms) throws Exception {
+        press(rec, rec.findViewById(AppResources.IdRes.f_recording_press_to_recording), ms);
         return new File(rec.getCacheDir(), "introduction");
     }
 
@@ -114,9 +124,8 @@ public class RecordingActivityTest {
 
         // edit profile uploads it as the Recording and swaps the button for the icon
         shadowOf(edit).receiveResult(started.intent, 100, shadowOf(rec).getResultIntent());
-        TestSupport.await(() -> LocalCache.getInstance().getProfile().Recording != null);
-        String url = LocalCache.getInstance().getProfile().Recording;
         TestSupport.await(() -> edit.findViewById(R.id.f_fragment_edit_personal_profile_to_recording_icon).getVisibility() == View.VISIBLE);
+        String url = LocalCache.getInstance().getProfile().Recording;
         TestSupport.Result<MemberProfile> server = new TestSupport.Result<>();
         UserRequests.getProfiles(server, null);
         assertEquals(url, server.await().value.Recording);

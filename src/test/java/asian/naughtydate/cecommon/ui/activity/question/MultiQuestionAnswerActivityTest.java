@@ -2,13 +2,13 @@ package asian.naughtydate.cecommon.ui.activity.question;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,7 +75,7 @@ public class MultiQuestionAnswerActivityTest {
     }
 
     private static String sheet(long... questionAndChoice) {
-        AnswerSubmit sheet = new AnswerSubmit("Answer honestly", new java.util.ArrayList<QuestionAnswer>());
+        AnswerSubmit sheet = new AnswerSubmit("Answer honestly", new ArrayList<QuestionAnswer>());
         for (int i = 0; i < questionAndChoice.length; i += 2) {
             sheet.Questions.add(new QuestionAnswer(questionAndChoice[i], questionAndChoice[i + 1]));
         }
@@ -125,7 +126,7 @@ public class MultiQuestionAnswerActivityTest {
         });
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("UserId", asker.id)).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         find(chat.findViewById(AppResources.id.ce_activity_chat_message_list), ChatMessage.class).performClick();
         Intent answerIntent = shadowOf(chat).getNextStartedActivity();
         assertEquals(MultiQuestionAnswerActivity.class.getName(), answerIntent.getComponent().getClassName());
