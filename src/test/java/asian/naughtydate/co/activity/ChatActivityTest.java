@@ -215,7 +215,8 @@ public class ChatActivityTest {
         TestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LocalCache.getInstance().getReplyAlertInfo().FreeMessageCount == 0;
+                return LocalCache.getInstance().getReplyAlertInfo().FreeMessageCount == 0
+                        && chat.findViewById(R.id.ce_activity_chat_vip_reply_layout).getVisibility() != View.VISIBLE;
             }
         });
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.ce_activity_chat_vip_reply_layout).getVisibility());

@@ -97,7 +97,9 @@ public class PresenterFactoryTest {
         assertEquals(MessageListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(CoreEnums.MessageBehaviorType.Visitor.val(), next.getIntExtra("MessageBehaviorType", 0));
 
-        // A message from someone new reloads the open list; the newest session comes first.
+        // A message from someone new reloads the open list; the newest session comes first (the server's
+        // times are in whole seconds).
+        Thread.sleep(1100);
         Members.send(other, me.id, "hi there");
         TestSupport.logIn(me);
         DatingApplication.getInstance().fetchMessages();

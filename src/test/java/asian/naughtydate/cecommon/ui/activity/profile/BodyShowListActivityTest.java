@@ -1,5 +1,6 @@
 package asian.naughtydate.cecommon.ui.activity.profile;
 
+import static asian.naughtydate.cecommon.ui.activity.photo.PhotoPicking.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,16 +26,11 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.BodyShowApi;
 import asian.naughtydate.cecommon.server.CdnUploader;
 import asian.naughtydate.cecommon.ui.activity.photo.PhotoCropActivity;
-import asian.naughtydate.cecommon.ui.activity.photo.PhotoPicking;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.MyProfileActivity;
 import asian.naughtydate.co.activity.ProfileNoTitleBarActivity;
 
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.List;
@@ -62,15 +58,25 @@ public class BodyShowListActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800, 0));
     }
 
-    static List<BodyShow> serverShows(long userId) throws Exception {
+    static List<BodyShow> shows(long userId) throws Exception {
         TestSupport.Result<List<BodyShow>> list = new TestSupport.Result<>();
-        BodyShowApi.getBodyShowList(userId, 1, list, null);
+        if (userId == 0) {
+            BodyShowApi.getHomeBodyShows(1, list, null);
+        } else {
+            BodyShowApi.getBodyShowList(userId, 1, list, null);
+        }
         return list.await().value;
     }
 
     static MyProfileActivity openList() {
-        IntentForResult started = PrivatePhotoActivityTest.fromTabFour(R.id.f_fragment_my_profile_bodyshows_line, MyProfileActivity.class);
+        IntentForResult started = fromTabFour(R.id.f_fragment_my_profile_bodyshows_line, MyProfileActivity.class);
         return Robolectric.buildActivity(MyProfileActivity.class, started.intent).setup().get();
+    }
+
+    static ListView rows(MyProfileActivity list, int count) throws Exception {
+        ListView rows = (ListView) list.findViewById(AppResources.IdRes.ce_activity_my_body_show_list);
+        TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
+        return rows;
     }
 
     @Test
@@ -78,12 +84,10 @@ public class BodyShowListActivityTest {
         RegisterResult me = TestSupport.register(CoreEnums.Gender.Female, 24);
         TestSupport.logIn(me);
         TestSupport.Result<List<BodyShow>> added = new TestSupport.Result<>();
-        CdnUploader.uploadBodyShow(PhotoPicking.image("show.jpg", 300, 300).getPath(), null, "At the lake", added);
+        CdnUploader.uploadBodyShow(image("show.jpg", 300, 300).getPath(), null, "At the lake", added);
         added.await();
 
-        MyProfileActivity list = openList();
-        ListView rows = (ListView) list.findViewById(AppResources.IdRes.ce_activity_my_body_show_list);
-        TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        ListView rows = rows(openList(), 1);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("At the lake", ((TextView) row.findViewById(AppResources.IdRes.ce_inflater_my_body_show_content)).getText().toString());
         assertEquals(View.GONE, row.findViewById(AppResources.IdRes.ce_inflater_my_body_show_recording_player_area).getVisibility());
@@ -91,7 +95,7 @@ public class BodyShowListActivityTest {
         row.findViewById(AppResources.IdRes.ce_inflater_my_body_show_delete_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> rows.getAdapter().getCount() == 0);
-        assertTrue(serverShows(me.id).isEmpty());
+        assertTrue(shows(me.id).isEmpty());
         assertTrue(DatingApplication.getInstance().isProfileDirty());
     }
 
@@ -99,16 +103,16 @@ public class BodyShowListActivityTest {
     public void publishesPhotoTextAndVoiceToTheListAndTheFeed() throws Exception {
         RegisterResult me = TestSupport.register(CoreEnums.Gender.Male, 35);
         TestSupport.logIn(me);
-        File image = PhotoPicking.image("beach.jpg", 640, 480);
+        File image = image("beach.jpg", 640, 480);
         MyProfileActivity list = openList();
-        PhotoPicking.tapTitleRight(list, AppResources.IdRes.ce_activity_my_body_show_title_bar);
+        tapTitleRight(list, AppResources.IdRes.ce_activity_my_body_show_title_bar);
         IntentForResult editing = shadowOf(list).getNextStartedActivityForResult();
         ProfileNoTitleBarActivity edit = Robolectric.buildActivity(ProfileNoTitleBarActivity.class, editing.intent).setup().get();
 
         edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_selected_photo_button).performClick();
         IntentForResult picking = shadowOf(edit).getNextStartedActivityForResult();
         PhotoCropActivity picker = Robolectric.buildActivity(PhotoCropActivity.class, picking.intent).setup().get();
-        PhotoPicking.pickAndCrop(picker, image);
+        pickAndCrop(picker, image);
         shadowOf(edit).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(View.VISIBLE, edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_photo_area).getVisibility());
 
@@ -116,30 +120,22 @@ public class BodyShowListActivityTest {
         IntentForResult recording = shadowOf(edit).getNextStartedActivityForResult();
         RecordingActivity rec = Robolectric.buildActivity(RecordingActivity.class, recording.intent).setup().get();
         DatingApplication.getInstance().setRecordPermissionGranted(true);
-        FileOutputStream mic = new FileOutputStream(RecordingActivityTest.hold(rec, 1600));
-        mic.write(RecordingActivityTest.VOICE);
-        mic.close();
+        RecordingActivityTest.record(rec, 1600);
         rec.findViewById(AppResources.IdRes.f_recording_confirm_button).performClick();
         shadowOf(edit).receiveResult(recording.intent, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
         assertEquals("1'", ((TextView) edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_recording_duration)).getText().toString());
 
         ((EditText) edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_text)).setText("Sunset walk");
-        PhotoPicking.tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
-        TestSupport.await(() -> edit.isFinishing());
+        tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
+        awaitFinish(edit);
         assertEquals(10, shadowOf(edit).getResultCode());
 
         shadowOf(list).receiveResult(editing.intent, 10, null);
-        ListView rows = (ListView) list.findViewById(AppResources.IdRes.ce_activity_my_body_show_list);
-        TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        BodyShow shown = (BodyShow) rows.getAdapter().getItem(0);
+        BodyShow shown = (BodyShow) rows(list, 1).getAdapter().getItem(0);
         assertEquals("Sunset walk", shown.Content);
-        assertArrayEquals(RecordingActivityTest.VOICE,
-                new OkHttpClient().newCall(new Request.Builder().url(shown.RecordingUrl).build()).execute().body().bytes());
-
-        TestSupport.Result<List<BodyShow>> feed = new TestSupport.Result<>();
-        BodyShowApi.getHomeBodyShows(1, feed, null);
+        assertArrayEquals(RecordingActivityTest.VOICE, download(shown.RecordingUrl));
         boolean inFeed = false;
-        for (BodyShow show : feed.await().value) {
+        for (BodyShow show : shows(0)) {
             inFeed |= show.BodyShowId == shown.BodyShowId && show.UserId == me.id;
         }
         assertTrue(inFeed);
@@ -148,16 +144,17 @@ public class BodyShowListActivityTest {
     @Test
     public void submitNeedsAPhotoAndStaysOpenWhenTheUploadFails() throws Exception {
         TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Female, 29));
-        File image = PhotoPicking.image("lost.jpg", 300, 300);
+        File image = image("lost.jpg", 300, 300);
         ProfileNoTitleBarActivity edit = Robolectric.buildActivity(ProfileNoTitleBarActivity.class).setup().get();
-        PhotoPicking.tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
+        tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
         assertEquals(edit.getString(AppResources.StringRes.afwvypxxazmc), ShadowToast.getTextOfLatestToast());
 
         edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_selected_photo_button).performClick();
         IntentForResult picking = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", image.getPath()));
+        // the session is gone: the upload token is refused
         ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-        PhotoPicking.tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
+        tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
         String failed = edit.getString(AppResources.StringRes.twfjiqkkfdjc);
         TestSupport.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());

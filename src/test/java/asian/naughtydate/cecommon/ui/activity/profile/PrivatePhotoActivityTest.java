@@ -1,5 +1,6 @@
 package asian.naughtydate.cecommon.ui.activity.profile;
 
+import static asian.naughtydate.cecommon.ui.activity.photo.PhotoPicking.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,14 +19,9 @@ import asian.naughtydate.cecommon.data.PhotoInfo;
 import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.UserRequests;
-import asian.naughtydate.cecommon.ui.activity.photo.PhotoPicking;
 import asian.naughtydate.cecommon.ui.activity.photo.PrivatePhotoUploadActivity;
 import asian.naughtydate.co.R;
-import asian.naughtydate.co.activity.MainActivity;
 import asian.naughtydate.co.activity.TitleBarActivity;
-
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,16 +46,6 @@ public class PrivatePhotoActivityTest {
         LocalCache.getInstance().clearUserData();
     }
 
-    /** Opens tab 4 of the main screen, taps the view and returns what it started. */
-    static IntentForResult fromTabFour(int viewId, Class<?> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.f_bottom_select_4).performClick();
-        main.findViewById(viewId).performClick();
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        return started;
-    }
-
     static List<PhotoInfo> serverPhotos(long userId) throws Exception {
         TestSupport.Result<List<PhotoInfo>> list = new TestSupport.Result<>();
         UserRequests.getPrivatePhotos(userId, 1, list, null);
@@ -70,32 +56,31 @@ public class PrivatePhotoActivityTest {
     public void addsThroughThePickerAndDeletesOnLongPress() throws Exception {
         RegisterResult me = TestSupport.register(CoreEnums.Gender.Female, 27);
         TestSupport.logIn(me);
-        File image = PhotoPicking.image("private.jpg", 500, 400);
+        File image = image("private.jpg", 500, 400);
         IntentForResult started = fromTabFour(R.id.f_fragment_my_profile_private_photo_line, TitleBarActivity.class);
         TitleBarActivity screen = Robolectric.buildActivity(TitleBarActivity.class, started.intent).setup().get();
         GridView grid = (GridView) screen.findViewById(AppResources.IdRes.f_activity_private_photo_list);
 
-        PhotoPicking.tapTitleRight(screen, AppResources.IdRes.f_activity_private_title_bar);
+        tapTitleRight(screen, AppResources.IdRes.f_activity_private_title_bar);
         IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
         PrivatePhotoUploadActivity upload = Robolectric.buildActivity(PrivatePhotoUploadActivity.class, add.intent).setup().get();
-        PhotoPicking.pickAndCrop(upload, image);
-        TestSupport.await(() -> upload.isFinishing());
+        pickAndCrop(upload, image);
+        awaitFinish(upload);
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, null);
         TestSupport.await(() -> grid.getAdapter().getCount() == 1);
 
         PhotoInfo photo = serverPhotos(me.id).get(0);
         assertEquals(photo.PhotoId, ((PhotoInfo) grid.getAdapter().getItem(0)).PhotoId);
-        byte[] cropped = Files.readAllBytes(new File(upload.getCacheDir(), "cropped").toPath());
-        assertArrayEquals(cropped, new OkHttpClient().newCall(new Request.Builder().url(photo.PhotoUrl).build()).execute().body().bytes());
+        assertArrayEquals(Files.readAllBytes(new File(upload.getCacheDir(), "cropped").toPath()), download(photo.PhotoUrl));
 
         // a long press (not a tap) asks before deleting and opens no viewer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         while (shadowOf(screen).getNextStartedActivity() != null) {
             // what was opened before
         }
-        RecordingActivityTest.press(screen, grid.getChildAt(0).findViewById(AppResources.IdRes.f_inflater_my_body_show_photo), 800);
-        assertNull(shadowOf(screen).peekNextStartedActivity());
+        press(screen, grid.getChildAt(0).findViewById(AppResources.IdRes.f_inflater_my_body_show_photo), 800);
+        assertNull(shadowOf(screen).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> grid.getAdapter().getCount() == 0);
         assertTrue(serverPhotos(me.id).isEmpty());
