@@ -213,19 +213,19 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
 
     private void setupViews()
     {
-        titleBar.getRightAreaView().setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v) {
-                DialogFactory.showReportForUser(UserDetailActivity.this, memberList.get(0));
-            }
-        });
         // runOnUiThread runs the block at once when already on the UI thread, and otherwise posts
-        // it there. All view updates in refreshMemberInfo need the UI thread.
+        // it there. The listener and all view updates in refreshMemberInfo need the UI thread.
         runOnUiThread(new Runnable()
         {
             @Override
             public void run() {
+                titleBar.getRightAreaView().setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v) {
+                        DialogFactory.showReportForUser(UserDetailActivity.this, memberList.get(0));
+                    }
+                });
                 refreshMemberInfo();
             }
         });
