@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -18,9 +19,11 @@ import asian.naughtydate.cecommon.message.ChatMessageManager;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.ResponseCallback;
+import asian.naughtydate.cecommon.server.ServerClient;
 import asian.naughtydate.cecommon.server.UserRequests;
 import stubserver.StubServer;
 
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -42,7 +45,35 @@ public final class TestSupport {
             server = StubServer.start(80);
         }
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        finishEarlierReplies();
         return server;
+    }
+
+    /**
+     * Replies that an earlier test started may still be under way; they must not land in this test. Waits until
+     * the app's HTTP client is idle, then runs what they posted to the main looper (it belongs to screens of a
+     * finished test, so what it throws is dropped).
+     */
+    private static void finishEarlierReplies() {
+        try {
+            Field field = ServerClient.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            long end = System.currentTimeMillis() + 10000;
+            while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0; i < 20; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException stale) {
+                // thrown by a finished test's screen
+            }
+        }
     }
 
     /** Registers a new account on the stub server (the session cookie then belongs to it). */

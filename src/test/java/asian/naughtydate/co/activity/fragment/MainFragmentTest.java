@@ -236,10 +236,18 @@ public class MainFragmentTest {
         shadowOf(activity).receiveResult(pick, 100, shadowOf(filter).getResultIntent());
 
         assertEquals("TH", ((TextView) activity.findViewById(R.id.f_main_fragment_filter_button)).getText().toString());
+        final XListView feedList = feed;
+        final XListView gridList = grid;
+        final String farId = String.valueOf(far.id);
+        final String outsideText = outside;
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(feedList, outsideText) == null && find(gridList, farId) == null;
+            }
+        });
         shown(feed, inArea);
         shown(grid, String.valueOf(near.id));
-        assertNull(find(feed, outside));
-        assertNull(find(grid, String.valueOf(far.id)));
         TestSupport.Result<List<MemberProfile>> members = new TestSupport.Result<>();
         UserRequests.getHomeUserList(1, members, null);
         for (MemberProfile m : members.await().value) {
