@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.data.RegisterResult;
-import asian.naughtydate.cecommon.message.ChatDbHelper;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.ServerClient;
@@ -47,16 +45,6 @@ public class MemberListActivityTest {
     public void setUp() {
         TestSupport.start();
         LocalCache.getInstance().clearUserData();
-    }
-
-    private static int storedSessions(long userId) {
-        Cursor c = new ChatDbHelper().getReadableDatabase().rawQuery(
-                "select count(*) from UserSessionStatus where BehaviorType=? and OtherSideUserId=?",
-                new String[]{String.valueOf(CoreEnums.MessageBehaviorType.HeartMove.val()), String.valueOf(userId)});
-        c.moveToFirst();
-        int count = c.getInt(0);
-        c.close();
-        return count;
     }
 
     @Test
@@ -105,7 +93,8 @@ public class MemberListActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertFalse(MessageManager.getInstance().isHeartMoved(her.id));
-        assertEquals(0, storedSessions(her.id));
+        assertEquals("0", Members.rows("select count(*) from UserSessionStatus where BehaviorType=? and OtherSideUserId=?",
+                String.valueOf(CoreEnums.MessageBehaviorType.HeartMove.val()), String.valueOf(her.id)));
         Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
                 .get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals("com.tingyisou.MutualHeartMove", broadcast.getAction());

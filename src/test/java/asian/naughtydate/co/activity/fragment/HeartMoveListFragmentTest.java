@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,11 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import asian.naughtydate.TestSupport;
+import asian.naughtydate.co.activity.Members;
 import asian.naughtydate.cecommon.data.BodyShow;
 import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.RegisterResult;
-import asian.naughtydate.cecommon.message.ChatDbHelper;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.CdnUploader;
@@ -121,16 +120,6 @@ public class HeartMoveListFragmentTest {
         });
     }
 
-    private static int storedSessions(long userId) {
-        Cursor c = new ChatDbHelper().getReadableDatabase().rawQuery(
-                "select count(*) from UserSessionStatus where BehaviorType=? and OtherSideUserId=?",
-                new String[]{String.valueOf(CoreEnums.MessageBehaviorType.HeartMove.val()), String.valueOf(userId)});
-        c.moveToFirst();
-        int count = c.getInt(0);
-        c.close();
-        return count;
-    }
-
     @Test
     public void likeAWomanOnHerCard() throws Exception {
         RegisterResult one = woman(1);
@@ -153,7 +142,8 @@ public class HeartMoveListFragmentTest {
         like(main, single);
         assertEquals("1", count.getText().toString());
         assertTrue(MessageManager.getInstance().isHeartMoved(one.id));
-        assertEquals(1, storedSessions(one.id));
+        assertEquals("1", Members.rows("select count(*) from UserSessionStatus where BehaviorType=? and OtherSideUserId=?",
+                String.valueOf(CoreEnums.MessageBehaviorType.HeartMove.val()), String.valueOf(one.id)));
 
         // she hears of it
         TestSupport.logIn(one);
