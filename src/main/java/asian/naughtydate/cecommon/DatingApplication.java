@@ -126,8 +126,6 @@ public class DatingApplication extends Application {
         CrashHandler.getInstance().init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(activityManager);
-        recordPermissionGranted = checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(),
-                Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static DatingApplication getInstance() {
@@ -198,7 +196,8 @@ public class DatingApplication extends Application {
     }
 
     public boolean isRecordPermissionGranted() {
-        return recordPermissionGranted;
+        return recordPermissionGranted || checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(),
+                Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void setRecordPermissionGranted(boolean granted) {

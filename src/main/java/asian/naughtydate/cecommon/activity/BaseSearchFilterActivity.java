@@ -7,11 +7,15 @@ import android.widget.CheckBox;
 import android.widget.StackView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.customview.FilterItemView;
 import asian.naughtydate.cecommon.customview.TitleBarView;
+import asian.naughtydate.cecommon.data.AreaInfo;
 import asian.naughtydate.cecommon.data.CoreEnums;
+import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
 
 public abstract class BaseSearchFilterActivity extends BaseActivity {
@@ -73,6 +77,13 @@ public abstract class BaseSearchFilterActivity extends BaseActivity {
         areaFilter = (FilterItemView) findView(AppResources.IdRes.ce_activity_search_filter_search_area);
         areaFilter.setServerParamName("Province");
         String currentArea = getIntent().getStringExtra("area");
+        // The main screen's area label is the area's short code; the row lists full names.
+        List<AreaInfo> areas = LocalCache.getInstance().getAreaInfo();
+        for (int i = 0; areas != null && i < areas.size(); i++) {
+            if (areas.get(i).Abbr != null && areas.get(i).Abbr.equals(currentArea)) {
+                currentArea = areas.get(i).Value;
+            }
+        }
         areaFilter.setOptions(ProfileOptions.getConfigOptions(), getString(AppResources.StringRes.emotppekpwtm), currentArea);
         areaFilter.setTargetMinVipLevel(CoreEnums.VipLevel.None);
 

@@ -154,7 +154,7 @@ public class UserDetailActivityTest {
     }
 
     /** Messages the account received, as the member's own client fetches them. */
-    static List<ChatMessage> received(RegisterResult account) throws Exception {
+    public static List<ChatMessage> received(RegisterResult account) throws Exception {
         TestSupport.logIn(account);
         TestSupport.Result<List<ChatMessage>> got = new TestSupport.Result<>();
         MessageRequests.getReceivedMessages(0, got, null);

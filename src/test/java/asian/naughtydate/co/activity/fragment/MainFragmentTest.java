@@ -253,6 +253,13 @@ public class MainFragmentTest {
         for (MemberProfile m : members.await().value) {
             assertEquals("Thailand", m.Area);
         }
+
+        // Reopened from its "TH" label, the filter starts at Thailand: OK without a change keeps it.
+        activity.findViewById(R.id.f_main_fragment_filter_button).performClick();
+        pick = shadowOf(activity).getNextStartedActivity();
+        filter = Robolectric.buildActivity(TitleBarDetailActivity.class, pick).setup().get();
+        ((TitleBarView) filter.findViewById(R.id.ce_activity_search_filter_title_bar)).getRightAreaView().performClick();
+        assertEquals("Thailand", shadowOf(filter).getResultIntent().getStringExtra("area"));
     }
 
     @Test

@@ -305,8 +305,23 @@ public class PhotoViewActivity
                     builder.setNegativeButton(StringRes.cancel, null);
                     builder.show();
                 } else {
-                    // Say-hi works once per screen: the icon switches to active and stops
-                    // accepting clicks.
+                    // Say-hi works once per screen: it greets the shown post's owner (else the
+                    // viewed member) once, and the icon switches to active and stops accepting clicks.
+                    int current = viewPager.getCurrentItem();
+                    final long ownerId = current < items.size() && items.get(current) instanceof BodyShow
+                            ? ((BodyShow) items.get(current)).UserId : userId;
+                    if (!LocalCache.getInstance().containsLoved(ownerId)) {
+                        UserRequests.sayHi(ownerId, new ResponseCallback<ServerClient.EmptyResult>() {
+                            @Override
+                            public void onSuccess(ServerClient.EmptyResult result) {
+                                LocalCache.getInstance().addToLovedSet(ownerId);
+                            }
+
+                            @Override
+                            public void onFailure(Request request, Response response, Exception e) {
+                            }
+                        }, null);
+                    }
                     sayHiIcon.setImageResource(sayHiIconActive);
                     playIconAnimation(2);
                     sayHiIcon.setClickable(false);

@@ -22,6 +22,7 @@ import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.DatingApplication;
 import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.cecommon.data.BodyShow;
+import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.data.PhotoInfo;
@@ -127,6 +128,23 @@ public class PhotoViewActivityTest {
         viewer = openFromProfile(her.id);
         assertEquals("1", text(viewer, AppResources.IdRes.f_activity_view_photos_love_count));
         assertEquals(1, loveCountOnServer(her));
+    }
+
+    @Test
+    public void sayHiOnABodyShowPageGreetsItsOwnerOnce() throws Exception {
+        RegisterResult her = memberWithBodyShow();
+        RegisterResult me = TestSupport.register(CoreEnums.Gender.Male, 30);
+        TestSupport.logIn(me);
+
+        openFromProfile(her.id).findViewById(AppResources.IdRes.f_activity_view_photos_say_hi_icon).performClick();
+        TestSupport.await(() -> LocalCache.getInstance().containsLoved(her.id));
+        openFromProfile(her.id).findViewById(AppResources.IdRes.f_activity_view_photos_say_hi_icon).performClick();
+        idle();
+        int greetings = 0;
+        for (ChatMessage m : UserDetailActivityTest.received(her)) {
+            greetings += m.UserId == me.id && m.BehaviorType == CoreEnums.MessageBehaviorType.Chat.val() ? 1 : 0;
+        }
+        assertEquals(1, greetings);
     }
 
     @Test

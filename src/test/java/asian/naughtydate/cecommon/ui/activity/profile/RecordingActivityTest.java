@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
@@ -88,8 +89,8 @@ public class RecordingActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(AppResources.IdRes.f_permission_alert_dialog_confirm_button).performClick();
 
-        // as DatingApplication finds it at start once the permission was granted
-        DatingApplication.getInstance().setRecordPermissionGranted(true);
+        // once the microphone is granted, a press records
+        shadowOf(DatingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         record(rec, 400);
         assertEquals(rec.getString(AppResources.StringRes.recording_too_short), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, visibility(rec, AppResources.IdRes.f_activity_recording_recording_layout));
