@@ -19,7 +19,8 @@ import asian.naughtydate.cecommon.R;
 
 /**
  * Screen title bar: a left area (back), a centre title and a right area holding an icon and a
- * text. The children are built in code. The left area is shown from the start; the right area
+ * text. The children are built in code. The left area acts as the activity's back key unless a
+ * screen sets its own listener. The left area is shown from the start; the right area
  * shows once it has an icon or a text (the layout may give them as rightIcon and rightText), or
  * when showRightArea is called.
  */
@@ -59,6 +60,14 @@ public class TitleBarView extends RelativeLayout {
         leftArea.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
         leftArea.setGravity(Gravity.CENTER);
         leftArea.setPadding(padding, 0, padding, 0);
+        leftArea.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof Activity) {
+                    ((Activity) getContext()).onBackPressed();
+                }
+            }
+        });
         LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         leftParams.addRule(ALIGN_PARENT_LEFT);
         addView(leftArea, leftParams);

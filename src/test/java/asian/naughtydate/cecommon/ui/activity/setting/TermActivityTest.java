@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import asian.naughtydate.TestSupport;
 import asian.naughtydate.cecommon.AppConfig;
 import asian.naughtydate.cecommon.AppResources;
+import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.ProfileSettingActivity;
 import asian.naughtydate.co.activity.RegisterActivity;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the register screen's protocol link and settings' About open the terms page the server serves. */
+/** J4: the register screen's protocol link and settings' About open the terms page the server serves; its back arrow leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class TermActivityTest {
 
@@ -58,5 +59,13 @@ public class TermActivityTest {
         try (InputStream in = connection.getInputStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<html"));
         }
+    }
+
+    @Test
+    public void titleBarBackArrowLeavesTheTerms() {
+        TermActivity terms = Robolectric.buildActivity(TermActivity.class).setup().get();
+        TitleBarView titleBar = terms.findViewById(AppResources.IdRes.ce_activity_term_title_bar);
+        titleBar.getLeftAreaView().performClick();
+        assertTrue(terms.isFinishing());
     }
 }
