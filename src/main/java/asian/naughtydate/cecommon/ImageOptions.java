@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Display options of the image loader. Remote images are cached in memory and on disk; heads and
- * photos of a known gender show that gender's placeholder while loading, when empty or on failure.
+ * photos of a known gender show that gender's placeholder while loading, when empty or on failure;
+ * heads of no given gender (headIconOptions, defaultHeadOptions) show the default one.
  */
 public class ImageOptions {
 
@@ -30,11 +31,11 @@ public class ImageOptions {
     public static final DisplayImageOptions albumImageOptions = options;
     public static final DisplayImageOptions bodyShowOptions = options;
     public static final DisplayImageOptions photo = options;
-    public static final DisplayImageOptions headIconOptions = options;
+    public static final DisplayImageOptions headIconOptions = forGender(null);
     public static final DisplayImageOptions avatarOptions = options;
     public static final DisplayImageOptions headIcon = options;
     public static final DisplayImageOptions iconOptions = options;
-    public static final DisplayImageOptions defaultHeadOptions = options;
+    public static final DisplayImageOptions defaultHeadOptions = headIconOptions;
 
     // file:// images are already on the device, so they are not copied into the disk cache.
     public static final DisplayImageOptions localFileOptions = new DisplayImageOptions.Builder()
