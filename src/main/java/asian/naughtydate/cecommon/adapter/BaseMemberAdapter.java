@@ -2,6 +2,7 @@ package asian.naughtydate.cecommon.adapter;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.Spannable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -10,9 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.customview.AudioPlayerView;
+import asian.naughtydate.cecommon.customview.EmojiEditText;
+import asian.naughtydate.cecommon.data.AnswerSubmit;
 import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.CoreEnums.Gender;
 import asian.naughtydate.cecommon.data.CoreEnums.MessageContentType;
@@ -20,7 +24,10 @@ import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.ChatMessageManager;
 import asian.naughtydate.cecommon.ui.activity.question.MultiQuestionAnswerActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
+import asian.naughtydate.cecommon.utils.JsonUtil;
+import asian.naughtydate.cecommon.utils.StringUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -107,7 +114,13 @@ public abstract class BaseMemberAdapter extends ClickListenerAdapter {
             content = photo;
         } else {
             TextView text = new TextView(activity);
-            text.setText(message.Content);
+            if (message.ContentType == MessageContentType.MultiQuestionJson.val()) {
+                AnswerSubmit sheet = JsonUtil.fromJson(message.Content, new TypeToken<AnswerSubmit>() {});
+                text.setText((StringUtils.isEmpty(sheet.Content) ? "" : sheet.Content + "\n") + activity.getString(AppResources.StringRes.answerQuestion));
+            } else {
+                text.setText(message.Content, TextView.BufferType.SPANNABLE);
+                EmojiEditText.showEmojiImages((Spannable) text.getText(), text);
+            }
             text.setTextColor(Color.BLACK);
             text.setBackgroundColor(mine ? Color.rgb(0xD5, 0xF0, 0xC8) : Color.WHITE);
             text.setPadding(dp(10), dp(6), dp(10), dp(6));

@@ -191,7 +191,8 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
 
     private void deleteChat(long otherSideUserId) {
         // The session is marked read before the subclass is told to delete it.
-        MessageManager.getInstance().markSessionRead(messageBehaviorType, otherSideUserId);
+        MessageManager.getInstance().markSessionRead(messageBehaviorType == CoreEnums.MessageBehaviorType.Visitor
+                ? messageBehaviorType : CoreEnums.MessageBehaviorType.HeartMove, otherSideUserId);
         onDeleteItem(otherSideUserId);
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import asian.naughtydate.cecommon.utils.ImageCache;
 
@@ -45,19 +47,20 @@ public class EmojiEditText extends EditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                showEmojiImages(s);
+                showEmojiImages(s, EmojiEditText.this);
             }
         });
     }
 
-    private void showEmojiImages(Editable text) {
+    /** Also used by the chat bubbles, so both show the codes alike. */
+    public static void showEmojiImages(Spannable text, TextView view) {
         // An image whose code was partly deleted goes, so the rest shows as text.
         for (ImageSpan span : text.getSpans(0, text.length(), ImageSpan.class)) {
             if (!EMOJI_CODE.matcher(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))).matches()) {
                 text.removeSpan(span);
             }
         }
-        int size = (int) (getTextSize() * 1.3f);
+        int size = (int) (view.getTextSize() * 1.3f);
         Matcher matcher = EMOJI_CODE.matcher(text);
         while (matcher.find()) {
             if (text.getSpans(matcher.start(), matcher.end(), ImageSpan.class).length > 0) {
@@ -65,7 +68,7 @@ public class EmojiEditText extends EditText {
             }
             Bitmap bitmap = ImageCache.getInstance().getBitmap(matcher.group());
             if (bitmap != null) {
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+                BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bitmap);
                 drawable.setBounds(0, 0, size, size);
                 text.setSpan(new ImageSpan(drawable), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -218,6 +218,7 @@ public class MessageManager {
 		// The own HeartMove bit is OR-ed in. BeenHeartMoved is set from incoming messages in
 		// addMessageSafely, and the mutual check runs after both may be present.
 		hm.SessionStatus |= HeartMoveStatus.HeartMove.val();
+		this.saveSession(new ChatDbHelper(), hm);
 		if (HeartMoveStatus.isMutualHeartMove(hm.SessionStatus))
 			broadcastMutualHeartMove();
 	}
@@ -319,8 +320,6 @@ public class MessageManager {
 		List<BlacklistItem> mutualHeartMoves = new ArrayList<BlacklistItem>();
 		adjustCountersA();
 		for (BlacklistItem hm : heartMoves) {
-			// This sets the HeartMove bit on every in-memory heart-move session without saving it.
-			hm.SessionStatus |= HeartMoveStatus.HeartMove.val();
 			if (HeartMoveStatus.isMutualHeartMove(hm.SessionStatus))
 				mutualHeartMoves.add(hm);
 		}
@@ -584,13 +583,8 @@ public class MessageManager {
 			mValues.put("Id", session.Id);
 			chatDb.update("UserSessionStatus", mValues, "Id=?", new String[]{Long.toString(session.Id)});
 		} else {
-			chatDb.insert("UserSessionStatus", null, mValues);
-			// The new Id is read back as the last row of a select over all Ids. A session with Id
-			// > 0 already has a row and is updated in place instead.
-			Cursor cs = chatDb.rawQuery("SELECT Id FROM UserSessionStatus", null);
-			if (cs.moveToLast())
-				session.Id = cs.getLong(cs.getColumnIndex("Id"));
-			cs.close();
+			// A session with Id > 0 already has a row and is updated in place instead.
+			session.Id = chatDb.insert("UserSessionStatus", null, mValues);
 		}
 		chatDb.close();
 		MessageManager.adjustCountersD();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import asian.naughtydate.cecommon.adapter.MessageListAdapter;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.BlacklistItem;
+import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.MessageListActivity;
 import asian.naughtydate.co.activity.ChatActivity;
@@ -32,6 +33,7 @@ public class MessageNavigator extends MessageListAdapter {
     @Override
     protected void onChatClicked(BlacklistItem item) {
 
+        MessageManager.getInstance().markSessionRead(CoreEnums.MessageBehaviorType.Chat, item.OtherSideUserId);
         Intent intent = new Intent(context, ChatActivity.class);
         // Opens a chat with the other side of the tapped item.
         intent.putExtra("UserId", item.OtherSideUserId);

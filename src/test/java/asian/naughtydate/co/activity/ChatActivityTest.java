@@ -174,7 +174,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void nonVipManWithAlertIsOfferedRatingThenVip() throws Exception {
+    public void nonVipManWithAlertWhoRatesTheAppGetsFreeReplies() throws Exception {
         TestSupport.logIn(me);
         TestSupport.Result<ReplyAlertInfo> alert = new TestSupport.Result<>();
         MessageRequests.getReplyAlertInfo(alert, null);
@@ -195,9 +195,17 @@ public class ChatActivityTest {
         assertTrue(market.intent.getDataString().startsWith("market://details?id="));
         assertFalse(LocalCache.getInstance().getReplyAlertInfo().Alert);
 
-        // Without the alert and without free replies the bar leads to the VIP screen.
-        nonVip.performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        // The server grants the free replies for rating; they are kept and the reply input shows.
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.findViewById(R.id.ce_activity_chat_vip_reply_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(3, LocalCache.getInstance().getReplyAlertInfo().FreeMessageCount);
+        TestSupport.Result<ReplyAlertInfo> server = new TestSupport.Result<>();
+        MessageRequests.getReplyAlertInfo(server, null);
+        assertEquals(3, server.await().value.FreeMessageCount);
     }
 
     @Test
@@ -222,5 +230,8 @@ public class ChatActivityTest {
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.ce_activity_chat_vip_reply_layout).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ce_activity_chat_non_vip_reply_layout).getVisibility());
         assertEquals("thanks", lastReceivedByHer().Content);
+        // Without the alert and without free replies the bar leads to the VIP screen.
+        chat.findViewById(R.id.ce_activity_chat_non_vip_reply_layout).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 }

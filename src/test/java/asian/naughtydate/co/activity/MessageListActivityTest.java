@@ -102,7 +102,7 @@ public class MessageListActivityTest {
     }
 
     @Test
-    public void diamondVipOpensEveryVisitorAndMutualListIsEmptyWithoutLikes() throws Exception {
+    public void diamondVipOpensEveryVisitorAndMutualLoveOnceWeLikeEachOther() throws Exception {
         StubServer.setVipLevelForTest(me.id, CoreEnums.VipLevel.DiamondVip, 30);
         open(CoreEnums.MessageBehaviorType.Visitor);
         long last = shownMember(3);
@@ -112,5 +112,22 @@ public class MessageListActivityTest {
 
         open(CoreEnums.MessageBehaviorType.MutualLove);
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // She likes me and I like her back: her row is listed, and opening it marks her heart-move session read.
+        final RegisterResult her = TestSupport.register(CoreEnums.Gender.Female, 27);
+        Members.heartMove(her, me.id);
+        Members.deliverTo(me, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MessageManager.getInstance().getSession(CoreEnums.MessageBehaviorType.HeartMove, her.id) != null;
+            }
+        });
+        MessageManager.getInstance().addHeartMoved(her.id);
+        open(CoreEnums.MessageBehaviorType.MutualLove);
+        assertEquals(her.id, shownMember(0));
+        assertEquals(her.id, click(0).getLongExtra("MemberId", 0));
+        assertEquals(String.valueOf(CoreEnums.DBReaded.Readed.val()), Members.rows(
+                "select Readed from UserSessionStatus where BehaviorType=? and OtherSideUserId=?",
+                String.valueOf(CoreEnums.MessageBehaviorType.HeartMove.val()), String.valueOf(her.id)));
     }
 }

@@ -220,6 +220,9 @@ public class HeartMoveListFragmentTest {
         assertEquals(main.getString(R.string.siyleklpbkof), text(main, card, R.id.heart_move_frg_love_btn));
         like(main, card);
         assertTrue(mutual(herId) && mutualBroadcast());
+        // the pair stays mutual in the saved sessions
+        MessageManager.getInstance().reload();
+        assertTrue(mutual(herId));
     }
 
     private static boolean mutual(long userId) {

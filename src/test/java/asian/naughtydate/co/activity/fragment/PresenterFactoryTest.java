@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -77,7 +78,8 @@ public class PresenterFactoryTest {
         }
         awaitRows(3);
         assertEquals("1", text(0, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
-        assertEquals("1", text(1, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
+        // She likes me, I never liked her: no mutual love.
+        assertEquals(View.INVISIBLE, text(1, R.id.ce_message_visitor_or_heart_move_line_count_dot).getVisibility());
         assertEquals(String.valueOf(her.id), text(2, R.id.ce_message_chat_line_username).getText().toString());
         assertEquals("[New reply]", text(2, R.id.ce_message_chat_line_session_status).getText().toString());
         View chatRow = list.findViewHolderForAdapterPosition(2).itemView;
@@ -92,6 +94,12 @@ public class PresenterFactoryTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(her.id, next.getLongExtra("UserId", 0));
+        // Opening the chat marks it read: its row, the unread count and the chat database.
+        assertEquals(2, MessageManager.getInstance().getUnreadCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, text(2, R.id.ce_message_chat_line_session_status).getVisibility());
+        assertEquals(String.valueOf(CoreEnums.DBReaded.Readed.val()), Members.rows("select Readed from UserSessionStatus where BehaviorType=? and OtherSideUserId=?",
+                String.valueOf(CoreEnums.MessageBehaviorType.Chat.val()), String.valueOf(her.id)));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), next.getComponent().getClassName());

@@ -285,6 +285,23 @@ public abstract class ChatActivity extends BaseActivity
                             openMarket();
                             dialog2.dismiss();
                             updateMessageView();
+                            MessageRequests.replyGoClick(new ResponseCallback<ReplyAlertInfo>() {
+                                @Override
+                                public void onSuccess(ReplyAlertInfo info) {
+                                    LocalCache.getInstance().setReplyAlertInfo(info);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updateMessageView();
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onFailure(Request request, Response response, Exception e) {
+                                    Log.w(TAG5, "reply go click fail");
+                                }
+                            }, null);
                         }
                     });
                 }

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import asian.naughtydate.TestSupport;
@@ -30,6 +33,7 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.message.QuestionCache;
 import asian.naughtydate.cecommon.server.MessageRequests;
+import asian.naughtydate.cecommon.utils.ImageCache;
 import asian.naughtydate.cecommon.utils.JsonUtil;
 import asian.naughtydate.co.activity.ChatActivity;
 
@@ -111,6 +115,9 @@ public class MultiQuestionAnswerActivityTest {
     public void answersTheSetFromTheChatAndSeesTheMatchRate() throws Exception {
         TestSupport.logIn(asker);
         TestSupport.Result<MessageRequests.SendResult> sent = new TestSupport.Result<>();
+        MessageRequests.sendMessage(me.id, "[smile]", CoreEnums.MessageContentType.Txt, sent, null);
+        sent.await();
+        sent = new TestSupport.Result<>();
         MessageRequests.sendMessage(me.id, sheet(12, 121, 21, 211, 33, 331), CoreEnums.MessageContentType.MultiQuestionJson, sent, null);
         final long questionId = sent.await().value.messageId;
         TestSupport.logIn(me);
@@ -121,13 +128,25 @@ public class MultiQuestionAnswerActivityTest {
             @Override
             public Boolean call() {
                 return ChatMessageManager.getInstance().getUserInfo(asker.id) != null
-                        && ChatMessageManager.getInstance().getMessages(asker.id).size() > 0;
+                        && ChatMessageManager.getInstance().getMessages(asker.id).size() == 2;
             }
         });
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("UserId", asker.id)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        find(chat.findViewById(AppResources.id.ce_activity_chat_message_list), ChatMessage.class).performClick();
+        // The bubbles show what they stand for: the emoji's image, the set's leave words.
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImageCache.getInstance().getBitmap("[smile]") != null;
+            }
+        });
+        ListView list = chat.findViewById(AppResources.id.ce_activity_chat_message_list);
+        TextView smile = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
+        assertEquals(1, ((Spanned) smile.getText()).getSpans(0, 7, ImageSpan.class).length);
+        View set = find(list, ChatMessage.class);
+        assertEquals("Answer honestly\nAnswer question", ((TextView) set).getText().toString());
+        set.performClick();
         Intent answerIntent = shadowOf(chat).getNextStartedActivity();
         assertEquals(MultiQuestionAnswerActivity.class.getName(), answerIntent.getComponent().getClassName());
         assertEquals(questionId, answerIntent.getLongExtra("MessageId", 0));
