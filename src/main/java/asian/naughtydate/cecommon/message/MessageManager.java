@@ -583,8 +583,13 @@ public class MessageManager {
 			mValues.put("Id", session.Id);
 			chatDb.update("UserSessionStatus", mValues, "Id=?", new String[]{Long.toString(session.Id)});
 		} else {
-			// A session with Id > 0 already has a row and is updated in place instead.
-			session.Id = chatDb.insert("UserSessionStatus", null, mValues);
+			chatDb.insert("UserSessionStatus", null, mValues);
+			// The new Id is the largest of a select over all Ids (AUTOINCREMENT; the select's order
+			// follows an index). A session with Id > 0 already has a row and is updated in place instead.
+			Cursor cs = chatDb.rawQuery("SELECT Id FROM UserSessionStatus", null);
+			while (cs.moveToNext())
+				session.Id = Math.max(session.Id, cs.getLong(cs.getColumnIndex("Id")));
+			cs.close();
 		}
 		chatDb.close();
 		MessageManager.adjustCountersD();
