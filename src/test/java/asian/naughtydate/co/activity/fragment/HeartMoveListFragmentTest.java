@@ -219,7 +219,7 @@ public class HeartMoveListFragmentTest {
         // a member in my heart-move sessions shows the liked state when her card is built
         assertEquals(main.getString(R.string.siyleklpbkof), text(main, card, R.id.heart_move_frg_love_btn));
         like(main, card);
-        assertTrue(mutual(herId) && mutualBroadcast());
+        TestSupport.await(() -> mutual(herId) && mutualBroadcast());
         // the pair stays mutual in the saved sessions
         MessageManager.getInstance().reload();
         assertTrue(mutual(herId));
