@@ -55,6 +55,15 @@ public final class Members {
         return got.await().value;
     }
 
+    /** How many greetings (Chat messages) the member received from the given sender. */
+    public static int greetings(RegisterResult to, long from) throws Exception {
+        int count = 0;
+        for (ChatMessage m : received(to)) {
+            count += m.UserId == from && m.BehaviorType == CoreEnums.MessageBehaviorType.Chat.val() ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Logs the member in, starts delivery as the main screen does, and waits until the condition holds. */
     public static void deliverTo(RegisterResult me, Callable<Boolean> until) throws Exception {
         TestSupport.logIn(me);

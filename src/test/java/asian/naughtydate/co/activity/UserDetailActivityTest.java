@@ -25,7 +25,6 @@ import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.CdnUploader;
-import asian.naughtydate.cecommon.server.MessageRequests;
 import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.ui.activity.photo.PhotoViewActivity;
 import asian.naughtydate.cecommon.utils.BlockUtils;
@@ -153,14 +152,6 @@ public class UserDetailActivityTest {
         });
     }
 
-    /** Messages the account received, as the member's own client fetches them. */
-    public static List<ChatMessage> received(RegisterResult account) throws Exception {
-        TestSupport.logIn(account);
-        TestSupport.Result<List<ChatMessage>> got = new TestSupport.Result<>();
-        MessageRequests.getReceivedMessages(0, got, null);
-        return got.await().value;
-    }
-
     @Test
     public void profileShowsTheMemberAndRecordsTheVisit() throws Exception {
         RegisterResult her = member(CoreEnums.Gender.Female, 31, "Mia");
@@ -175,7 +166,7 @@ public class UserDetailActivityTest {
         assertTrue(shown.contains("Travel"));
 
         boolean visited = false;
-        for (ChatMessage m : received(her)) {
+        for (ChatMessage m : Members.received(her)) {
             visited |= m.UserId == me.id && m.BehaviorType == CoreEnums.MessageBehaviorType.Visitor.val();
         }
         assertTrue(visited);
@@ -203,11 +194,7 @@ public class UserDetailActivityTest {
         // A second visit starts done.
         UserDetailActivity again = open(her.id);
         assertTrue(isDone(again.findViewById(R.id.c_bottom_say_hi_button_layout)));
-        int greetings = 0;
-        for (ChatMessage m : received(her)) {
-            greetings += m.UserId == me.id && m.BehaviorType == CoreEnums.MessageBehaviorType.Chat.val() ? 1 : 0;
-        }
-        assertEquals(1, greetings);
+        assertEquals(1, Members.greetings(her, me.id));
     }
 
     @Test

@@ -19,18 +19,17 @@ import asian.naughtydate.TestSupport;
 import asian.naughtydate.cecommon.customview.LabelListView;
 import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.cecommon.data.BodyShow;
-import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.data.SearchFilter;
 import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.CdnUploader;
-import asian.naughtydate.cecommon.server.MessageRequests;
 import asian.naughtydate.cecommon.server.ServerClient;
 import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.MainActivity;
+import asian.naughtydate.co.activity.Members;
 import asian.naughtydate.co.activity.TitleBarDetailActivity;
 import asian.naughtydate.co.activity.UserDetailActivity;
 import asian.naughtydate.co.activity.VipActivity;
@@ -324,14 +323,7 @@ public class MainFragmentTest {
         });
         assertEquals(activity.getString(R.string.nnpghzfdyvnk), ShadowToast.getTextOfLatestToast());
         for (RegisterResult greeted : new RegisterResult[]{first, second}) {
-            TestSupport.logIn(greeted);
-            TestSupport.Result<List<ChatMessage>> inbox = new TestSupport.Result<>();
-            MessageRequests.getReceivedMessages(0, inbox, null);
-            boolean hi = false;
-            for (ChatMessage m : inbox.await().value) {
-                hi |= m.UserId == me.id && m.BehaviorType == CoreEnums.MessageBehaviorType.Chat.val();
-            }
-            assertTrue("no say-hi for " + greeted.id, hi);
+            assertTrue("no say-hi for " + greeted.id, Members.greetings(greeted, me.id) > 0);
         }
     }
 }

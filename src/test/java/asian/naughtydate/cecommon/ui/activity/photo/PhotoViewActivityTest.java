@@ -22,7 +22,6 @@ import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.DatingApplication;
 import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.cecommon.data.BodyShow;
-import asian.naughtydate.cecommon.data.ChatMessage;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.data.PhotoInfo;
@@ -35,6 +34,7 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.ui.activity.profile.PrivatePhotoActivity;
 import asian.naughtydate.cecommon.utils.DateUtils;
 import asian.naughtydate.co.R;
+import asian.naughtydate.co.activity.Members;
 import asian.naughtydate.co.activity.UserDetailActivity;
 import asian.naughtydate.co.activity.UserDetailActivityTest;
 
@@ -140,11 +140,7 @@ public class PhotoViewActivityTest {
         TestSupport.await(() -> LocalCache.getInstance().containsLoved(her.id));
         openFromProfile(her.id).findViewById(AppResources.IdRes.f_activity_view_photos_say_hi_icon).performClick();
         idle();
-        int greetings = 0;
-        for (ChatMessage m : UserDetailActivityTest.received(her)) {
-            greetings += m.UserId == me.id && m.BehaviorType == CoreEnums.MessageBehaviorType.Chat.val() ? 1 : 0;
-        }
-        assertEquals(1, greetings);
+        assertEquals(1, Members.greetings(her, me.id));
     }
 
     @Test
