@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Display options of the image loader. Remote images are cached in memory and on disk; heads and
  * photos of a known gender show that gender's placeholder while loading, when empty or on failure;
- * heads of no given gender (headIconOptions, defaultHeadOptions) show the default one.
+ * heads of no given gender (headIconOptions and its aliases) show the default one.
  */
 public class ImageOptions {
 
@@ -32,9 +32,9 @@ public class ImageOptions {
     public static final DisplayImageOptions bodyShowOptions = options;
     public static final DisplayImageOptions photo = options;
     public static final DisplayImageOptions headIconOptions = forGender(null);
-    public static final DisplayImageOptions avatarOptions = options;
-    public static final DisplayImageOptions headIcon = options;
-    public static final DisplayImageOptions iconOptions = options;
+    public static final DisplayImageOptions avatarOptions = headIconOptions;
+    public static final DisplayImageOptions headIcon = headIconOptions;
+    public static final DisplayImageOptions iconOptions = headIconOptions;
     public static final DisplayImageOptions defaultHeadOptions = headIconOptions;
 
     // file:// images are already on the device, so they are not copied into the disk cache.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import asian.naughtydate.TestSupport;
+import asian.naughtydate.cecommon.data.BlacklistItem;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.message.LocalCache;
@@ -119,10 +120,13 @@ public class MessageListActivityTest {
         Members.deliverTo(me, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MessageManager.getInstance().getSession(CoreEnums.MessageBehaviorType.HeartMove, her.id) != null;
+                // saved: its row exists, so my heart-move updates it rather than adding a second
+                BlacklistItem session = MessageManager.getInstance().getSession(CoreEnums.MessageBehaviorType.HeartMove, her.id);
+                return session != null && session.Id > 0;
             }
         });
         MessageManager.getInstance().addHeartMoved(her.id);
+        TestSupport.await(() -> !MessageManager.getInstance().getMutualHeartMoves().isEmpty());
         open(CoreEnums.MessageBehaviorType.MutualLove);
         assertEquals(her.id, shownMember(0));
         assertEquals(her.id, click(0).getLongExtra("MemberId", 0));
