@@ -182,12 +182,7 @@ public class UserDetailActivityTest {
         View bar = activity.findViewById(R.id.c_bottom_say_hi_button_layout);
         assertFalse(isDone(bar));
         bar.performClick();
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.nnpghzfdyvnk), ShadowToast.getTextOfLatestToast());
         assertTrue(isDone(bar));
 
@@ -207,12 +202,7 @@ public class UserDetailActivityTest {
         TextView caption = (TextView) activity.findViewById(R.id.f_activity_user_detail_recording_text);
         assertEquals(activity.getString(R.string.uudhljdivrya), caption.getText().toString());
         caption.performClick();
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.yhqtypmjthgx), ShadowToast.getTextOfLatestToast());
         assertTrue(((Set<?>) serverField(serverField(TestSupport.start(), "users", null), "invitedToRecord", her.id)).contains(me.id));
     }
