@@ -3,6 +3,7 @@ package asian.naughtydate.cecommon.activity;
 import android.util.Log;
 
 import asian.naughtydate.cecommon.AppConfig;
+import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.RegisterResult;
@@ -57,6 +58,7 @@ public abstract class BaseRegisterActivity extends BaseActivity {
             @Override
             public void onFailure(Request request, Response response, Exception e) {
                 Log.d(TAG3, StringUtils.getExceptionMessage(e));
+                showToastResId(AppResources.StringRes.requestFailed);
             }
         }, this);
     }

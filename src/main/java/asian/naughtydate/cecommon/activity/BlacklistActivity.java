@@ -65,6 +65,7 @@ public class BlacklistActivity extends BaseActivity {
 
             @Override
             public void onFailure(Request request, Response response, Exception exception) {
+                showToastResId(AppResources.StringRes.requestFailed);
             }
         }, this);
 

@@ -27,6 +27,7 @@ import asian.naughtydate.cecommon.ui.activity.photo.PhotoViewActivity;
 import asian.naughtydate.cecommon.ui.activity.profile.BodyShowListActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.DateUtils;
+import asian.naughtydate.cecommon.utils.DialogUtils;
 import asian.naughtydate.cecommon.utils.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -190,9 +191,10 @@ public class BodyShowAdapter extends ListDataAdapter<BodyShow> {
 	                            });
 							}
 							
-							// On failure nothing happens: the row stays and no message is shown.
+							// On failure the row stays and a toast tells the user.
 							@Override
 							public void onFailure(Request request, Response response, Exception exception) {
+								DialogUtils.showToastResource(context, AppResources.StringRes.requestFailed);
 							}
 						}, context);
 					}

@@ -200,6 +200,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup view, int position, Object arg2) {
         view.removeView((View) arg2);
+        pageViews.remove(arg2);
     }
 
     public void refreshLabel() {

@@ -100,11 +100,12 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
             // Maps an adapter position to a data index around the privileges row. With 3 items,
             // positions 0, 2 and 3 map to indexes 0, 1 and 2.
             final BlacklistItem item = dataList.get(position1 == 0 ? 0 : position1 - 1);
-            // The profile comes from the message manager's cache, keyed by the other user's id.
+            // The profile comes from the message manager's cache, keyed by the other user's id. One
+            // not cached yet shows the default head and no name or profile line until a later bind.
             final MemberProfile user = MessageManager.getInstance().getCachedUser(item.OtherSideUserId);
 
             // update avatar
-            ImageLoader.getInstance().displayImage(user.IconUrl, holder.avatar, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(user == null ? null : user.IconUrl, holder.avatar, ImageOptions.avatarOptions);
             // update unread
             if (item.Readed == CoreEnums.DBReaded.Readed) {
                 holder.unreadDot.setVisibility(View.INVISIBLE);
@@ -112,8 +113,8 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
                 holder.unreadDot.setVisibility(View.VISIBLE);
             }
             // update name
-            holder.nicknameText.setText(user.Name);
-            holder.profileLineText.setText(buildProfileLine(user));
+            holder.nicknameText.setText(user == null ? "" : user.Name);
+            holder.profileLineText.setText(user == null ? "" : buildProfileLine(user));
             holder.timeText.setText(DateUtils.formatMonthDayMinute(item.Time));
             // The position is stored in the tag so the click handler reads the row's current
             // position.

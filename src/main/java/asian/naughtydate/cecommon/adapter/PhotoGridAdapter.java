@@ -23,6 +23,7 @@ import asian.naughtydate.cecommon.server.ServerClient.EmptyResult;
 import asian.naughtydate.cecommon.ui.activity.photo.PhotoViewActivity;
 import asian.naughtydate.cecommon.ui.activity.profile.PrivatePhotoActivity;
 import asian.naughtydate.cecommon.utils.CurrentUser;
+import asian.naughtydate.cecommon.utils.DialogUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
@@ -69,7 +70,7 @@ public class PhotoGridAdapter extends ListDataAdapter<PhotoInfo> {
 
             @Override
             public void onFailure(Request request, Response response, Exception e) {
-
+                DialogUtils.showToastResource(context, AppResources.StringRes.requestFailed);
             }
         }, context);
         refreshList();

@@ -11,6 +11,7 @@ import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberDetail;
 import asian.naughtydate.cecommon.data.RegisterResult;
 import asian.naughtydate.cecommon.message.ChatDbHelper;
+import asian.naughtydate.cecommon.message.MessageManager;
 import asian.naughtydate.cecommon.server.MessageRequests;
 import asian.naughtydate.cecommon.server.ServerClient;
 import asian.naughtydate.cecommon.server.UserRequests;
@@ -82,6 +83,14 @@ public final class Members {
         c.close();
         db.close();
         return out.toString();
+    }
+
+    /** The member's profile leaves the message cache and the chat database (as when its fetch brought none back). */
+    public static void forget(long id) {
+        SQLiteDatabase db = new ChatDbHelper().getWritableDatabase();
+        db.delete("Member", "UserId=?", new String[]{String.valueOf(id)});
+        db.close();
+        MessageManager.getInstance().reload();
     }
 
     /** Lays a view tree out on a 480x800 screen, so lists and pagers create their rows. */

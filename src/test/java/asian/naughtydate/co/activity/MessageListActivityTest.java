@@ -103,6 +103,19 @@ public class MessageListActivityTest {
     }
 
     @Test
+    public void visitorNoLongerCachedShowsNoNameButStillOpensItsProfile() throws Exception {
+        open(CoreEnums.MessageBehaviorType.Visitor);
+        long first = shownMember(0);
+        Members.forget(first);
+        list.getAdapter().notifyDataSetChanged();
+        Members.layout(list);
+        assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.ce_message_chat_line_username)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(first, shadowOf(activity).getNextStartedActivityForResult().intent.getLongExtra("MemberId", 0));
+    }
+
+    @Test
     public void diamondVipOpensEveryVisitorAndMutualLoveOnceWeLikeEachOther() throws Exception {
         StubServer.setVipLevelForTest(me.id, CoreEnums.VipLevel.DiamondVip, 30);
         open(CoreEnums.MessageBehaviorType.Visitor);

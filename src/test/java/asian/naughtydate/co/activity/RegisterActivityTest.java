@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import asian.naughtydate.TestSupport;
+import asian.naughtydate.cecommon.AppConfig;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.LoginResult;
 import asian.naughtydate.cecommon.data.RegisterResult;
@@ -111,6 +112,23 @@ public class RegisterActivityTest {
         assertEquals(activity.getString(R.string.ejyhefgxfdlc), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
+        assertNull(LocalCache.getInstance().getUserId());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerWithoutNetworkShowsToastAndStays() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.f_cb_register_activity_accept_protocol)).setChecked(true);
+        String host = AppConfig.host;
+        AppConfig.host = "offline.invalid";
+        try {
+            activity.findViewById(R.id.activity_register_male).performClick();
+            TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            AppConfig.host = host;
+        }
+        assertEquals(activity.getString(R.string.requestFailed), ShadowToast.getTextOfLatestToast());
         assertNull(LocalCache.getInstance().getUserId());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

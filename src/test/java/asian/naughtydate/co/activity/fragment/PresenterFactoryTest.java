@@ -58,6 +58,17 @@ public class PresenterFactoryTest {
         });
     }
 
+    private MainActivity openTab3() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(main.getResources().getIdentifier("f_bottom_select_3", "id", main.getPackageName())).performClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PresenterFactory) {
+                list = (RecyclerView) f.getView().findViewById(R.id.ce_fragment_message_v2_content_list);
+            }
+        }
+        return main;
+    }
+
     @Test
     public void listShowsVisitorsMutualLikesAndChatsAndOpensThem() throws Exception {
         RegisterResult her = TestSupport.register(CoreEnums.Gender.Female, 26);
@@ -69,13 +80,7 @@ public class PresenterFactoryTest {
         Members.send(her, me.id, "hello");
         TestSupport.logIn(me);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(main.getResources().getIdentifier("f_bottom_select_3", "id", main.getPackageName())).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PresenterFactory) {
-                list = (RecyclerView) f.getView().findViewById(R.id.ce_fragment_message_v2_content_list);
-            }
-        }
+        MainActivity main = openTab3();
         awaitRows(3);
         assertEquals("1", text(0, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
         // She likes me, I never liked her: no mutual love.
@@ -118,5 +123,36 @@ public class PresenterFactoryTest {
         MessageManager.getInstance().blockUserById(her.id);
         awaitRows(3);
         assertEquals(String.valueOf(other.id), text(2, R.id.ce_message_chat_line_username).getText().toString());
+    }
+
+    @Test
+    public void uncachedMembersShowTheDefaultHeadAndARecycledChatRowTheirOwnChat() throws Exception {
+        RegisterResult her = TestSupport.register(CoreEnums.Gender.Female, 26);
+        final RegisterResult other = TestSupport.register(CoreEnums.Gender.Female, 31);
+        RegisterResult me = TestSupport.register(CoreEnums.Gender.Male, 30);
+        for (RegisterResult member : new RegisterResult[]{her, other}) {
+            Members.visit(member, me.id);
+            Members.heartMove(member, me.id);
+            Members.send(member, me.id, "hello");
+        }
+        Members.deliverTo(me, () -> MessageManager.getInstance().getChatSessions().size() == 2
+                && MessageManager.getInstance().getSession(CoreEnums.MessageBehaviorType.HeartMove, other.id).Id > 0);
+        MessageManager.getInstance().addHeartMoved(other.id);
+        TestSupport.await(() -> !MessageManager.getInstance().getMutualHeartMoves().isEmpty());
+        // the other's profile leaves the cache: the visitor and mutual-love rows show the default head for it
+        Members.forget(other.id);
+        MainActivity main = openTab3();
+        awaitRows(4);
+        assertEquals("2", text(0, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
+        assertEquals("1", text(1, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
+
+        // a row that showed her, bound to the other's chat, shows no name and opens the other's chat
+        int hers = MessageManager.getInstance().getChatSessions().get(0).OtherSideUserId == her.id ? 2 : 3;
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, hers);
+        list.getAdapter().bindViewHolder(row, 5 - hers);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.ce_message_chat_line_username)).getText().toString());
+        row.itemView.performClick();
+        assertEquals(other.id, shadowOf(main).getNextStartedActivity().getLongExtra("UserId", 0));
     }
 }
