@@ -163,46 +163,51 @@ public abstract class MessageListAdapter extends RecyclerView.Adapter<RecyclerVi
             // Subtracts the two summary rows to index into items.
             final BlacklistItem item = items.get(position - 2);
             final MemberProfile member = MessageManager.getInstance().getCachedUser(item.OtherSideUserId);
-            // Without a cached profile the row shows the default head and no name or profile line
-            // until a later bind, but still its own session's time, state and chat.
-            if (member == null) {
-                Log.e(TAG, "message list member is null at position = " + position + " and the member id is: " + item.OtherSideUserId);
-            }
-            ImageLoader.getInstance().displayImage(member == null ? null : member.IconUrl, holder.headIcon, ImageOptions.headIconOptions);
-            holder.usernameText.setText(member == null ? "" : member.Name.trim());
-            holder.profileText.setText(member == null ? "" : buildProfileLine(member));
-            holder.timeText.setText(DateUtils.formatMonthDayMinute(item.Time));
-            // Status text shows only for unread sessions with NewReply or OtherReaded status,
-            // wrapped in square brackets. Any other status hides it.
-            if (item.Readed == CoreEnums.DBReaded.NotRead) {
-                holder.unreadDot.setVisibility(View.VISIBLE);
-                holder.sessionStatusText.setVisibility(View.VISIBLE);
+            // Without a cached profile the row is logged and cleared of its previous bind's member
+            // (default head, no name, no chat to open) until a later bind.
+            if (member != null) {
+                ImageLoader.getInstance().displayImage(member.IconUrl, holder.headIcon, ImageOptions.headIconOptions);
+                holder.usernameText.setText(member.Name.trim());
+                holder.profileText.setText(buildProfileLine(member));
+                holder.timeText.setText(DateUtils.formatMonthDayMinute(item.Time));
+                // Status text shows only for unread sessions with NewReply or OtherReaded status,
+                // wrapped in square brackets. Any other status hides it.
+                if (item.Readed == CoreEnums.DBReaded.NotRead) {
+                    holder.unreadDot.setVisibility(View.VISIBLE);
+                    holder.sessionStatusText.setVisibility(View.VISIBLE);
 
-                if (item.SessionStatus == CoreEnums.SessionStatus.NewReply.val()) {
-                    holder.sessionStatusText.setText(String.format("[%s]", context.getString(AppResources.StringRes.session_status_new_reply)));
-                } else if (item.SessionStatus == CoreEnums.SessionStatus.OtherReaded.val()) {
-                    holder.sessionStatusText.setText(String.format("[%s]", context.getString(AppResources.StringRes.session_status_other_read)));
+                    if (item.SessionStatus == CoreEnums.SessionStatus.NewReply.val()) {
+                        holder.sessionStatusText.setText(String.format("[%s]", context.getString(AppResources.StringRes.session_status_new_reply)));
+                    } else if (item.SessionStatus == CoreEnums.SessionStatus.OtherReaded.val()) {
+                        holder.sessionStatusText.setText(String.format("[%s]", context.getString(AppResources.StringRes.session_status_other_read)));
+                    } else {
+                        holder.sessionStatusText.setVisibility(View.INVISIBLE);
+                    }
                 } else {
+                    holder.unreadDot.setVisibility(View.INVISIBLE);
                     holder.sessionStatusText.setVisibility(View.INVISIBLE);
                 }
-            } else {
-                holder.unreadDot.setVisibility(View.INVISIBLE);
-                holder.sessionStatusText.setVisibility(View.INVISIBLE);
-            }
-            // Every level below MessageVip hides the icon, so this relies on the ordering of
-            // val().
-            if (member == null || member.VipLevel < CoreEnums.VipLevel.MessageVip.val()) {
-                holder.vipIcon.setVisibility(View.INVISIBLE);
-            } else {
-                holder.vipIcon.setVisibility(View.VISIBLE);
-                holder.vipIcon.setImageResource(VipResourceUtil.getVipIcon(member.VipLevel));
-            }
-            holder.rootView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onChatClicked(item);
+                // Every level below MessageVip hides the icon, so this relies on the ordering of
+                // val().
+                if (member.VipLevel < CoreEnums.VipLevel.MessageVip.val()) {
+                    holder.vipIcon.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.vipIcon.setVisibility(View.VISIBLE);
+                    holder.vipIcon.setImageResource(VipResourceUtil.getVipIcon(member.VipLevel));
                 }
-            });
+                holder.rootView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onChatClicked(item);
+                    }
+                });
+            } else {
+                Log.e(TAG, "message list member is null at position = " + position + " and the member id is: " + item.OtherSideUserId);
+                ImageLoader.getInstance().displayImage(null, holder.headIcon, ImageOptions.headIconOptions);
+                holder.usernameText.setText("");
+                holder.profileText.setText("");
+                holder.rootView.setOnClickListener(null);
+            }
         }
     }
 

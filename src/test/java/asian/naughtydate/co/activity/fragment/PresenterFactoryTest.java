@@ -1,6 +1,7 @@
 package asian.naughtydate.co.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -126,7 +127,7 @@ public class PresenterFactoryTest {
     }
 
     @Test
-    public void uncachedMembersShowTheDefaultHeadAndARecycledChatRowTheirOwnChat() throws Exception {
+    public void uncachedMembersShowTheDefaultHeadAndARecycledChatRowNotHers() throws Exception {
         RegisterResult her = TestSupport.register(CoreEnums.Gender.Female, 26);
         final RegisterResult other = TestSupport.register(CoreEnums.Gender.Female, 31);
         RegisterResult me = TestSupport.register(CoreEnums.Gender.Male, 30);
@@ -146,13 +147,13 @@ public class PresenterFactoryTest {
         assertEquals("2", text(0, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
         assertEquals("1", text(1, R.id.ce_message_visitor_or_heart_move_line_count_dot).getText().toString());
 
-        // a row that showed her, bound to the other's chat, shows no name and opens the other's chat
+        // a row that showed her, bound to the other's chat, shows no name and opens no chat
         int hers = MessageManager.getInstance().getChatSessions().get(0).OtherSideUserId == her.id ? 2 : 3;
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, hers);
         list.getAdapter().bindViewHolder(row, 5 - hers);
         assertEquals("", ((TextView) row.itemView.findViewById(R.id.ce_message_chat_line_username)).getText().toString());
         row.itemView.performClick();
-        assertEquals(other.id, shadowOf(main).getNextStartedActivity().getLongExtra("UserId", 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
