@@ -62,7 +62,7 @@ public class BlacklistActivity extends BaseActivity {
 
             @Override
             public void onFailure(Request request, Response response, Exception exp) {
-
+                showToastResId(AppResources.StringRes.requestFailed);
             }
         }, this);
         refreshView();

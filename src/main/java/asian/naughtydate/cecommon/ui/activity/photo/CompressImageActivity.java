@@ -64,6 +64,7 @@ public class CompressImageActivity extends BasePhotoSelectActivity {
             Log.e(tag, StringUtils.getStackTraceText(e));
             setResult(-100);
             finish();
+            return;
         }
 
         Intent data = new Intent();

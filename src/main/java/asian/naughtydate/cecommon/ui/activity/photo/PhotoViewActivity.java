@@ -153,6 +153,7 @@ public class PhotoViewActivity
             setBodyShowVisible(false);
 
             if (isOwnProfile) {
+                setSayHiVisible(true);
                 sayHiIcon.setImageResource(DrawableRes.ic_delete_photo);
                 sayHiText.setText(StringRes.delete_photo);
                 sayHiIcon.setTag(DrawableRes.ic_delete_photo);
@@ -175,6 +176,7 @@ public class PhotoViewActivity
                     setSayHiVisible(false);
                 } else {
                     titleBar.setShowRightIcon(true);
+                    setSayHiVisible(true);
                 }
 
                 titleBar.setCenterTitleText(DateUtils.formatDateOnly(bodyShow.PublishTime));
@@ -415,7 +417,7 @@ public class PhotoViewActivity
                         @Override
                         public void onFailure(Request request, Response response,
                                 Exception exception) {
-
+                            showToastResId(StringRes.requestFailed);
                         }
 
                         @Override
@@ -587,7 +589,7 @@ public class PhotoViewActivity
 
         @Override
         public void destroyItem(ViewGroup view, int position, Object obj) {
-
+            view.removeView(view.findViewWithTag(obj));
         }
 
         @Override

@@ -281,10 +281,19 @@ public class ViewPhotosActivity2 extends BaseActivity
 			String recordingUrl = posts.get(i).RecordingUrl;
 			if (!StringUtils.isEmpty(recordingUrl)) {
 				// A recording, show it on the panel.
+				// The download may end after the user has moved to another page, so its result
+				// only applies while this post's page is still the one shown.
 				ServerClient.downloadObject(recordingUrl, new ResponseCallback<String>() {
 					@Override
 					public void onFailure(Request request, Response response, Exception exp) {
-						hideRecording();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (posts.indexOf(post) == viewPager.getCurrentItem()) {
+									hideRecording();
+								}
+							}
+						});
 					}
 
 					@Override
@@ -292,6 +301,9 @@ public class ViewPhotosActivity2 extends BaseActivity
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (posts.indexOf(post) != viewPager.getCurrentItem()) {
+									return;
+								}
 								String path = result;
 								long duration = MediaUtils.getDuration(ViewPhotosActivity2.this, path);
 								// Recordings of one second or less are hidden. 4500 ms shows as
@@ -393,6 +405,10 @@ public class ViewPhotosActivity2 extends BaseActivity
 									finish();
 								} else {
 									viewPager.setCurrentItem(index);
+									// The reset pager fires no page-selected event for page 0.
+									if (viewPager.getCurrentItem() == 0) {
+										showPhoto(0);
+									}
 								}
 							}
 						});
@@ -459,6 +475,10 @@ public class ViewPhotosActivity2 extends BaseActivity
 							finish();
 						} else {
 							viewPager.setCurrentItem(index);
+							// The reset pager fires no page-selected event for page 0.
+							if (viewPager.getCurrentItem() == 0) {
+								showPhoto(0);
+							}
 						}
 					}
 				});
@@ -629,7 +649,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView(container.findViewWithTag(object));
 		}
 
 		@Override

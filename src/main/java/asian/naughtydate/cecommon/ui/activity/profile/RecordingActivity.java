@@ -104,9 +104,13 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
                     @Override
                     public void run() {
 
+                        mediaPlayer = MediaPlayer.create(RecordingActivity.this, Uri.fromFile(new File(path)));
+                        // An empty or unplayable file gives no player and is not offered.
+                        if (mediaPlayer == null) {
+                            return;
+                        }
                         recordingPath = path;
-                        mediaPlayer = MediaPlayer.create(RecordingActivity.this, Uri.fromFile(new File(recordingPath)));
-                        // When the duration is at least 1000 ms, updateView nulls mediaPlayer.
+                        // When the duration is at least 1000 ms, updateView releases mediaPlayer.
                         // Playback then builds a fresh player for this path.
                         recordingLength = mediaPlayer.getDuration();
 
@@ -174,6 +178,7 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
                         if (DatingApplication.getInstance().isRecordPermissionGranted()) {
                             stopRecording();
                         }
+                        resetVoiceIcon();
                         break;
                     }
                 }
@@ -289,8 +294,8 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
     private void stopRecording() {
         recorder.stopRecording();
         handler.removeCallbacks(pollTask);
-        // recordingLength is the last polled value, so it can lag by up to 300 ms. Polls land at
-        // 300, 600, 900 and 1200 ms, so a release at 1,150 ms reads 900 and counts as too short.
+        // The length is taken at the release, not from the last poll, which lags by up to 300 ms.
+        recordingLength = System.currentTimeMillis() - startTime;
         if (recordingLength < 1000) {
             showToastResId(AppResources.StringRes.recording_too_short);
         }
@@ -315,8 +320,11 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
         } else {
             durationText.setText(String.valueOf(recordingLength / 1000 + ("'")));
             playButton.setMax((int) recordingLength);
-            // The player is dropped so that the next play creates one for the current
-            // recordingPath.
+            // The player is released and dropped so that the next play creates one for the
+            // current recordingPath.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             recordingLayout.setVisibility(View.GONE);
             playLayout.setVisibility(View.VISIBLE);

@@ -173,7 +173,7 @@ public class AnswerViewActivity extends BaseActivity {
 
     /**
      * Questions follow the sheet's order, not the question set's. A QuestionId missing from the
-     * cached set adds null to questions.
+     * cached set is left out.
      */
     private void loadQuestions(){
         QuestionSet questionSet = QuestionCache.loadLatestQuestionSet();
@@ -193,7 +193,9 @@ public class AnswerViewActivity extends BaseActivity {
 
         for(QuestionAnswer pick : pickedAnswers){
             SurveyQuestion question = this.questionMap.get(pick.QuestionId);
-            this.questions.add(question);
+            if (question != null) {
+                this.questions.add(question);
+            }
         }
     }
 

@@ -99,9 +99,9 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
         return questionData.getQuestionsByCategoryId(category);
     }
 
-    // at most 10 answers are recorded
+    // at most 10 answers are recorded; replacing the choice of an answered question adds none
     private void recordChoice(SurveyQuestion question, QuestionChoice choice) {
-        if (selectedChoices.size() < 10) {
+        if (selectedChoices.size() < 10 || selectedChoices.containsKey(question.QuestionId)) {
             selectedChoices.put(question.QuestionId, choice.ChoiceId);
         }
     }
@@ -118,8 +118,8 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
         bringViewsToFront();
 
         // Rebuilds the selection from the answers stored in the profile. The list first shows only
-        // those answered questions, not a category. Each stored question and choice id is expected
-        // to exist in QuestionCache.
+        // those answered questions, not a category. A stored question missing from QuestionCache is
+        // left out; each choice id of a cached question is expected to exist in it.
         if (!StringUtils.isEmpty(profile.Questions)) {
             List<QuestionAnswer> answers = JsonUtil.fromJson(profile.Questions,
                     new TypeToken<List<QuestionAnswer>>() {});
@@ -127,6 +127,9 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
             List<SurveyQuestion> questions = new ArrayList<SurveyQuestion>();
             for (QuestionAnswer answer : answers) {
                 SurveyQuestion question = QuestionCache.getQuestion(answer.QuestionId);
+                if (question == null) {
+                    continue;
+                }
                 questions.add(question);
 
                 QuestionChoice choice = question.getQuestionChoice(answer.AnswerChoiceId);
@@ -379,7 +382,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
         resetListViews();
 
         // Tapping the choice already selected removes the answer. Tapping another choice of the
-        // same question replaces it, subject to the 10-answer limit.
+        // same question replaces it, even at the 10-answer limit.
         if (selectedChoices.containsKey(question.QuestionId)) {
             long selectedChoiceId = selectedChoices.get(question.QuestionId);
             if (choice.ChoiceId == selectedChoiceId) {

@@ -305,8 +305,8 @@ public class MultiQuestionAnswerActivity extends BaseActivity {
     }
 
     private void showProgress(String title,int index){
-        // index is 1-based. The total is the sheet's size, which is the same count as questions.
-        this.countText.setText(formatProgress(index, answerSheet.Questions.size()));
+        // index is 1-based. The total is the count of questions, the sheet's found in the cached set.
+        this.countText.setText(formatProgress(index, questions.size()));
 
         dimCheckBox();
 
@@ -429,6 +429,9 @@ public class MultiQuestionAnswerActivity extends BaseActivity {
         if(this.answerSheet != null){
             for(QuestionAnswer answer : this.answerSheet.Questions) {
                 SurveyQuestion question = findQuestion(answer.QuestionId);
+                if(question == null){
+                    continue;
+                }
 
                 this.questions.add(question);
                 // Stores the other user's pick per question, used both for display and by

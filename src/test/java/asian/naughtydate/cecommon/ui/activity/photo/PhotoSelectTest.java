@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -26,6 +29,8 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +93,33 @@ public class PhotoSelectTest {
         BitmapFactory.decodeFile(out.getPath(), size);
         assertEquals(600, size.outWidth);
         assertEquals(600, size.outHeight);
+    }
+
+    @Test
+    public void aFailedWriteOfTheCompressedImageReportsFailure() throws Exception {
+        File image = image("kept.jpg", 300, 300);
+        CompressImageActivity screen = Robolectric.buildActivity(CompressImageActivity.class).setup().get();
+        pick(screen, image);
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // the storage takes no file: where the cache folder was, a file now stands
+        File cache = screen.getCacheDir();
+        File away = new File(cache.getPath() + ".away");
+        assertTrue(cache.renameTo(away) && cache.createNewFile());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image)));
+        assertEquals(-100, shadowOf(screen).getResultCode());
+        assertTrue(cache.delete() && away.renameTo(cache));
+    }
+
+    @Test
+    public void cropPagerDropsThePagesItLeavesBehind() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList("a.jpg", "b.jpg", "c.jpg", "d.jpg"));
+        CropPhotoActivity screen = Robolectric.buildActivity(CropPhotoActivity.class,
+                new Intent().putStringArrayListExtra("image_paths", paths)).setup().get();
+        ViewPager pager = screen.findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photo_selected_view_pager);
+        for (int i = 1; i < paths.size(); i++) {
+            pager.setCurrentItem(i, false);
+        }
+        assertEquals(2, pager.getChildCount());                   // the page shown and the one before it
     }
 
     @Test

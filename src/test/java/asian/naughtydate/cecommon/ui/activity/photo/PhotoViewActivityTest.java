@@ -32,12 +32,17 @@ import asian.naughtydate.cecommon.server.BodyShowApi;
 import asian.naughtydate.cecommon.server.CdnUploader;
 import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.ui.activity.profile.PrivatePhotoActivity;
+import asian.naughtydate.cecommon.utils.CurrentUser;
 import asian.naughtydate.cecommon.utils.DateUtils;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.Members;
 import asian.naughtydate.co.activity.UserDetailActivity;
 import asian.naughtydate.co.activity.UserDetailActivityTest;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,7 +54,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J16: full-screen photos from a profile and from the own private photos; J15 from a photo page. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +132,8 @@ public class PhotoViewActivityTest {
         assertTrue(shown.contains(viewer.getString(AppResources.StringRes.photos_title)));
         assertFalse(shown.contains("Sunny day"));
         assertFalse(((TitleBarView) viewer.findViewById(AppResources.IdRes.f_activity_view_photo_title_bar_view)).getRightAreaView().isShown());
+        pager.setCurrentItem(0);                                // back on the body show, say-hi is offered again
+        assertTrue(viewer.findViewById(AppResources.IdRes.f_activity_view_photos_say_hi_icon).isShown());
 
         // Seen again, the count holds my love and the icon shows it.
         viewer = openFromProfile(her.id);
@@ -211,5 +222,94 @@ public class PhotoViewActivityTest {
         TestSupport.Result<List<PhotoInfo>> left = new TestSupport.Result<>();
         UserRequests.getPrivatePhotos(me.id, 1, left, null);
         assertEquals(1, left.await().value.size());
+    }
+
+    @Test
+    public void ownPhotoPageAfterABodyShowPageOffersDelete() throws Exception {
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Female, 24));
+        BodyShow show = new BodyShow();
+        show.PhotoUrl = "file:///show.jpg";
+        show.PublishTime = new Date();
+        PhotoInfo photo = new PhotoInfo();
+        photo.PhotoUrl = "file:///photo.jpg";
+        Intent intent = PhotoViewActivity.createIntent(RuntimeEnvironment.getApplication(), Arrays.asList(show),
+                Arrays.asList(photo), null, 0).putExtra("userId", CurrentUser.getUserId());
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        ((ViewPager) viewer.findViewById(AppResources.IdRes.f_activity_view_photos_view_pager)).setCurrentItem(1);
+        assertTrue(viewer.findViewById(AppResources.IdRes.f_activity_view_photos_say_hi_icon).isShown());
+        assertEquals(viewer.getString(AppResources.StringRes.delete_photo), text(viewer, AppResources.IdRes.f_activity_view_say_hi_text));
+    }
+
+    @Test
+    public void viewersDropThePagesTheyLeaveBehind() throws Exception {
+        List<String> urls = Arrays.asList("file:///a.jpg", "file:///b.jpg", "file:///c.jpg", "file:///d.jpg");
+        ViewPhotosActivity2.pendingUrls = urls;
+        ViewPager second = (ViewPager) Robolectric.buildActivity(ViewPhotosActivity2.class).setup().get()
+                .findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photos_view_pager);
+        Intent intent = PhotoViewActivity.createIntent(RuntimeEnvironment.getApplication(), null, null, urls, 0);
+        ViewPager first = (ViewPager) Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get()
+                .findViewById(AppResources.IdRes.f_activity_view_photos_view_pager);
+        for (int i = 1; i < urls.size(); i++) {
+            second.setCurrentItem(i, false);
+            first.setCurrentItem(i, false);
+        }
+        assertEquals(2, second.getChildCount());                // the page shown and the one before it
+        assertEquals(2, first.getChildCount());
+    }
+
+    /** ViewPhotosActivity2, the other viewer, on the own posts: a delete shows the page the pager lands on. */
+    @Test
+    public void afterADeleteTheOwnViewerShowsThePageItLandsOn() throws Exception {
+        RegisterResult me = TestSupport.register(CoreEnums.Gender.Female, 29);
+        for (String text : new String[]{"First post", "Second post"}) {
+            TestSupport.Result<List<BodyShow>> added = new TestSupport.Result<>();
+            CdnUploader.uploadBodyShow(photoFile(), null, text, added);
+            added.await();
+        }
+        TestSupport.Result<MemberProfile> photo = new TestSupport.Result<>();
+        CdnUploader.uploadCloudObject(photoFile(), CoreEnums.CloudObjectType.PrivatePhoto, photo, null);
+        photo.await();
+        TestSupport.logIn(me);
+        TestSupport.Result<List<BodyShow>> posts = new TestSupport.Result<>();
+        BodyShowApi.getBodyShowList(me.id, 1, posts, null);
+        TestSupport.Result<List<PhotoInfo>> photos = new TestSupport.Result<>();
+        UserRequests.getPrivatePhotos(me.id, 1, photos, null);
+        ViewPhotosActivity2.pendingPosts = posts.await().value;
+        ViewPhotosActivity2.pendingPhotos = photos.await().value;
+        String second = posts.value.get(1).Content;
+
+        ViewPhotosActivity2 viewer = Robolectric.buildActivity(ViewPhotosActivity2.class, new Intent().putExtra("UserId", me.id)).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photos_view_pager);
+        TextView content = (TextView) viewer.findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photos_content_text_view);
+        deleteShown(viewer);                                    // the first post: page 0 now holds the second
+        TestSupport.await(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(second, content.getText().toString());
+        pager.setCurrentItem(1);                                // the photo, the last page: the pager falls back to 0
+        deleteShown(viewer);
+        TestSupport.await(() -> pager.getAdapter().getCount() == 1);
+        assertTrue(content.isShown());
+    }
+
+    static void deleteShown(ViewPhotosActivity2 viewer) {
+        viewer.findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photos_bottom_right_icon_view).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** A post's recording that arrives after the user moved on stays off the page now shown. */
+    @Test
+    public void aLateRecordingStaysOffTheNextPage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400, 0));
+        BodyShow voiced = new BodyShow();
+        voiced.PhotoUrl = "file:///voiced.jpg";
+        voiced.RecordingUrl = "file://" + photoFile();
+        BodyShow plain = new BodyShow();
+        plain.PhotoUrl = "file:///plain.jpg";
+        voiced.PublishTime = plain.PublishTime = new Date();
+        ViewPhotosActivity2.pendingPosts = Arrays.asList(voiced, plain);
+        ActivityController<ViewPhotosActivity2> controller = Robolectric.buildActivity(ViewPhotosActivity2.class).create();
+        ((ViewPager) controller.get().findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photos_view_pager)).setCurrentItem(1);
+        controller.start().resume().visible();
+        idle();
+        assertEquals(View.INVISIBLE, controller.get().findViewById(asian.naughtydate.cecommon.R.id.ce_activity_view_photos_recording_area).getVisibility());
     }
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,5 +126,20 @@ public class RecordingActivityTest {
         TestSupport.await(() -> visibility(again, AppResources.IdRes.f_activity_recording_play_pause_layout) == View.VISIBLE);
         assertEquals("2'", text(again, AppResources.IdRes.f_recording_audio_duration));
         assertArrayEquals(VOICE, Files.readAllBytes(new File(FileCache.getCachedFilePath(url)).toPath()));
+    }
+
+    @Test
+    public void anUnplayableOldRecordingLeavesThePressAreaForANewOne() throws Exception {
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Female, 28));
+        File empty = new File(DatingApplication.getInstance().getCacheDir(), "old.m4a");
+        empty.createNewFile();
+        MemberProfile me = LocalCache.getInstance().getProfile();
+        me.Recording = "file://" + empty.getPath();
+        LocalCache.getInstance().setProfile(me);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);    // the decoder finds no audio in it
+        RecordingActivity rec = Robolectric.buildActivity(RecordingActivity.class,
+                new Intent().putExtra("fromEditProfile", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, visibility(rec, AppResources.IdRes.f_activity_recording_recording_layout));
     }
 }

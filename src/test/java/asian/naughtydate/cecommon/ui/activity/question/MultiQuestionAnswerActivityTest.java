@@ -233,6 +233,19 @@ public class MultiQuestionAnswerActivityTest {
     }
 
     @Test
+    public void aQuestionMissingFromTheCachedSetIsLeftOut() throws Exception {
+        MatchResult result = new MatchResult();
+        result.Answers = Arrays.asList(new QuestionAnswer(31, 312));
+        Intent intent = new Intent().putExtra("QuestionMessage", sheet(99, 991, 31, 311)).putExtra("UserId", asker.id)
+                .putExtra("AnswerMessageJson", JsonUtil.toJson(result));
+        AnswerViewActivity view = Robolectric.buildActivity(AnswerViewActivity.class, intent).setup().get();
+        LinearLayout lines = view.findViewById(AppResources.IdRes.ce_activity_view_answer_lines_layout);
+        assertEquals("1.Are you a morning person?", ((TextView) lines.getChildAt(0)).getText().toString());
+        MultiQuestionAnswerActivity answering = Robolectric.buildActivity(MultiQuestionAnswerActivity.class, intent).setup().get();
+        assertEquals("(1/1)", text(answering, AppResources.IdRes.ce_activity_answer_multi_question_count));
+    }
+
+    @Test
     public void belowSixtyHidesTheBottomBar() throws Exception {
         MatchResult result = new MatchResult();
         result.MatchRate = 59;
