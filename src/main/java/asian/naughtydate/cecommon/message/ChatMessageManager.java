@@ -525,6 +525,7 @@ public class ChatMessageManager {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		cursor = db.rawQuery("select max(MessageId) from Message", null);
 		if (cursor.moveToFirst()) {
 			maxMessageId = cursor.getLong(0);

@@ -441,6 +441,8 @@ public class LocalCache {
 	public void clearLoved() {
 
 		clearPrefs("ce_loved_data");
+		lovedBodyShows = null;
+		blackList = null;
 	}
 
 	public void clearUserData() {

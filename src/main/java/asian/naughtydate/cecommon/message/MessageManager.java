@@ -834,6 +834,7 @@ public class MessageManager {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		// On an empty table max() yields one row holding NULL.
 		c = db.rawQuery("select max(MessageId) from Message", null);
 		if (c.moveToFirst()) {

@@ -88,6 +88,7 @@ public class CdnUploader {
         switch( contentType ) {
         case Private:
             objType = CloudObjectType.PrivatePhoto;
+            break;
         case Photo:
             objType = CloudObjectType.ChatPhoto;
             break;
@@ -232,10 +233,10 @@ public class CdnUploader {
         }
     }
     /**
-     * Sends the file as the request body, using the method, URL and headers from the token. Never
-     * throws: every exception is caught and logged, including the one raised for a non-200 reply.
+     * Sends the file as the request body, using the method, URL and headers from the token. Every
+     * exception is logged and thrown on, including the one raised for a non-200 reply.
      */
-    private static void uploadToCdn(ObjectUploadToken token, String path) {
+    private static void uploadToCdn(ObjectUploadToken token, String path) throws Exception {
         String method = token.Method;
         String url = token.Url;
         
@@ -287,7 +288,7 @@ public class CdnUploader {
             }
             dos.close();
             // The status is read only after the body is sent. Any code other than 200 becomes an
-            // exception that the catch below logs.
+            // exception that the catch below logs and throws on.
             if( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) {
                 Log.d(TAG, "Finish:Upload " + path + " to CDN " + url);
             } else {
@@ -298,6 +299,7 @@ public class CdnUploader {
         } catch (Exception e) {
             Log.d(TAG, "Fail:Upload " + path + " to CDN " + url);
             Log.e(TAG, StringUtils.getStackTraceText(e));
+            throw e;
         }
     }
     
@@ -333,14 +335,10 @@ public class CdnUploader {
                     
                     @Override
                     public void onSuccess(final ObjectUploadToken result) {
-                        // Set once the CDN step has finished, so an exception from the follow-up
-                        // call afterwards is not reported as an upload failure.
-                        boolean uploadDone = false;
                         try {
                             DialogUtils.showDialog(dialog);
                             uploadToCdn(result, localFilePath);
                             DialogUtils.dismissDialog(dialog);
-                            uploadDone = true;
                             if( objectType == CloudObjectType.BodyShowPhoto ||
                                     objectType == CloudObjectType.BodyShowRecording ) {
                                 // Body show uploads get the raw token back, so uploadBodyShow can
@@ -360,9 +358,10 @@ public class CdnUploader {
                         }
                         catch( Exception e ) {
                             // Dismisses the dialog on the error path as well, because an exception
-                            // skips the dismiss that follows uploadToCdn.
+                            // skips the dismiss that follows uploadToCdn. A failed CDN step or
+                            // follow-up step is reported, so the caller never waits in vain.
                             DialogUtils.dismissDialog(dialog);
-                            if( callback != null && !uploadDone) {
+                            if( callback != null ) {
                                 callback.onFailure(null, null, e);
                             }
                         }

@@ -359,6 +359,9 @@ public class ServerClient {
                 dismissDialog(pd);
                 ResponseBody resultBody = response.body();
                 try {
+                    // An error status carries no object, so nothing is cached for it.
+                    if (!response.isSuccessful())
+                        throw new IOException("download failed, httpcode=" + response.code());
                     // write the resultBody content to the FileCache cached file path for objectKey
                     final File f = new File(FileCache.getCachedFilePath(objectKey));
                     if (!f.exists())
@@ -366,8 +369,15 @@ public class ServerClient {
                     final FileOutputStream out = new FileOutputStream(f);
                     int numReadBytes = 0;
                     byte[] buffer = new byte[2048];
-                    while ((numReadBytes = resultBody.byteStream().read(buffer)) != -1) {
-                        out.write(buffer, 0, numReadBytes);
+                    try {
+                        while ((numReadBytes = resultBody.byteStream().read(buffer)) != -1) {
+                            out.write(buffer, 0, numReadBytes);
+                        }
+                    } catch (IOException e) {
+                        // A cut-off copy must not stay behind as a cache hit.
+                        out.close();
+                        f.delete();
+                        throw e;
                     }
                     out.close();
                     // Reports the absolute file path, the same form the cache-hit branch returns.

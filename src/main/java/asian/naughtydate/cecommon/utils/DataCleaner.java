@@ -97,11 +97,11 @@ public class DataCleaner {
 	}
 
 	public static boolean cleanDatabases(Context context) {
-		return deleteContents(new File(context.getFilesDir().getPath() + context.getPackageName() + "/databases"));
+		return deleteContents(new File(context.getFilesDir().getParent() + "/databases"));
 	}
 
 	public static boolean cleanSharedPrefs(Context context) {
-		return deleteContents(new File(context.getFilesDir().getPath() + context.getPackageName() + "/shared_prefs"));
+		return deleteContents(new File(context.getFilesDir().getParent() + "/shared_prefs"));
 	}
 
 	public static void cleanFiles(Context context) {

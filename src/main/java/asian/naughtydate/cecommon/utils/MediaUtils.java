@@ -20,7 +20,7 @@ public class MediaUtils {
 
     /**
      * Returns the file's duration in milliseconds. It returns 0 when MediaPlayer.create gives
-     * null, as it does for an unreadable or unsupported file.
+     * null, as it does for an unreadable or unsupported file. The player is released afterwards.
      */
     public static long getDuration(Context context, String filePath) {
         MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(filePath)));
@@ -35,7 +35,9 @@ public class MediaUtils {
         mediaPlayer.setVolume(1.0f, 1.0f);
         adjustVolumeState();
 
-        return mediaPlayer.getDuration();
+        long duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
+        return duration;
     }
 
     public static void logState() {

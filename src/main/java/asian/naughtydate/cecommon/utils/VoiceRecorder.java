@@ -93,10 +93,16 @@ public class VoiceRecorder {
                     recorder.start();
                     // The elapsed-seconds count restarts with each newly created recorder.
                     recordedSeconds = 0;
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
+                    // IllegalStateException, or the RuntimeException start throws when the
+                    // microphone cannot be had.
                     Log.w(TAG, StringUtils.getStackTraceText(e));
+                    recorder.release();
+                    recorder = null;
                 } catch (IOException e) {
                     Log.w(TAG, StringUtils.getStackTraceText(e));
+                    recorder.release();
+                    recorder = null;
                 }
             } else {
                 resumeRecording();
@@ -112,29 +118,31 @@ public class VoiceRecorder {
     }
 
     /**
-     * The field is cleared in finally, so after any failure in stop the next startRecording
-     * creates a new recorder.
+     * The recorder is released and the field cleared in finally, so after any failure in stop the
+     * next startRecording creates a new recorder.
      */
     public void stopRecording() {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
             } catch (IllegalStateException e){
                 Log.w(TAG, StringUtils.getStackTraceText(e));
             } catch (Exception e) {
                 Log.e(TAG, StringUtils.getStackTraceText(e));
             } finally {
+                recorder.release();
                 recorder = null;
             }
         }
     }
 
+    /**
+     * A recorder that exists is already recording (start on it again throws), so it goes on; with
+     * none, a new recording starts.
+     */
     public void resumeRecording() {
-        if (recorder != null) {
-            recorder.start();
-        } else {
-            recorder.reset();
+        if (recorder == null) {
+            startRecording();
         }
     }
 }

@@ -69,10 +69,12 @@ public class RegisterActivityTest {
         LocalCache.getInstance().setChooseLoverCondition(condition);
         Context context = RuntimeEnvironment.getApplication();
         File[] stale = {new File(context.getCacheDir(), "stale"), new File(FileCache.getObjectCacheDir(), "stale"),
-                new File(context.getFilesDir(), "stale")};
+                new File(context.getFilesDir(), "stale"), context.getSharedPreferencesPath("stale")};
         for (File file : stale) {
             assertTrue(file.createNewFile());
         }
+        File previousChats = context.getDatabasePath("dating_" + previous.id);
+        assertTrue(previousChats.exists());
 
         final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         dragWheel(activity.findViewById(R.id.register_wheelview_age_selector), 3);
@@ -95,6 +97,7 @@ public class RegisterActivityTest {
         for (File file : stale) {
             assertFalse(file.exists());
         }
+        assertFalse(previousChats.exists());
 
         // the saved id and password log in, and the server holds the chosen age (18 + 2 + 3) and gender
         TestSupport.Result<LoginResult> login = new TestSupport.Result<>();

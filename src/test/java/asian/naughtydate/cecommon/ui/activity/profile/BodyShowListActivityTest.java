@@ -159,4 +159,21 @@ public class BodyShowListActivityTest {
         TestSupport.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
     }
+
+    @Test
+    public void aVoiceThatCannotBeReadFailsThePublishing() throws Exception {
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Female, 27));
+        ProfileNoTitleBarActivity edit = Robolectric.buildActivity(ProfileNoTitleBarActivity.class).setup().get();
+        edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_selected_photo_button).performClick();
+        IntentForResult picking = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", image("kept.jpg", 300, 300).getPath()));
+        edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_recording_button).performClick();
+        IntentForResult recording = shadowOf(edit).getNextStartedActivityForResult();
+        // the recorded file is gone by the time the photo is uploaded
+        shadowOf(edit).receiveResult(recording.intent, 100, new Intent().putExtra("recordingPath", edit.getCacheDir() + "/gone"));
+        tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
+        String failed = edit.getString(AppResources.StringRes.twfjiqkkfdjc);
+        TestSupport.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+    }
 }

@@ -4,6 +4,8 @@ import static asian.naughtydate.cecommon.ui.activity.photo.PhotoPicking.download
 import static asian.naughtydate.cecommon.ui.activity.photo.PhotoPicking.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +22,18 @@ import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.FileCache;
 import asian.naughtydate.cecommon.message.LocalCache;
+import asian.naughtydate.cecommon.server.ServerClient;
 import asian.naughtydate.cecommon.server.UserRequests;
+import asian.naughtydate.cecommon.utils.VoiceRecorder;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.EditProfileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -124,5 +132,40 @@ public class RecordingActivityTest {
         TestSupport.await(() -> visibility(again, AppResources.IdRes.f_activity_recording_play_pause_layout) == View.VISIBLE);
         assertEquals("2'", text(again, AppResources.IdRes.f_recording_audio_duration));
         assertArrayEquals(VOICE, Files.readAllBytes(new File(FileCache.getCachedFilePath(url)).toPath()));
+    }
+
+    @Test
+    public void aRecordingTheServerDoesNotHaveIsNotCached() throws Exception {
+        String url = "http://localhost/obj/gone.m4a";
+        TestSupport.Result<String> got = new TestSupport.Result<>();
+        ServerClient.downloadObject(url, got, null);
+        assertNotNull(got.await().error);
+        assertFalse(FileCache.isCached(url));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayIsNotCached() throws Exception {
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = cut.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nvoice".getBytes());
+            } catch (IOException e) {
+                // the test fails on the cache check
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + cut.getLocalPort() + "/obj/cut.m4a";
+        TestSupport.Result<String> got = new TestSupport.Result<>();
+        ServerClient.downloadObject(url, got, null);
+        assertNotNull(got.await().error);
+        assertFalse(FileCache.isCached(url));
+        cut.close();
+    }
+
+    @Test
+    public void resumingBeforeAnyStartDoesNotCrash() {
+        VoiceRecorder voice = new VoiceRecorder(DatingApplication.getInstance(), "resumed");
+        voice.resumeRecording();
+        voice.stopRecording();
     }
 }
