@@ -55,17 +55,7 @@ public final class TestSupport {
      * finished test, so what it throws is dropped).
      */
     private static void finishEarlierReplies() {
-        try {
-            Field field = ServerClient.class.getDeclaredField("httpClient");
-            field.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) field.get(null);
-            long end = System.currentTimeMillis() + 10000;
-            while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        awaitReplies();
         for (int i = 0; i < 20; i++) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -73,6 +63,29 @@ public final class TestSupport {
             } catch (RuntimeException stale) {
                 // thrown by a finished test's screen
             }
+        }
+    }
+
+    /** The app's HTTP client, to which a test may add an interceptor that watches or fails the app's requests. */
+    public static OkHttpClient client() {
+        try {
+            Field field = ServerClient.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            return (OkHttpClient) field.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app's HTTP client is idle (every reply handled on okhttp's threads), without running the main looper. */
+    public static void awaitReplies() {
+        try {
+            long end = System.currentTimeMillis() + 10000;
+            while (client().getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

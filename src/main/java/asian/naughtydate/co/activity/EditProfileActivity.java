@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -48,8 +49,8 @@ public class EditProfileActivity extends BaseActivity {
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
         PagerSlidingTabStrip tabStrip = findView(R.id.f_activity_edit_profile_tabs_title);
         ViewPager viewPager = findView(R.id.f_activity_edit_profile_pagers);
-        // The adapter creates both fragments once and keeps them, so submit reaches the same
-        // instances the pager shows.
+        // The adapter keeps the fragments the pager shows (after a re-creation, those the
+        // fragment manager restored), so submit reaches the same instances.
         pagerAdapter = new EditProfilePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
@@ -84,6 +85,17 @@ public class EditProfileActivity extends BaseActivity {
             // Position 0 is the basic profile. Any other position maps to the conditions page, and
             // the count is fixed at 2.
             Fragment fragment = position == 0 ? basicInfoFragment : loverConditionFragment;
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                basicInfoFragment = (EditProfileFragment) fragment;
+            } else {
+                loverConditionFragment = (ChooseLoverConditionFragment) fragment;
+            }
             return fragment;
         }
 

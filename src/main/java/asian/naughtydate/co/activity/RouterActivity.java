@@ -22,8 +22,8 @@ public class RouterActivity extends BaseMemberActivity {
     @Override
     protected void onNotLoggedIn() {
         Intent intent = new Intent(RouterActivity.this, RegisterActivity.class);
-        startActivity(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 

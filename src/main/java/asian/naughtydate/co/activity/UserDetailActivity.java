@@ -184,7 +184,10 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
 
         // 0 is the default of both extras and means no member was given.
         if (memberId == 0)
+        {
             finish();
+            return;
+        }
 
         this.memberId = memberId;
         UserRequests.getUserProfileWithBodyShows(memberId, new ResponseCallback<MemberDetail>()
@@ -354,7 +357,6 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
         if (AppConfig.showExtendedProfile)
         {
             strInfoColumns.append(StringUtils.isNotEditedText(currentMember.BodyType) ? "" : currentMember.BodyType + ", ");
-            strInfoColumns.append(StringUtils.isNotEditedText(currentMember.Ethnicity) ? "" : currentMember.Ethnicity + ", ");
             strInfoColumns.append(StringUtils.isNotEditedText(currentMember.Faith) ? "" : currentMember.Faith + ", ");
             strInfoColumns.append(StringUtils.isNotEditedText(currentMember.HairColor) ? "" : currentMember.HairColor + ", ");
             strInfoColumns.append(StringUtils.isNotEditedText(currentMember.EyeColor) ? "" : currentMember.EyeColor + ", ");

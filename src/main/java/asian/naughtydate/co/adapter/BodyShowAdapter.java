@@ -107,6 +107,7 @@ public class BodyShowAdapter extends BaseAdapter implements View.OnClickListener
     public void clearItems() {
         items.clear();
         invalidateGrid();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -131,6 +131,7 @@ public class HeadIconAdapter extends BaseAdapter implements View.OnClickListener
 	public void clearMembers() {
 		items.clear();
 		clearSelection();
+		notifyDataSetChanged();
 	}
 
 	@Override

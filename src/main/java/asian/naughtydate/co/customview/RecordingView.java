@@ -151,7 +151,9 @@ public class RecordingView extends RelativeLayout {
     }
     
     public void setSubTitleText(String str) {
-        subTitleView.setText(str);
+        if (subTitleView != null) {
+            subTitleView.setText(str);
+        }
         hideSubTitle();
     }
 

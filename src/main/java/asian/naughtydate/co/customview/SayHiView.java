@@ -80,13 +80,14 @@ public class SayHiView extends RelativeLayout implements View.OnClickListener {
     private void sendSayHi() {
         // Sends only for a set user whose id is not already in the local loved set.
         if (userId != 0 && !LocalCache.getInstance().containsLoved(userId)) {
+            final long greetedId = userId;
 
             UserRequests.sayHi(userId, new ResponseCallback<ServerClient.EmptyResult>() {
                 @Override
                 public void onSuccess(ServerClient.EmptyResult result) {
                     // Record the user locally first, so later setUserId calls and taps treat this
                     // user as already greeted.
-                    LocalCache.getInstance().addToLovedSet(userId);
+                    LocalCache.getInstance().addToLovedSet(greetedId);
                     SayHiView.this.setClickable(false);
 
                     DialogUtils.showToastResource(SayHiView.this.getContext(), R.string.nnpghzfdyvnk);

@@ -164,6 +164,7 @@ public class ChatActivityTest {
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         RecordingVoiceView recording = (RecordingVoiceView) chat.findViewById(R.id.ce_activity_chat_recording_voice_view);
         Files.write(new File(recording.getRecordingPath()).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A'});
+        recording.setSubTitleText("0:03");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         press.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
         awaitRows(3);

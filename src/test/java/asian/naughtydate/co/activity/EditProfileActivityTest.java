@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +25,13 @@ import asian.naughtydate.cecommon.ui.activity.profile.InterceptLabelActivity;
 import asian.naughtydate.cecommon.ui.activity.profile.RecordingActivity;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
 import asian.naughtydate.co.R;
+import stubserver.StubServer;
 
+import com.squareup.okhttp.Interceptor;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -33,17 +40,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26 edit profile and partner conditions, J27 self-introduction, J28 labels. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.start();
+        server = TestSupport.start();
         LocalCache.getInstance().clearUserData();
         TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Female, 30));
     }
@@ -109,6 +120,43 @@ public class EditProfileActivityTest {
         conditions = (ViewGroup) activity.findViewById(R.id.f_fragment_choose_lover_condition_lines_layout);
         assertEquals(partnerIncome, ((TextView) ((ViewGroup) conditions.getChildAt(3)).getChildAt(1)).getText().toString());
         assertEquals(income, ((TextView) activity.findViewById(R.id.f_include_intercept_select_income)).getText().toString());
+    }
+
+    @Test
+    public void aScreenRestoredAfterARotationSavesWhatItShows() throws Exception {
+        ActivityController<EditProfileActivity> screen = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        screen.recreate();
+        EditProfileActivity activity = screen.get();
+        ((EditText) activity.findViewById(R.id.f_include_intercept_input_nickname)).setText("Ana");
+        ((TitleBarView) activity.findViewById(R.id.title_bar_view)).getRightAreaView().performClick();
+        awaitFinish(activity);
+        assertEquals("Ana", serverProfile().Name);
+    }
+
+    @Test
+    public void aRecordingUploadThatFailsAfterTheScreenClosedCrashesNothing() throws Exception {
+        ActivityController<EditProfileActivity> screen = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        IntentForResult recording = opened(screen.get(), R.id.f_fragment_edit_personal_profile_to_recording_area,
+                RecordingActivity.class, 1);
+        File voice = File.createTempFile("voice", ".m4a");
+        Files.write(voice.toPath(), new byte[]{1, 2, 3});
+        Interceptor lost = chain -> {
+            chain.proceed(chain.request()).body().close();
+            throw new IOException("connection lost");
+        };
+        TestSupport.client().interceptors().add(lost);
+        try {
+            // the upload waits at the server until the screen is gone
+            synchronized (server) {
+                shadowOf(screen.get()).receiveResult(recording.intent, 100, new Intent().putExtra("recordingPath", voice.getPath()));
+                screen.pause().stop().destroy();
+            }
+            TestSupport.awaitReplies();
+            Thread.sleep(200);
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            TestSupport.client().interceptors().remove(lost);
+        }
     }
 
     @Test

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VipActivityTest {
 
     private RegisterResult me;
-    /** The VIP screens opened; their pages are one static pair of fragments, so each is closed after the test. */
+    /** The VIP screens opened; their buy page is one static fragment, so each is closed after the test. */
     private final List<ActivityController<VipActivity>> screens = new ArrayList<ActivityController<VipActivity>>();
 
     @Before
@@ -220,6 +220,15 @@ public class VipActivityTest {
         close(screen);
         close(openVip(intent));
         assertEquals(2, mine(server("purchaseAttempts"), me.id).size());
+    }
+
+    @Test
+    public void aVipScreenOpenedOverAnotherShowsItsOwnPrices() throws Exception {
+        DatingApplication.getInstance().setPayWay(CoreEnums.PayWay.GooglePay); // as RouterActivity.getAppVersion
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipActivity.class);
+        openVip(intent);
+        // openVip waits for the price list on the second screen's own page 0
+        openVip(intent);
     }
 
     private static com.tencent.b.b.c.b_2 payResult(int errCode) {

@@ -363,6 +363,8 @@ public class EditProfileFragment extends BaseFragment {
             @Override
             public void onSuccess(MemberProfile member) {
                 LocalCache.getInstance().setProfile(member);
+                // The upload can end after the user has left the screen.
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -375,6 +377,7 @@ public class EditProfileFragment extends BaseFragment {
 
             @Override
             public void onFailure(Request request, Response response, Exception e) {
+                if (getActivity() == null) return;
                 showToast(R.string.twfjiqkkfdjc);
             }
         }, getContext());

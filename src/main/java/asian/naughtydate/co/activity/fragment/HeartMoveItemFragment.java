@@ -70,14 +70,14 @@ public class HeartMoveItemFragment extends BaseFragment {
 
     /**
      * The member travels as JSON in the arguments, so it survives when the fragment is re-created.
-     * parentFragment is a plain field and is not restored with the arguments.
+     * The list fragment is kept as the target fragment, which the fragment manager restores too.
      */
     public static HeartMoveItemFragment newInstance(MemberProfile member, HeartMoveListFragment context) {
         HeartMoveItemFragment f = new HeartMoveItemFragment();
         Bundle args = new Bundle();
         args.putString("member", gson.toJson(member));
         f.setArguments(args);
-        f.parentFragment = context;
+        f.setTargetFragment(context, 0);
         return f;
     }
 
@@ -234,7 +234,7 @@ public class HeartMoveItemFragment extends BaseFragment {
                             {
                                 HeartMoveItemFragment.this.likeButton.setBackgroundResource(R.drawable.iuihbnywdsyf);
                                 HeartMoveItemFragment.this.likeButton.setText(R.string.siyleklpbkof);
-                                // Depends on parentFragment, which only newInstance sets.
+                                // parentFragment is the target fragment that newInstance sets.
                                 parentFragment.refreshHeartCount();
                             }
                         });
@@ -289,5 +289,6 @@ public class HeartMoveItemFragment extends BaseFragment {
         // Runs before onCreateView, which calls BodyShowSummary.size() without a null check.
         // HeartMoveListFragment only adds members with a non-empty list to its adapter.
         member = gson.fromJson(getArguments().getString("member"), MemberProfile.class);
+        parentFragment = (HeartMoveListFragment) getTargetFragment();
     }
 }

@@ -58,8 +58,8 @@ public class HeartMoveListFragment extends BaseFragment {
     private boolean hasMore = true;
 
     /**
-     * When hasMore is false, no request is made and only a toast is shown. A page number is never
-     * reset or rolled back, even when a request fails.
+     * When hasMore is false, no request is made; the pull ends and a toast is shown. A page number
+     * is never reset; a failed request rolls it back, so the next pull asks for that page again.
      */
     private void loadNextPage() {
         if (hasMore) {
@@ -144,11 +144,20 @@ public class HeartMoveListFragment extends BaseFragment {
               @Override
                   public void onFailure(Request request, Response response, Exception e) {
                    Log.d(TAG, "HeatMoveList load fail");
-
+                   page--;
+                   // The pull ends unless the fragment has left its activity meanwhile.
+                   if (getActivity() == null) return;
+                   getBaseActivity().runOnUiThread(new Runnable() {
+                       @Override
+                       public void run() {
+                           refreshLayout.onRefreshComplete();
+                       }
+                   });
                   }
 
                   @Override
                   public void onSuccess(final List<MemberProfile> members) {
+                      if (getActivity() == null) return;
                       // An empty page ends paging. Only a non-empty page reaches the adapter
                       // update below.
                       if (members.size() == 0) {

@@ -135,9 +135,12 @@ public class MainFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(final List<MemberProfile> list) {
+                        // The screen may have closed before the members arrive; then no dialog.
+                        if (getActivity() == null) return;
                         getBaseActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 adapter.addMembers(list);
                                 listView.setAdapter(adapter);
                                 // dialog is assigned only here. The send and close buttons live

@@ -211,11 +211,11 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
     private void loadPrivatePhotos() {
         UserRequests.getPrivatePhotos(CurrentUser.getUserId(), 1, new ResponseCallback<List<PhotoInfo>>() {
             @Override
-            public void onSuccess(List<PhotoInfo> list) {
-                bodyShowAdapter.setPhotoUrls(PhotoInfo.getUrlsList(list));
+            public void onSuccess(final List<PhotoInfo> list) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        bodyShowAdapter.setPhotoUrls(PhotoInfo.getUrlsList(list));
                         bodyShowAdapter.notifyDataSetChanged();
                     }
                 });

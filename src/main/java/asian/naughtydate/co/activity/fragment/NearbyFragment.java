@@ -65,6 +65,8 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
      * inside a UI runnable.
      */
     private void finishRefresh() {
+        // A reply can come after the fragment has left its activity; there is nothing to stop then.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -86,12 +88,16 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
             @Override
             public void onFailure(Request request, Response response, Exception cause) {
                 // Stops the refresh and load-more indicators on failure too, so they do not keep
-                // spinning.
+                // spinning. The next load-more asks for the failed page again.
+                if (!refresh) {
+                    page--;
+                }
                 finishRefresh();
             }
 
             @Override
             public void onSuccess(final List<MemberProfile> list) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +182,7 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
         if (listView != null) {
             nearbyAdapter.clearMembers();
             nearbyAdapter.notifyDataSetChanged();
-            onLoadMore();
+            onRefresh();
         }
     }
 

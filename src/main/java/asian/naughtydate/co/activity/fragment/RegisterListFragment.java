@@ -52,6 +52,8 @@ public class RegisterListFragment extends BaseFragment implements XListView.IXLi
      * the refresh time in the device locale.
      */
     private void finishRefresh() {
+        // A reply can come after the fragment has left its activity; there is nothing to stop then.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -68,11 +70,16 @@ public class RegisterListFragment extends BaseFragment implements XListView.IXLi
         BodyShowApi.getHomeBodyShows(page, new ResponseCallback<List<BodyShow>>() {
             @Override
             public void onFailure(Request request, Response response, Exception e) {
+                // The next load-more asks for the failed page again.
+                if (!refresh) {
+                    page--;
+                }
                 finishRefresh();
             }
 
             @Override
             public void onSuccess(final List<BodyShow> registers) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,14 +183,13 @@ public class RegisterListFragment extends BaseFragment implements XListView.IXLi
     }
 
     /**
-     * onLoadMore advances the page rather than resetting it, so the reload starts from the page
-     * after the current one.
+     * Reloads from page 1, as a pull-to-refresh does.
      */
     public void reloadList() {
         if(refreshListView != null) {
             adapter.clearItems();
             adapter.notifyDataSetChanged();
-            onLoadMore();
+            onRefresh();
         }
     }
 

@@ -29,18 +29,14 @@ public class VipFragment extends BaseFragment {
 
     private static final String TAG = VipFragment.class.getSimpleName();
 
-    /**
-     * newInstance reuses one static fragment. Each call overwrites the list, the info and the
-     * callback on it, so the data from the latest call wins for every holder of that fragment.
-     */
-    private static VipFragment instance = null;
-
     private ActivityHelperBase callback;
 
+    /**
+     * Each call builds a new fragment, so a closed VIP screen's fragment, views and callback are
+     * not kept for the next one.
+     */
     public static VipFragment newInstance(ProductPrice[] list, VipInfo vipInfo, ActivityHelperBase callback) {
-        if (instance == null) {
-            instance = new VipFragment();
-        }
+        VipFragment instance = new VipFragment();
         instance.vipItems = list;
         instance.vipInfo = vipInfo;
         instance.callback = callback;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,12 +30,19 @@ import asian.naughtydate.co.activity.MainActivity;
 import asian.naughtydate.co.activity.UserDetailActivity;
 
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
+import com.squareup.okhttp.Interceptor;
+
+import okio.Buffer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tab 2: heart-move cards (J10). */
@@ -191,6 +200,56 @@ public class HeartMoveListFragmentTest {
             assertEquals(shown + 1, ShadowToast.shownToastCount());
             assertEquals(noMore, ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aFailedPullEndsAndTheNextAsksForThatPageAgain() throws Exception {
+        RegisterResult one = woman(1);
+        final MainActivity main = tab2(TestSupport.register(CoreEnums.Gender.Male, 30));
+        card(main, one);
+        final PullToRefreshViewPager layout = pager(main);
+        final List<String> pages = new CopyOnWriteArrayList<>();
+        final AtomicBoolean fail = new AtomicBoolean(true);
+        Interceptor watch = chain -> {
+            if (chain.request().httpUrl().encodedPath().endsWith("/HeartMoveList")) {
+                Buffer body = new Buffer();
+                chain.request().body().writeTo(body);
+                pages.add(body.readUtf8());
+                if (fail.getAndSet(false)) {
+                    throw new IOException("connection lost");
+                }
+            }
+            return chain.proceed(chain.request());
+        };
+        TestSupport.client().interceptors().add(watch);
+        try {
+            for (int i = 0; i < 2; i++) {
+                pull(layout);
+                TestSupport.await(() -> layout.getScrollX() == 0);
+            }
+            assertEquals(Arrays.asList("page=2&count=99", "page=2&count=99"), pages);
+        } finally {
+            TestSupport.client().interceptors().remove(watch);
+        }
+    }
+
+    @Test
+    public void aCardRestoredWithTheScreenCountsItsLike() throws Exception {
+        RegisterResult her = woman(1);
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.f_bottom_select_2).performClick();
+        card(screen.get(), her);
+        screen.recreate();
+        MainActivity main = screen.get();
+        // a card the fragment manager restored (the pager stand-in's new id leaves it off the screen)
+        View restored = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            boolean orphan = f instanceof HeartMoveItemFragment && f.getView() != null && f.getView().getParent() == null;
+            restored = orphan ? f.getView() : restored;
+        }
+        like(main, restored);
+        assertEquals("1", ((TextView) main.findViewById(R.id.f_love_fragment_heart_count)).getText().toString());
     }
 
     @Test

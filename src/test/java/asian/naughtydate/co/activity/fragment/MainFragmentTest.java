@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,10 +41,15 @@ import asian.naughtydate.co.adapter.HeadIconAdapter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -50,21 +58,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.maxwin.view.XListView;
+import stubserver.StubServer;
+
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Interceptor;
 
 /** Tab 1: the body-show feed (J6), the member grid (J7), the area filter (J8) and the batch say-hi (J9). */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
     private final Random random = new Random();
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestSupport.start();
+        server = TestSupport.start();
         LocalCache.getInstance().clearUserData();
     }
 
@@ -284,6 +298,103 @@ public class MainFragmentTest {
                 }
             });
             assertNotNull(find(view, list == R.id.f_fragment_nearby_list_content ? String.valueOf(only.id) : text));
+        }
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndAReloadStartsAtPageOne() throws Exception {
+        String text = "J6 retry " + random.nextInt();
+        RegisterResult only = member("8", text, false);
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+        SearchFilter korea = new SearchFilter();
+        korea.Province = "8";
+        TestSupport.Result<ServerClient.EmptyResult> set = new TestSupport.Result<>();
+        UserRequests.setSearchFilter(korea, set, null);
+        assertNotNull(set.await().value);
+        MainActivity activity = main(false);
+        final List<String> pages = new CopyOnWriteArrayList<>();
+        final AtomicBoolean fail = new AtomicBoolean();
+        Interceptor watch = chain -> {
+            HttpUrl url = chain.request().httpUrl();
+            if (url.encodedPath().contains("/Home")) {
+                pages.add(url.encodedPath() + " " + url.queryParameter("Page"));
+                if (fail.getAndSet(false)) {
+                    throw new IOException("connection lost");
+                }
+            }
+            return chain.proceed(chain.request());
+        };
+        TestSupport.client().interceptors().add(watch);
+        try {
+            for (int tab = 0; tab < 2; tab++) {
+                String path = tab == 0 ? "/BodyShow/Home" : "/UserV2/HomeUserList";
+                XListView view = (XListView) activity.findViewById(tab == 0 ? R.id.f_fragment_register_list_content : R.id.f_fragment_nearby_list_content);
+                String row = tab == 0 ? text : String.valueOf(only.id);
+                shown(view, row);
+                pages.clear();
+                fail.set(true);
+                shown(view, "Load more").performClick();
+                // the failed page 2 is asked for again; it is empty and ends paging
+                shown(view, "Load more").performClick();
+                TestSupport.await(() -> find(view, "Load more") == null && find(view, "Loading...") == null);
+                assertEquals(Arrays.asList(path + " 2", path + " 2"), pages);
+            }
+            // a reload of the grid starts again at page 1
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof NearbyFragment) {
+                    ((NearbyFragment) f).refreshAdapter();
+                }
+            }
+            shown((XListView) activity.findViewById(R.id.f_fragment_nearby_list_content), String.valueOf(only.id));
+            assertEquals("/UserV2/HomeUserList 1", pages.get(pages.size() - 1));
+        } finally {
+            TestSupport.client().interceptors().remove(watch);
+        }
+    }
+
+    @Test
+    public void aDoubleTapDuringAFlingClearsTheListAtOnce() throws Exception {
+        RegisterResult last = null;
+        for (int i = 0; i < 15; i++) {
+            last = member("1", "J6 fling " + i, false);
+        }
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+        SearchFilter hongKong = new SearchFilter();
+        hongKong.Province = "1";
+        TestSupport.Result<ServerClient.EmptyResult> set = new TestSupport.Result<>();
+        UserRequests.setSearchFilter(hongKong, set, null);
+        assertNotNull(set.await().value);
+        MainActivity activity = main(false);
+        for (int tab = 0; tab < 2; tab++) {
+            ((ViewPager) activity.findViewById(R.id.f_vp_fragment_main)).setCurrentItem(tab);
+            XListView view = (XListView) activity.findViewById(tab == 0 ? R.id.f_fragment_register_list_content : R.id.f_fragment_nearby_list_content);
+            String row = tab == 0 ? "J6 fling 14" : String.valueOf(last.id);
+            shown(view, row);
+            // the fling's next frame comes before page 1 and must not fill rows that are gone
+            synchronized (server) {
+                view.fling(4000);
+                activity.findViewById(R.id.f_bottom_select_1).performClick();
+                activity.findViewById(R.id.f_bottom_select_1).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                assertNull(find(view, row));
+            }
+            shown(view, row);
+        }
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItsRepliesAreShownShowsAndBreaksNothing() throws Exception {
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+        ActivityController<MainActivity> screen;
+        // the replies wait at the server until the screen is up, and come while it is still open
+        synchronized (server) {
+            screen = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("ShowBatchAlertSayHi", true)).setup();
+        }
+        TestSupport.awaitReplies();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull(d.findViewById(R.id.f_include_batch_hi_alert_member_list));
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,12 +32,14 @@ import asian.naughtydate.co.activity.MyProfileActivity;
 import asian.naughtydate.co.activity.ProfileSettingActivity;
 import asian.naughtydate.co.activity.TitleBarActivity;
 import asian.naughtydate.co.activity.VipActivity;
+import asian.naughtydate.co.adapter.AlbumGridAdapter;
 
 import it.sephiroth.android.library.widget.HListView;
 import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,10 +57,11 @@ public class MyProfileFragmentTest {
 
     private RegisterResult account;
     private MainActivity main;
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.start();
+        server = TestSupport.start();
         LocalCache.getInstance().clearUserData();
         account = TestSupport.register(CoreEnums.Gender.Male, 30);
         TestSupport.logIn(account);
@@ -140,6 +144,27 @@ public class MyProfileFragmentTest {
         assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.f_fragment_my_profile_setting_line).performClick();
         assertEquals(ProfileSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void privatePhotosReachTheirListOnTheMainThread() throws Exception {
+        addPrivatePhoto("main thread " + account.id);
+        TestSupport.logIn(account);
+        // the replies wait at the server until the screen is up
+        synchronized (server) {
+            openTab4();
+        }
+        TestSupport.awaitReplies();
+        Field field = MyProfileFragment.class.getDeclaredField("bodyShowAdapter");
+        field.setAccessible(true);
+        AlbumGridAdapter photos = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            photos = f instanceof MyProfileFragment ? (AlbumGridAdapter) field.get(f) : photos;
+        }
+        // the reply is in, but the list's data changes only when the main thread takes it
+        assertEquals(0, photos.getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, photos.getCount());
     }
 
     @Test
