@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VipActivityTest {
 
     private RegisterResult me;
-    /** The VIP screens opened; their buy page is one static fragment, so each is closed after the test. */
+    /** The VIP screens opened; each is closed after the test. */
     private final List<ActivityController<VipActivity>> screens = new ArrayList<ActivityController<VipActivity>>();
 
     @Before
@@ -227,8 +227,9 @@ public class VipActivityTest {
         DatingApplication.getInstance().setPayWay(CoreEnums.PayWay.GooglePay); // as RouterActivity.getAppVersion
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipActivity.class);
         openVip(intent);
-        // openVip waits for the price list on the second screen's own page 0
-        openVip(intent);
+        // openVip waits for the price list on the second screen's own page 0; its page 1 lists the buy price too
+        VipActivity second = openVip(intent).get();
+        assertTrue(((ViewGroup) second.findViewById(R.id.f_fragment_buy_vip_list_3)).getChildCount() > 0);
     }
 
     private static com.tencent.b.b.c.b_2 payResult(int errCode) {

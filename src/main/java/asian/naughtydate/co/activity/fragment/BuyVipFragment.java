@@ -28,7 +28,6 @@ public class BuyVipFragment extends BaseFragment {
 
     private static final String TAG = BuyVipFragment.class.getSimpleName();
     private ProductPrice vipPriceInfo;
-    public static BuyVipFragment instance;
     private VipInfo payInfo;
     private ImageButton closeButton;
     private CalendarView calendarView;
@@ -40,13 +39,11 @@ public class BuyVipFragment extends BaseFragment {
     private ActivityHelperBase callback;
 
     /**
-     * Always returns one shared instance, created on the first call. Each call overwrites its
-     * price, pay info and callback, so every holder of the instance sees the latest values.
+     * Each call builds a new fragment, so a closed VIP screen's fragment, views and callback are
+     * not kept for the next one.
      */
     public static BuyVipFragment newInstance(ProductPrice vipPrice, VipInfo payInfo, ActivityHelperBase callback) {
-        if (instance == null) {
-            instance = new BuyVipFragment();
-        }
+        BuyVipFragment instance = new BuyVipFragment();
         instance.vipPriceInfo = vipPrice;
         instance.payInfo = payInfo;
         Log.d(TAG, "vipPrice : " + vipPrice);
