@@ -3,6 +3,7 @@ package asian.naughtydate.co.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import asian.naughtydate.cecommon.base.BaseFragment;
 import asian.naughtydate.co.activity.fragment.NearbyFragment;
@@ -19,8 +20,8 @@ public class MainPagerAdapter2 extends FragmentPagerAdapter {
     private NearbyFragment photoFragment;
 
     /**
-     * Both fragments are created once here, so getItem always returns the same instances the
-     * getters expose.
+     * Both fragments are created once here for getItem; the getters expose the ones the pager
+     * shows (after a re-creation, those the fragment manager restored).
      */
     public MainPagerAdapter2(FragmentManager f) {
         super(f);
@@ -36,6 +37,17 @@ public class MainPagerAdapter2 extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Any position outside 0..1 throws ArrayIndexOutOfBoundsException.
         return fragments[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            albumFragment = (RegisterListFragment) fragment;
+        } else {
+            photoFragment = (NearbyFragment) fragment;
+        }
+        return fragment;
     }
 
     @Override

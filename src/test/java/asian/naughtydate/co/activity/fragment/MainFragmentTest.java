@@ -383,6 +383,18 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void aMainScreenRestoredAfterARotationRefreshesTheFeedItShows() throws Exception {
+        member("1", "J6 restored", false);
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        screen.recreate();
+        MainActivity activity = screen.get();
+        activity.findViewById(R.id.f_bottom_select_1).performClick();
+        activity.findViewById(R.id.f_bottom_select_1).performClick();
+        shown((XListView) activity.findViewById(R.id.f_fragment_register_list_content), "J6 restored");
+    }
+
+    @Test
     public void leavingTheMainScreenBeforeItsRepliesAreShownShowsAndBreaksNothing() throws Exception {
         TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
         ActivityController<MainActivity> screen;
