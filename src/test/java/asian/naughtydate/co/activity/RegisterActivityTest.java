@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import asian.naughtydate.TestSupport;
-import asian.naughtydate.cecommon.AppConfig;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.LoginResult;
 import asian.naughtydate.cecommon.data.RegisterResult;
@@ -24,7 +23,10 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.co.R;
 
+import com.squareup.okhttp.Interceptor;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -123,13 +125,15 @@ public class RegisterActivityTest {
     public void registerWithoutNetworkShowsToastAndStays() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((CheckBox) activity.findViewById(R.id.f_cb_register_activity_accept_protocol)).setChecked(true);
-        String host = AppConfig.host;
-        AppConfig.host = "offline.invalid";
+        Interceptor offline = chain -> {
+            throw new IOException("no network");
+        };
+        TestSupport.client().interceptors().add(offline);
         try {
             activity.findViewById(R.id.activity_register_male).performClick();
             TestSupport.await(() -> ShadowToast.getLatestToast() != null);
         } finally {
-            AppConfig.host = host;
+            TestSupport.client().interceptors().remove(offline);
         }
         assertEquals(activity.getString(R.string.requestFailed), ShadowToast.getTextOfLatestToast());
         assertNull(LocalCache.getInstance().getUserId());

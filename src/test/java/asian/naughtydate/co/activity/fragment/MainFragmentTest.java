@@ -124,6 +124,17 @@ public class MainFragmentTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    /** A new man, whose search filter on the server is the area, opens the main screen. */
+    private MainActivity mainInArea(String province) throws Exception {
+        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
+        SearchFilter area = new SearchFilter();
+        area.Province = province;
+        TestSupport.Result<ServerClient.EmptyResult> set = new TestSupport.Result<>();
+        UserRequests.setSearchFilter(area, set, null);
+        assertNotNull(set.await().value);
+        return main(false);
+    }
+
     /** Waits until the list shows the text, and returns its TextView. */
     private static TextView shown(final ListView list, final String text) throws Exception {
         final TextView[] found = new TextView[1];
@@ -279,14 +290,7 @@ public class MainFragmentTest {
     public void emptyPageEndsPaging() throws Exception {
         String text = "J6 last " + random.nextInt();
         RegisterResult only = member("7", text, false);
-        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
-        SearchFilter japan = new SearchFilter();
-        japan.Province = "7";
-        TestSupport.Result<ServerClient.EmptyResult> set = new TestSupport.Result<>();
-        UserRequests.setSearchFilter(japan, set, null);
-        assertNotNull(set.await().value);
-
-        MainActivity activity = main(false);
+        MainActivity activity = mainInArea("7");
         for (int list : new int[]{R.id.f_fragment_register_list_content, R.id.f_fragment_nearby_list_content}) {
             XListView view = (XListView) activity.findViewById(list);
             shown(view, list == R.id.f_fragment_nearby_list_content ? String.valueOf(only.id) : text);
@@ -305,13 +309,7 @@ public class MainFragmentTest {
     public void aFailedPageIsAskedAgainAndAReloadStartsAtPageOne() throws Exception {
         String text = "J6 retry " + random.nextInt();
         RegisterResult only = member("8", text, false);
-        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
-        SearchFilter korea = new SearchFilter();
-        korea.Province = "8";
-        TestSupport.Result<ServerClient.EmptyResult> set = new TestSupport.Result<>();
-        UserRequests.setSearchFilter(korea, set, null);
-        assertNotNull(set.await().value);
-        MainActivity activity = main(false);
+        MainActivity activity = mainInArea("8");
         final List<String> pages = new CopyOnWriteArrayList<>();
         final AtomicBoolean fail = new AtomicBoolean();
         Interceptor watch = chain -> {
@@ -358,13 +356,7 @@ public class MainFragmentTest {
         for (int i = 0; i < 15; i++) {
             last = member("1", "J6 fling " + i, false);
         }
-        TestSupport.logIn(TestSupport.register(CoreEnums.Gender.Male, 30));
-        SearchFilter hongKong = new SearchFilter();
-        hongKong.Province = "1";
-        TestSupport.Result<ServerClient.EmptyResult> set = new TestSupport.Result<>();
-        UserRequests.setSearchFilter(hongKong, set, null);
-        assertNotNull(set.await().value);
-        MainActivity activity = main(false);
+        MainActivity activity = mainInArea("1");
         for (int tab = 0; tab < 2; tab++) {
             ((ViewPager) activity.findViewById(R.id.f_vp_fragment_main)).setCurrentItem(tab);
             XListView view = (XListView) activity.findViewById(tab == 0 ? R.id.f_fragment_register_list_content : R.id.f_fragment_nearby_list_content);
