@@ -153,7 +153,7 @@ public class VipLevelQuestionActivityTest {
         TestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (ChatMessage m : ChatMessageManager.getInstance().getMessages(partnerId)) {
+                for (ChatMessage m : ChatMessageManager.getInstance().getMessages(partnerId).toArray(new ChatMessage[0])) {  // a copy: the reply adds to it meanwhile
                     if (m.ContentType == CoreEnums.MessageContentType.MultiQuestionJson.val()) {
                         return true;
                     }
