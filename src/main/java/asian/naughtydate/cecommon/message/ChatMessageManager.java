@@ -158,7 +158,7 @@ public class ChatMessageManager {
 		// A sender on the LocalCache blacklist also gets its message marked read.
 		if (LocalCache.getInstance().isBlackListed(message.UserId)) {
 			message.Readed = DBReaded.Readed;
-			userInfo.VisitorReaded = DBReaded.NotRead.val();
+			userInfo.VisitorReaded = DBReaded.Readed.val();
 		}
 
 		switch (behaviorType) {

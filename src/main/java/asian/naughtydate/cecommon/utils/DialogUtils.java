@@ -277,7 +277,7 @@ public class DialogUtils {
 		ProgressDialog pDialog = new ProgressDialog(context, R.style.MyTheme);
 		pDialog.setCancelable(false);
 		mixScratchText();
-		pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pDialog.setMessage(null);
 		adjustScratchCounters();
 		return pDialog;

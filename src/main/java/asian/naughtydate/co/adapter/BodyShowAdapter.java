@@ -119,7 +119,7 @@ public class BodyShowAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public Object getItem(int position) {
-        return getItemAt(position);
+        return new ArrayList<BodyShow>(items.subList(position * 2, Math.min(position * 2 + 2, items.size())));
     }
 
     @Override

@@ -144,7 +144,7 @@ public class HeadIconAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		return new ArrayList<MemberProfile>(items.subList(position * 3, Math.min(position * 3 + 3, items.size())));
 	}
 
 	@Override

@@ -221,6 +221,7 @@ public class EditProfileActivityTest {
         assertEquals(Arrays.asList(labels), Arrays.asList(awaitSavedLabels(2)));
         assertEquals(Arrays.asList(labels), Arrays.asList(LocalCache.getInstance().getProfile().Labels));
         LabelListView shown = (LabelListView) edit.findViewById(R.id.f_include_intercept_select_label_list);
+        TestSupport.await(() -> shown.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(2, shown.getAdapter().getCount());
         assertEquals(labels[1], shown.getAdapter().getItem(1));

@@ -2,6 +2,7 @@ package asian.naughtydate.cecommon.ui.base;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.customview.TitleBarView;
@@ -152,6 +153,12 @@ public class TagSelectActivity extends BaseViewActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Request request, Response response, Exception error) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(TagSelectActivity.this, AppResources.StringRes.twfjiqkkfdjc, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }, this);
         }

@@ -97,12 +97,11 @@ public class EditProfileFragment extends BaseFragment {
         }
 
         // Request 10 comes back from the label picker and is accepted with any result code. A
-        // missing or empty list changes neither the chips nor the server copy.
+        // missing or empty list changes neither the chips nor the server copy. The chips show the
+        // new labels once the server has saved them; a failed save keeps the old ones and toasts.
         if(requestCode == 10 && data != null) {
             labels = data.getStringArrayListExtra("label");
             if(labels != null && !labels.isEmpty()) {
-                showLabels(labels);
-
                 UserRequests.setProfileLabels(labels, new ResponseCallback<MemberProfile>() {
                     @Override
                     public void onSuccess(MemberProfile profile) {
@@ -111,10 +110,14 @@ public class EditProfileFragment extends BaseFragment {
                         LocalCache.getInstance().setProfile(profile);
 
                         EditProfileFragment.this.profile = profile;
+                        if (getActivity() == null) return;
+                        showLabels(labels);
                     }
 
                     @Override
                     public void onFailure(Request request, Response response, Exception e) {
+                        if (getActivity() == null) return;
+                        showToast(R.string.twfjiqkkfdjc);
                     }
                 }, null);
             }

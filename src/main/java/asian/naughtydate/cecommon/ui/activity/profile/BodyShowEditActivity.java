@@ -298,11 +298,11 @@ public abstract class BodyShowEditActivity extends BaseActivity {
 
         // Recording results
         if (requestCode == 6 && resultCode == 100) {
-            recordingPath = data.getStringExtra("recordingPath");
             long recordingLength = data.getLongExtra("recordingLength", 0);
-            // The length is in milliseconds. Only recordings longer than one second show the
-            // player.
+            // The length is in milliseconds. Only recordings longer than one second are kept and
+            // show the player.
             if (recordingLength > 1000) {
+                recordingPath = data.getStringExtra("recordingPath");
                 recordingArea.setVisibility(View.VISIBLE);
                 audioPlayer.setIsLocalRecording(true);
                 audioPlayer.setAudioPath(recordingPath);

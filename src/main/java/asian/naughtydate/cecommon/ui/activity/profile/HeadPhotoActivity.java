@@ -88,7 +88,7 @@ public class HeadPhotoActivity extends BaseActivity {
         Intent intent = getIntent();
         final String imageUrl = intent.getStringExtra("HeadIconUrl");
         final String bigIconUrl = intent.getStringExtra("HeadBigIconUrl");
-        final int defaultBigImageResId = intent.getIntExtra("HeadBigIconUrl", 0);
+        final int defaultBigImageResId = intent.getIntExtra("RightIcon", 0);
 
         resetGridView();
         if (defaultBigImageResId != 0) {

@@ -170,7 +170,7 @@ public class BodyShowListActivityTest {
         edit.findViewById(AppResources.IdRes.f_activity_edit_body_show_recording_button).performClick();
         IntentForResult recording = shadowOf(edit).getNextStartedActivityForResult();
         // the recorded file is gone by the time the photo is uploaded
-        shadowOf(edit).receiveResult(recording.intent, 100, new Intent().putExtra("recordingPath", edit.getCacheDir() + "/gone"));
+        shadowOf(edit).receiveResult(recording.intent, 100, new Intent().putExtra("recordingPath", edit.getCacheDir() + "/gone").putExtra("recordingLength", 3000L));
         tapTitleRight(edit, AppResources.IdRes.f_activity_edit_body_show_title_bar);
         String failed = edit.getString(AppResources.StringRes.twfjiqkkfdjc);
         TestSupport.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
