@@ -57,7 +57,7 @@ public class ChatMessageManager {
 	private String lastRecommendContent;
 
 	private Map<Long, ChatUser> userInfos;
-	private Map<Long, List<ChatMessage>> messagesByUser;
+	private ConcurrentHashMap<Long, List<ChatMessage>> messagesByUser;
 	private MessageBucket[] buckets;
 	private MessageChangeListener messageListener;
 
@@ -72,7 +72,7 @@ public class ChatMessageManager {
 	 */
 	public List<ChatMessage> getMessages(long userId) {
 		if (messagesByUser.get(userId) == null) {
-			messagesByUser.put(userId, queryMessages(userId));
+			messagesByUser.putIfAbsent(userId, queryMessages(userId));
 		}
 		return messagesByUser.get(userId);
 	}
@@ -201,7 +201,7 @@ public class ChatMessageManager {
 		// The stored history must be loaded before insertMessage runs below. Otherwise the query
 		// would return this message and the append would add it a second time.
 		if (messagesByUser.get(otherUserId) == null) {
-			messagesByUser.put(otherUserId, queryMessages(otherUserId));
+			messagesByUser.putIfAbsent(otherUserId, queryMessages(otherUserId));
 		}
 
 		messagesByUser.get(otherUserId).add(message);

@@ -130,7 +130,7 @@ public class MessageManager {
 	private UserMessageListener messageListener;
 	private long currentChatUserId;
 	private Map<Long, MemberProfile> users = new ConcurrentHashMap<>();
-	private Map<Long, List<ChatMessage>> userMessages = new ConcurrentHashMap<>();
+	private ConcurrentHashMap<Long, List<ChatMessage>> userMessages = new ConcurrentHashMap<>();
     private BehaviorSession[] behaviorSessions = new BehaviorSession[15];
 	private String lastRecommendContent;
 
@@ -525,7 +525,7 @@ public class MessageManager {
 		if (userMessages.get(otherSideId) == null) {
 			// load the stored chat messages first.
 			List<ChatMessage> existsMessages = this.loadMessagesFromDb(otherSideId);
-			userMessages.put(otherSideId, existsMessages);
+			userMessages.putIfAbsent(otherSideId, existsMessages);
 		}
 
 		// ReadNotify messages only change the session status. They are never cached or written to
@@ -955,8 +955,8 @@ public class MessageManager {
 	public List<ChatMessage> getMessages(long otherSideId, int pageIndex, int pageSize) {
 		List<ChatMessage> messages = userMessages.get(otherSideId);
 		if (messages == null) {
-			messages = Collections.synchronizedList(this.loadMessagesFromDb(otherSideId));
-			userMessages.put(otherSideId, messages);
+			userMessages.putIfAbsent(otherSideId, Collections.synchronizedList(this.loadMessagesFromDb(otherSideId)));
+			messages = userMessages.get(otherSideId);
 		}
 
 		return messages;
