@@ -2,7 +2,6 @@ package asian.naughtydate.cecommon.ui.base;
 
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.customview.TitleBarView;
@@ -14,6 +13,7 @@ import asian.naughtydate.cecommon.message.LocalCache;
 import asian.naughtydate.cecommon.server.ResponseCallback;
 import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.cecommon.utils.CurrentUser;
+import asian.naughtydate.cecommon.utils.DialogUtils;
 import asian.naughtydate.cecommon.utils.Pair;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
 
@@ -153,12 +153,7 @@ public class TagSelectActivity extends BaseViewActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Request request, Response response, Exception error) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(TagSelectActivity.this, AppResources.StringRes.twfjiqkkfdjc, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    DialogUtils.showToastResource(TagSelectActivity.this, AppResources.StringRes.requestFailed);
                 }
             }, this);
         }

@@ -117,7 +117,7 @@ public class EditProfileFragment extends BaseFragment {
                     @Override
                     public void onFailure(Request request, Response response, Exception e) {
                         if (getActivity() == null) return;
-                        showToast(R.string.twfjiqkkfdjc);
+                        showToast(R.string.requestFailed);
                     }
                 }, null);
             }
