@@ -200,13 +200,13 @@ public class EditProfileActivityTest {
         shadowOf(edit).receiveResult(started.intent, 9, shadowOf(picker).getResultIntent());
     }
 
-    /** Waits for the saved labels in LocalCache and returns those the server holds. */
-    private static String[] awaitSavedLabels(final int count) throws Exception {
+    /** Waits for the saved labels, ending with the given one, in LocalCache and returns those the server holds. */
+    private static String[] awaitSavedLabels(final int count, final String last) throws Exception {
         TestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String[] labels = LocalCache.getInstance().getProfile().Labels;
-                return labels != null && labels.length == count;
+                return labels != null && labels.length == count && labels[count - 1].equals(last);
             }
         });
         return serverProfile().Labels;
@@ -218,7 +218,7 @@ public class EditProfileActivityTest {
         chooseLabels(edit, 0, 2);
 
         String[] labels = {ProfileOptions.getLabelOptions().get(0).key, ProfileOptions.getLabelOptions().get(2).key};
-        assertEquals(Arrays.asList(labels), Arrays.asList(awaitSavedLabels(2)));
+        assertEquals(Arrays.asList(labels), Arrays.asList(awaitSavedLabels(2, labels[1])));
         assertEquals(Arrays.asList(labels), Arrays.asList(LocalCache.getInstance().getProfile().Labels));
         LabelListView shown = (LabelListView) edit.findViewById(R.id.f_include_intercept_select_label_list);
         TestSupport.await(() -> shown.getAdapter().getCount() == 2);
@@ -231,13 +231,13 @@ public class EditProfileActivityTest {
     public void labelPickerKeepsAtMostSixAndLetsAChosenOneGo() throws Exception {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         chooseLabels(edit, 0, 1, 2, 3, 4, 5);
-        awaitSavedLabels(6);
+        awaitSavedLabels(6, ProfileOptions.getLabelOptions().get(5).key);
 
         // the six come back chosen; a seventh is refused until one of them is let go
         edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         chooseLabels(edit, 6, 0, 6);
         assertEquals(edit.getString(AppResources.StringRes.label_limit_reached), ShadowToast.getTextOfLatestToast());
-        String[] labels = awaitSavedLabels(6);
+        String[] labels = awaitSavedLabels(6, ProfileOptions.getLabelOptions().get(6).key);
         assertEquals(ProfileOptions.getLabelOptions().get(1).key, labels[0]);
         assertEquals(ProfileOptions.getLabelOptions().get(6).key, labels[5]);
     }
