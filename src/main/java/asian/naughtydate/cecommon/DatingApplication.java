@@ -140,10 +140,6 @@ public class DatingApplication extends Application {
         return getAppContext();
     }
 
-    public static Context a() {
-        return getAppContext();
-    }
-
     /** The activity in front, or the application context when none is. */
     public static Context getCurrentContext() {
         Activity current = instance.activityManager.current;

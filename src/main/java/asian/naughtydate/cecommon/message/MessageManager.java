@@ -638,7 +638,7 @@ public class MessageManager {
 	}
 
 	private void sendBroadcastIntent(Intent i) {
-		DatingApplication.a().sendBroadcast(i);
+		DatingApplication.getAppContext().sendBroadcast(i);
 	}
 
 	private void processMessages(List<ChatMessage> messages, long currentMaxMessage)
