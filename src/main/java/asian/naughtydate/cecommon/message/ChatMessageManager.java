@@ -77,7 +77,7 @@ public class ChatMessageManager {
 		return messagesByUser.get(userId);
 	}
 
-	private void sendBroadcast2(Intent intent) {
+	private void sendBroadcast(Intent intent) {
 		DatingApplication.getInstance().sendBroadcast(intent);
 	}
 
@@ -300,11 +300,11 @@ public class ChatMessageManager {
 				"com.tingyisou.haschatmessagebroadcast");
 		broadCast
 				.putExtra("com.tingyisou.getUnReadMessageCount", getUnreadCount());
-		sendBroadcast2(broadCast);
+		sendBroadcast(broadCast);
 		if (hasVisitor) {
 			Intent visitorBroadCast = new Intent(
 					"com.tingyisou.hasNewVisitorsIntent");
-			sendBroadcast2(visitorBroadCast);
+			sendBroadcast(visitorBroadCast);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class ChatMessageManager {
 				"com.tingyisou.UnReadMessageCountChange");
 		broadCast
 				.putExtra("com.tingyisou.getUnReadMessageCount", getUnreadCount());
-		sendBroadcast2(broadCast);
+		sendBroadcast(broadCast);
 	}
 
 	private void loadUserInfos() {
@@ -586,7 +586,7 @@ public class ChatMessageManager {
 							.putExtra(
 									"com.tingyisou.hasRecommend",
 									lastRecommendContent);
-					sendBroadcast2(broadCast);
+					sendBroadcast(broadCast);
 				}
 			} else {
 				dirtyMessages.add(message);
