@@ -394,39 +394,39 @@ public class ChatMessageManager {
 	 * and 50. The whole batch of messages is then processed.
 	 */
 	private void fetchMissingUserInfos(List<ChatMessage> dirtyMessages) {
-		LinkedList<Long> idst = new LinkedList<Long>();
+		LinkedList<Long> missingIds = new LinkedList<Long>();
 
 		for (ChatMessage m : dirtyMessages) {
 			if (!userInfos.containsKey(m.UserId)) {
-				idst.add(m.UserId);
+				missingIds.add(m.UserId);
 			}
 		}
 		// This snapshot is the duplicate threshold for the whole batch. addMessage raises
 		// maxMessageId while the batch runs.
 		long tempMax = maxMessageId;
-		if (idst.isEmpty()) {
+		if (missingIds.isEmpty()) {
 			processMessages(dirtyMessages, tempMax);
 		} else {
-			if (idst.size() > 100) {
+			if (missingIds.size() > 100) {
 				// request the unknown users in batches of at most 100 ids
 				do {
-					int thisCount = idst.size() > 100 ? 100 : idst.size();
-					List<Long> thisIds = new ArrayList<Long>(idst.subList(0, thisCount));
+					int thisCount = missingIds.size() > 100 ? 100 : missingIds.size();
+					List<Long> thisIds = new ArrayList<Long>(missingIds.subList(0, thisCount));
 					requestUserInfos(thisIds);
 					for (Long id : thisIds) {
-						idst.removeFirst();
+						missingIds.removeFirst();
 					}
-				} while (!idst.isEmpty());
+				} while (!missingIds.isEmpty());
 			} else {
-				requestUserInfos(idst);
+				requestUserInfos(missingIds);
 			}
 			processMessages(dirtyMessages, tempMax);
 		}
 	}
 
-	private void requestUserInfos(List<Long> idst) {
+	private void requestUserInfos(List<Long> userIds) {
 		final ChatMessageManager mgr = this;
-		MessageRequests.getChatUserInfosUncached(idst, new ResponseCallback<List<ChatUser>>() {
+		MessageRequests.getChatUserInfosUncached(userIds, new ResponseCallback<List<ChatUser>>() {
 
 			@Override
 			public void onFailure(Request request, Response response,
