@@ -425,7 +425,6 @@ public class ChatMessageManager {
 	}
 
 	private void requestUserInfos(List<Long> userIds) {
-		final ChatMessageManager mgr = this;
 		MessageRequests.getChatUserInfosUncached(userIds, new ResponseCallback<List<ChatUser>>() {
 
 			@Override
@@ -435,7 +434,7 @@ public class ChatMessageManager {
 			}
 			@Override
 			public void onSuccess(List<ChatUser> data) {
-				mgr.cacheUserInfos(data, true);
+				cacheUserInfos(data, true);
 			}
 			
 		}, null);
