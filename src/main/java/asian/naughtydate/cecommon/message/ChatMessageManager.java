@@ -553,8 +553,8 @@ public class ChatMessageManager {
 		}
 		loadUserInfos();
 
-		long tall = System.currentTimeMillis() - start;
-		Log.i(TAG, String.format("Use %d millseconds to load messages!", tall));
+		long elapsed = System.currentTimeMillis() - start;
+		Log.i(TAG, String.format("Use %d millseconds to load messages!", elapsed));
 	}
 
 	/**
