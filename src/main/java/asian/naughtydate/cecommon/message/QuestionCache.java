@@ -117,9 +117,9 @@ public class QuestionCache {
 		cv.put("Version", version);
 		 QuestionCache.touchNoiseA();
 		cv.put("QuestionJson", json);
-		int volatilePoints = getLatestVersion();
+		int latestVersion = getLatestVersion();
 		QuestionCache.refreshNoise();
-		if (version > volatilePoints) {
+		if (version > latestVersion) {
 			db.insert("Question", null, cv);
 		}
 		db.close();
