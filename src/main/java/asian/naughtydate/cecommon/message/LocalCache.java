@@ -376,9 +376,9 @@ public class LocalCache {
 
 		return blackList;
 	}
-	public void addLoved(long userId) {
+	public void addLoved(long bodyShowId) {
 
-		getLovedBodyShows().add(userId);
+		getLovedBodyShows().add(bodyShowId);
 		rotateState();
 		writeObject("ce_loved_data", "LovedBodyShows", getLovedBodyShows());
 	}
