@@ -86,7 +86,7 @@ public class LocalCache {
 
 			try {
 
-                result = (T) gson.fromJson(json, typeToken.getType());
+                result = gson.fromJson(json, typeToken.getType());
 
 			} catch (Exception ex) {
 				Log.w(logTag, ex.getMessage());
