@@ -388,11 +388,11 @@ public class LocalCache {
 	}
 
 	public void removeLoved(long id) {
-		Set<Long> ll = getLovedBodyShows();
+		Set<Long> loved = getLovedBodyShows();
 		rotateKey();
-		if (ll.contains(id)) {
-			ll.remove(id);
-			writeObject("ce_loved_data", "LovedBodyShows", ll);
+		if (loved.contains(id)) {
+			loved.remove(id);
+			writeObject("ce_loved_data", "LovedBodyShows", loved);
 		}
 	}
 	
