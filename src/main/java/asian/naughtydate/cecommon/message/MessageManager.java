@@ -158,8 +158,8 @@ public class MessageManager {
 		if (cached == null) {
 			UserRequests.getUserProfile(userId, new ResponseCallback<MemberProfile>() {
 				@Override
-				public void onSuccess(MemberProfile statusData) {
-					sayHi(statusData);
+				public void onSuccess(MemberProfile profile) {
+					sayHi(profile);
 				}
 
 				@Override
@@ -198,8 +198,8 @@ public class MessageManager {
 		if (cached == null) {
 			UserRequests.getUserProfile(userId, new ResponseCallback<MemberProfile>() {
 				@Override
-				public void onSuccess(MemberProfile statusData) {
-					blockUser(statusData);
+				public void onSuccess(MemberProfile profile) {
+					blockUser(profile);
 				}
 
 				@Override
@@ -413,8 +413,8 @@ public class MessageManager {
 		if (refresh) {
 			UserRequests.getUserProfile(userId, new ResponseCallback<MemberProfile>() {
 				@Override
-				public void onSuccess(MemberProfile statusData) {
-					saveUser(statusData);
+				public void onSuccess(MemberProfile profile) {
+					saveUser(profile);
 				}
 
 				@Override
@@ -768,8 +768,8 @@ public class MessageManager {
 		} else {
 			MessageRequests.getChatMemberInfo(missingUserIds, new ResponseCallback<List<MemberProfile>>() {
 				@Override
-				public void onSuccess(List<MemberProfile> statusData) {
-					cacheUsers(statusData);
+				public void onSuccess(List<MemberProfile> profiles) {
+					cacheUsers(profiles);
 					processMessages(messages, currentMaxMessage);
 				}
 
@@ -788,9 +788,9 @@ public class MessageManager {
 			final String msgStr = StringUtils.getStringResource(AppResources.StringRes.qquntwmkwwed).replace("mojjkgxxagpo", "").replace("tgyrekvveheb", "").replace("awjqmdqfgjyy", "");
 			MessageRequests.sendMessage(user.Id, msgStr, MessageContentType.Txt, new ResponseCallback<MessageRequests.SendResult>() {
 				@Override
-				public void onSuccess(MessageRequests.SendResult statusData) {
+				public void onSuccess(MessageRequests.SendResult result) {
 					sayHi(user);
-					ChatMessage msg = ChatMessageFactory.buildChatMessage(user.Id, statusData.messageId, msgStr);
+					ChatMessage msg = ChatMessageFactory.buildChatMessage(user.Id, result.messageId, msgStr);
 					// The reply is processed against the current max, so its new id is kept.
 					processMessages(Collections.singletonList(msg), maxMessageId);
 				}
@@ -1026,8 +1026,8 @@ public class MessageManager {
 		if (cached == null) {
 			UserRequests.getUserProfile(userId, new ResponseCallback<MemberProfile>() {
 				@Override
-				public void onSuccess(MemberProfile statusData) {
-					heartMoveUser(statusData);
+				public void onSuccess(MemberProfile profile) {
+					heartMoveUser(profile);
 				}
 
 				@Override
