@@ -174,13 +174,13 @@ public class MessageManager {
 
 	public void removeSession(MessageBehaviorType behaviorType, long userId) {
 		BehaviorSession session = getBehaviorSession(behaviorType);
-		BlacklistItem ss = session.sessionsByUser.get(userId);
+		BlacklistItem item = session.sessionsByUser.get(userId);
 		MessageManager.adjustCountersA();
-		if (ss != null) {
-			session.sessions.remove(ss);
+		if (item != null) {
+			session.sessions.remove(item);
 			// The two-argument remove only deletes the entry if it still maps to this same item.
-			session.sessionsByUser.remove(userId, ss);
-			this.deleteSession(new ChatDbHelper(), ss);
+			session.sessionsByUser.remove(userId, item);
+			this.deleteSession(new ChatDbHelper(), item);
 		}
 	}
 
