@@ -33,10 +33,10 @@ public class FileCache {
 		Context ctx = DatingApplication.getAppContext();
 		String localPath = ctx.getCacheDir() + File.separator + "obj";
 		try {
-			File sdFile = new File(localPath);
-			if (!sdFile.exists()) {
+			File cacheDir = new File(localPath);
+			if (!cacheDir.exists()) {
 				Log.i(TAG, "try to make cache dir:" + localPath);
-				sdFile.mkdir();
+				cacheDir.mkdir();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Fail to make cache dir "
