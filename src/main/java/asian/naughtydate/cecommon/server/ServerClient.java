@@ -138,9 +138,6 @@ public class ServerClient {
         }
         
         Log.d(TAG, request.httpUrl().toString());
-        // Final copies, so the anonymous callback can refer to the request it was built for.
-        final Request request0 = request;
-        final Request request1 = request;
         final com.squareup.okhttp.Callback okCallback = new com.squareup.okhttp.Callback() {
 
             @Override
@@ -170,7 +167,7 @@ public class ServerClient {
                 } catch( Exception e ) {
                     Log.w(TAG, "parsing fail " + StringUtils.getStackTraceText(e) );
                     if( callback != null ) {
-                        callback.onFailure(request1, response, e);
+                        callback.onFailure(request, response, e);
                     }
                 } finally {
                     // Closes the body on every outcome so the connection is released.
@@ -194,7 +191,7 @@ public class ServerClient {
                 okCallback.onResponse(call.execute());
             }
             catch (IOException e) {
-                okCallback.onFailure(request0, e);
+                okCallback.onFailure(request, e);
             }
         }
 	}
@@ -257,7 +254,6 @@ public class ServerClient {
 		
 		Log.d(TAG, request.httpUrl().toString());
 		
-		final Request request1 = request;
 		httpClient.newCall( request ).enqueue( new com.squareup.okhttp.Callback() {
 
 			@Override
@@ -284,7 +280,7 @@ public class ServerClient {
 				} catch( Exception e ) {
 					Log.w(TAG, "parsing fail " + StringUtils.getStackTraceText(e) );
 					if( callback != null ) {
-						callback.onFailure(request1, response, e);
+						callback.onFailure(request, response, e);
 					}
 				} finally {
 					if( resultBody != null ) {
@@ -342,7 +338,6 @@ public class ServerClient {
 		
         Log.d(TAG, request.httpUrl().toString());
         
-        final Request request1 = request;
         httpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
@@ -385,7 +380,7 @@ public class ServerClient {
                 } catch( Exception e ) {
                     Log.w(TAG, StringUtils.getStackTraceText(e));
                     if( callback != null ) {
-                        callback.onFailure(request1, response, e);
+                        callback.onFailure(request, response, e);
                     }
                 } finally {
                     if( resultBody != null ) {
