@@ -316,7 +316,7 @@ public class CdnUploader {
                                       final int duration,
                                       final ResponseCallback callback,
                                       final Context c,
-                                      boolean showLoading, final ProgressDialog dialog) { 
+                                      boolean async, final ProgressDialog dialog) { 
         // fileMd5Hex runs on the calling thread before the token request. An unreadable file
         // therefore throws RuntimeException to the caller instead of reaching the callback.
         UserRequests.getObjectUploadToken(
@@ -368,7 +368,7 @@ public class CdnUploader {
                     }      	
                 },      	
                 c,      	
-                showLoading);
+                async);
     }
     
 }
