@@ -138,11 +138,11 @@ public class UserRequests {
     public static String sessionKey = "ddahblaryutn";
 
     /**
-     * contentMd5 goes under "contentMD5", and expiredSeconds under "duration". cache is forwarded
-     * to send unchanged.
+     * contentMd5 goes under "contentMD5", and expiredSeconds under "duration". async is forwarded
+     * to sendRequest unchanged.
      */
     public static void getObjectUploadToken(String contentMd5, CoreEnums.CloudObjectType objectType, long toUserId,
-                                            int expiredSeconds, ResponseCallback<ObjectUploadToken> callback, Context context, boolean cache){
+                                            int expiredSeconds, ResponseCallback<ObjectUploadToken> callback, Context context, boolean async){
         ServerParams params = new ServerParams();
         params.setController("UserV2")
                 .setAction("GetObjectUploadToken")
@@ -150,7 +150,7 @@ public class UserRequests {
                 .addParam("objectType",objectType)
                 .addParam("toUserId",toUserId)
                 .addParam("duration",expiredSeconds);
-        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ObjectUploadToken>() { }, cache);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ObjectUploadToken>() { }, async);
     }
 
     public static String cacheKey = "bextdgzfexpo";
