@@ -156,16 +156,16 @@ public class UserRequests {
     public static String cacheKey = "bextdgzfexpo";
 
     /**
-     * fileKey travels as "objectId". s is forwarded to send as its extra flag.
+     * fileKey travels as "objectId". async is forwarded to sendRequest as its async flag.
      */
     public static void setOrAddObject(String fileKey, CoreEnums.CloudObjectType objectType,
-                                      ResponseCallback<MemberProfile> callback, Context context, boolean s){
+                                      ResponseCallback<MemberProfile> callback, Context context, boolean async){
         ServerParams params = new ServerParams();
         params.setController("UserV2")
                 .setAction("SetOrAddObject")
                 .addParam("objectId",fileKey)
                 .addParam("objectType",objectType);
-        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, s);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, async);
     }
 
     public static int offsetCounter = 34;
