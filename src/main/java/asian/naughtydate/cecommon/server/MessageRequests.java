@@ -71,8 +71,8 @@ public class MessageRequests {
     }
 
     /**
-     * sendMessage, sendMessageChecked and sendMessageUnflagged build identical Send requests. They
-     * differ only in the extra arguments given to ServerClient.send: none, (true, true), or false.
+     * sendMessage, sendMessageByPost and sendMessageUnflagged build identical Send requests. They
+     * differ only in the extra arguments given to ServerClient.sendRequest: none, (true, true), or false.
      */
     public static void sendMessage(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
         ServerParams params = new ServerParams();
@@ -94,7 +94,7 @@ public class MessageRequests {
         ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatUser>>() { });
     }
 
-    public static void sendMessageChecked(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
+    public static void sendMessageByPost(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("Send")
                 .addParam("toUserId",toUserId)

@@ -158,7 +158,7 @@ public class MultiQuestionAnswerActivity extends BaseActivity {
     private void submitAnswers(final MatchResult matchResult){
         final String json = JsonUtil.toJson(matchResult);
 
-        MessageRequests.sendMessageChecked(this.otherUserId, json, MessageContentType.MultiQuestionAnswerJson,
+        MessageRequests.sendMessageByPost(this.otherUserId, json, MessageContentType.MultiQuestionAnswerJson,
                 new ResponseCallback<MessageRequests.SendResult>() {
                     @Override
                     public void onSuccess(MessageRequests.SendResult data) {
