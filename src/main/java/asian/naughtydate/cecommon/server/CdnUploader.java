@@ -349,7 +349,7 @@ public class CdnUploader {
                                 // No context for either call: this runs on OkHttp's thread, where no progress
                                 // dialog can be shown.
                                 if( toUserId != 0 )
-                                    MessageRequests.sendMessageUnflagged( toUserId, result.ObjectID, contentType, callback, null );
+                                    MessageRequests.sendMessageSync( toUserId, result.ObjectID, contentType, callback, null );
                                 else {
                                     UserRequests.setOrAddObject(result.ObjectID, objectType, callback, null, false);
                                 }

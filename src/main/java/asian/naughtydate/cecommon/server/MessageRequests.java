@@ -71,7 +71,7 @@ public class MessageRequests {
     }
 
     /**
-     * sendMessage, sendMessageByPost and sendMessageUnflagged build identical Send requests. They
+     * sendMessage, sendMessageByPost and sendMessageSync build identical Send requests. They
      * differ only in the extra arguments given to ServerClient.sendRequest: none, (true, true), or false.
      */
     public static void sendMessage(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
@@ -133,7 +133,7 @@ public class MessageRequests {
         ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() { });
     }
 
-    public static void sendMessageUnflagged(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
+    public static void sendMessageSync(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("Send")
                 .addParam("toUserId",toUserId)
