@@ -425,7 +425,7 @@ public class ChatMessageManager {
 	}
 
 	private void requestUserInfos(List<Long> userIds) {
-		MessageRequests.getChatUserInfosUncached(userIds, new ResponseCallback<List<ChatUser>>() {
+		MessageRequests.getChatUserInfosSync(userIds, new ResponseCallback<List<ChatUser>>() {
 
 			@Override
 			public void onFailure(Request request, Response response,

@@ -143,10 +143,10 @@ public class MessageRequests {
     }
 
     /**
-     * Same request as getChatUserInfos. The only difference is the trailing false passed to send,
+     * Same request as getChatUserInfos. The only difference is the trailing false passed to sendRequest,
      * the position getMyVipInfo fills from its useCache argument.
      */
-    public static void getChatUserInfosUncached(List<Long> userIds, ResponseCallback<List<ChatUser>> callback, Context context) {
+    public static void getChatUserInfosSync(List<Long> userIds, ResponseCallback<List<ChatUser>> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("GetChatUserInfos")
                 .addParam("id",userIds);
