@@ -248,7 +248,7 @@ public class UserRequests {
 
     /**
      * Same request as setProfileValueAndRefresh. That method also calls rotateNoise first and
-     * passes (true, true) to send.
+     * passes (true, true) to sendRequest.
      */
     public static void setProfileValue(String fieldName, String fieldValue, ResponseCallback<MemberProfile> callback, Context context) {
         ServerParams params = new ServerParams();
