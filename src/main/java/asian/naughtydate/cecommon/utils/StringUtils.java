@@ -75,7 +75,6 @@ public class StringUtils {
 	 * set is filled on the first call.
 	 */
 	public static boolean isNotEditedText(String text) {
-		final HashSet<String> untranslatedStrings = StringUtils.untranslatedStrings;
 		if (untranslatedStrings.size() == 0) {
 			untranslatedStrings.add("未填写");
 			untranslatedStrings.add("Nicht gefüllt");
