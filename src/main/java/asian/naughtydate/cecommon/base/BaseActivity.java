@@ -56,7 +56,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     protected ImageView findImageView(int id) {
-        return (ImageView) findViewById(id);
+        return findViewById(id);
     }
 
     protected int getDrawableIdByName(String name) {
@@ -64,7 +64,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     protected TextView findTextView(int id) {
-        return (TextView) findViewById(id);
+        return findViewById(id);
     }
 
     protected int getColorValue(int resId) {

@@ -38,11 +38,11 @@ public class BaseFragment extends Fragment {
     }
 
     protected ImageView findImageView(int id) {
-        return (ImageView) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     protected TextView findTextView(int id) {
-        return (TextView) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     protected void showToast(final int resId) {

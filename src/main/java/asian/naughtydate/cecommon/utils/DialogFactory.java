@@ -84,7 +84,7 @@ public class DialogFactory {
             if (convertView == null) {
                 convertView = View.inflate(context, AppResources.LayoutRes.blxoghlccmnu, null);
             }
-            TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.ce_dialog_plus_list_text);
+            TextView textView = convertView.findViewById(AppResources.IdRes.ce_dialog_plus_list_text);
             textView.setBackgroundResource(AppResources.DrawableRes.giycnhhhgtof);
             textView.setText(getLabel(position));
 

@@ -208,15 +208,15 @@ public class DialogUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		scrambleCounters();
 		View rootView = View.inflate(ctx, R.layout.cfjkkgclwrrd, null);
-		TextView tvTitle = (TextView) rootView
+		TextView tvTitle = rootView
 				.findViewById(R.id.ce_dialog_common_title);
 		adjustScratchCounters();
-		TextView tvContent = (TextView) rootView
+		TextView tvContent = rootView
 				.findViewById(R.id.ce_dialog_common_content);
 		mixScratchText();
-		TextView tvOK = (TextView) rootView.findViewById(R.id.ce_dialog_common_ok);
+		TextView tvOK = rootView.findViewById(R.id.ce_dialog_common_ok);
 		bumpScratchCounter();
-		TextView tvCancel = (TextView) rootView
+		TextView tvCancel = rootView
 				.findViewById(R.id.ce_dialog_common_cancel);
 
 		tvTitle.setText(title);
