@@ -93,7 +93,7 @@ public class ChatMessageManager {
 		MessageBucket bucket = buckets[type.val()];
 		if (!bucket.userMap.containsKey(user.UserId)) {
 			bucket.userMap.put(user.UserId, user);
-			bucket.messages.add(user);
+			bucket.users.add(user);
 			if (readState == DBReaded.NotRead.val()) {
 				bucket.unreadCount.incrementAndGet();
 			}
@@ -190,7 +190,7 @@ public class ChatMessageManager {
 			// The current user is never listed in a bucket.
 			if (userInfo.UserId != CurrentUser.getUserId()) {
 				bucket.userMap.put(userInfo.UserId, userInfo);
-				bucket.messages.add(userInfo);
+				bucket.users.add(userInfo);
 			}
 		}
 
@@ -366,7 +366,7 @@ public class ChatMessageManager {
 	private void sortBucket(MessageBehaviorType type) {
 		// VIP users get the list ordered by activity only. Everyone else gets read state and VIP
 		// level first.
-		Collections.sort(buckets[type.val()].messages, CurrentUser.isVip() ? new LastActiveComparator()
+		Collections.sort(buckets[type.val()].users, CurrentUser.isVip() ? new LastActiveComparator()
 				: new MessageStateComparator());
 		adjustSeed();
 	}
@@ -617,11 +617,11 @@ public class ChatMessageManager {
 	}
 
 	/**
-	 * messages and userMap hold the same users. The map guards against duplicates, and the list
+	 * users and userMap hold the same users. The map guards against duplicates, and the list
 	 * keeps the sorted display order.
 	 */
 	public class MessageBucket {
-		public List<ChatUser> messages = Collections
+		public List<ChatUser> users = Collections
 				.synchronizedList(new LinkedList<ChatUser>());
 		public ConcurrentHashMap<Long, ChatUser> userMap = new ConcurrentHashMap<Long, ChatUser>();
 		public AtomicInteger unreadCount = new AtomicInteger(0);
