@@ -77,7 +77,7 @@ public class ChatMessageManager {
 		return messagesByUser.get(userId);
 	}
 
-	private void sendBroadcast2(Intent intent) {
+	private void sendBroadcast(Intent intent) {
 		DatingApplication.getInstance().sendBroadcast(intent);
 	}
 
@@ -93,7 +93,7 @@ public class ChatMessageManager {
 		MessageBucket bucket = buckets[type.val()];
 		if (!bucket.userMap.containsKey(user.UserId)) {
 			bucket.userMap.put(user.UserId, user);
-			bucket.messages.add(user);
+			bucket.users.add(user);
 			if (readState == DBReaded.NotRead.val()) {
 				bucket.unreadCount.incrementAndGet();
 			}
@@ -190,7 +190,7 @@ public class ChatMessageManager {
 			// The current user is never listed in a bucket.
 			if (userInfo.UserId != CurrentUser.getUserId()) {
 				bucket.userMap.put(userInfo.UserId, userInfo);
-				bucket.messages.add(userInfo);
+				bucket.users.add(userInfo);
 			}
 		}
 
@@ -300,11 +300,11 @@ public class ChatMessageManager {
 				"com.tingyisou.haschatmessagebroadcast");
 		broadCast
 				.putExtra("com.tingyisou.getUnReadMessageCount", getUnreadCount());
-		sendBroadcast2(broadCast);
+		sendBroadcast(broadCast);
 		if (hasVisitor) {
 			Intent visitorBroadCast = new Intent(
 					"com.tingyisou.hasNewVisitorsIntent");
-			sendBroadcast2(visitorBroadCast);
+			sendBroadcast(visitorBroadCast);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class ChatMessageManager {
 	private void sortBucket(MessageBehaviorType type) {
 		// VIP users get the list ordered by activity only. Everyone else gets read state and VIP
 		// level first.
-		Collections.sort(buckets[type.val()].messages, CurrentUser.isVip() ? new LastActiveComparator()
+		Collections.sort(buckets[type.val()].users, CurrentUser.isVip() ? new LastActiveComparator()
 				: new MessageStateComparator());
 		adjustSeed();
 	}
@@ -394,39 +394,38 @@ public class ChatMessageManager {
 	 * and 50. The whole batch of messages is then processed.
 	 */
 	private void fetchMissingUserInfos(List<ChatMessage> dirtyMessages) {
-		LinkedList<Long> idst = new LinkedList<Long>();
+		LinkedList<Long> missingIds = new LinkedList<Long>();
 
 		for (ChatMessage m : dirtyMessages) {
 			if (!userInfos.containsKey(m.UserId)) {
-				idst.add(m.UserId);
+				missingIds.add(m.UserId);
 			}
 		}
 		// This snapshot is the duplicate threshold for the whole batch. addMessage raises
 		// maxMessageId while the batch runs.
 		long tempMax = maxMessageId;
-		if (idst.isEmpty()) {
+		if (missingIds.isEmpty()) {
 			processMessages(dirtyMessages, tempMax);
 		} else {
-			if (idst.size() > 100) {
+			if (missingIds.size() > 100) {
 				// request the unknown users in batches of at most 100 ids
 				do {
-					int thisCount = idst.size() > 100 ? 100 : idst.size();
-					List<Long> thisIds = new ArrayList<Long>(idst.subList(0, thisCount));
+					int thisCount = missingIds.size() > 100 ? 100 : missingIds.size();
+					List<Long> thisIds = new ArrayList<Long>(missingIds.subList(0, thisCount));
 					requestUserInfos(thisIds);
 					for (Long id : thisIds) {
-						idst.removeFirst();
+						missingIds.removeFirst();
 					}
-				} while (!idst.isEmpty());
+				} while (!missingIds.isEmpty());
 			} else {
-				requestUserInfos(idst);
+				requestUserInfos(missingIds);
 			}
 			processMessages(dirtyMessages, tempMax);
 		}
 	}
 
-	private void requestUserInfos(List<Long> idst) {
-		final ChatMessageManager mgr = this;
-		MessageRequests.getChatUserInfosUncached(idst, new ResponseCallback<List<ChatUser>>() {
+	private void requestUserInfos(List<Long> userIds) {
+		MessageRequests.getChatUserInfosSync(userIds, new ResponseCallback<List<ChatUser>>() {
 
 			@Override
 			public void onFailure(Request request, Response response,
@@ -435,7 +434,7 @@ public class ChatMessageManager {
 			}
 			@Override
 			public void onSuccess(List<ChatUser> data) {
-				mgr.cacheUserInfos(data, true);
+				cacheUserInfos(data, true);
 			}
 			
 		}, null);
@@ -473,7 +472,7 @@ public class ChatMessageManager {
 				"com.tingyisou.UnReadMessageCountChange");
 		broadCast
 				.putExtra("com.tingyisou.getUnReadMessageCount", getUnreadCount());
-		sendBroadcast2(broadCast);
+		sendBroadcast(broadCast);
 	}
 
 	private void loadUserInfos() {
@@ -554,8 +553,8 @@ public class ChatMessageManager {
 		}
 		loadUserInfos();
 
-		long tall = System.currentTimeMillis() - start;
-		Log.i(TAG, String.format("Use %d millseconds to load messages!", tall));
+		long elapsed = System.currentTimeMillis() - start;
+		Log.i(TAG, String.format("Use %d millseconds to load messages!", elapsed));
 	}
 
 	/**
@@ -586,7 +585,7 @@ public class ChatMessageManager {
 							.putExtra(
 									"com.tingyisou.hasRecommend",
 									lastRecommendContent);
-					sendBroadcast2(broadCast);
+					sendBroadcast(broadCast);
 				}
 			} else {
 				dirtyMessages.add(message);
@@ -618,11 +617,11 @@ public class ChatMessageManager {
 	}
 
 	/**
-	 * messages and userMap hold the same users. The map guards against duplicates, and the list
+	 * users and userMap hold the same users. The map guards against duplicates, and the list
 	 * keeps the sorted display order.
 	 */
 	public class MessageBucket {
-		public List<ChatUser> messages = Collections
+		public List<ChatUser> users = Collections
 				.synchronizedList(new LinkedList<ChatUser>());
 		public ConcurrentHashMap<Long, ChatUser> userMap = new ConcurrentHashMap<Long, ChatUser>();
 		public AtomicInteger unreadCount = new AtomicInteger(0);

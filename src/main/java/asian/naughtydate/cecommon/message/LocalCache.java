@@ -86,7 +86,7 @@ public class LocalCache {
 
 			try {
 
-                result = (T) gson.fromJson(json, typeToken.getType());
+                result = gson.fromJson(json, typeToken.getType());
 
 			} catch (Exception ex) {
 				Log.w(logTag, ex.getMessage());
@@ -376,9 +376,9 @@ public class LocalCache {
 
 		return blackList;
 	}
-	public void addLoved(long userId) {
+	public void addLoved(long bodyShowId) {
 
-		getLovedBodyShows().add(userId);
+		getLovedBodyShows().add(bodyShowId);
 		rotateState();
 		writeObject("ce_loved_data", "LovedBodyShows", getLovedBodyShows());
 	}
@@ -388,11 +388,11 @@ public class LocalCache {
 	}
 
 	public void removeLoved(long id) {
-		Set<Long> ll = getLovedBodyShows();
+		Set<Long> loved = getLovedBodyShows();
 		rotateKey();
-		if (ll.contains(id)) {
-			ll.remove(id);
-			writeObject("ce_loved_data", "LovedBodyShows", ll);
+		if (loved.contains(id)) {
+			loved.remove(id);
+			writeObject("ce_loved_data", "LovedBodyShows", loved);
 		}
 	}
 	

@@ -71,8 +71,8 @@ public class MessageRequests {
     }
 
     /**
-     * sendMessage, sendMessageChecked and sendMessageUnflagged build identical Send requests. They
-     * differ only in the extra arguments given to ServerClient.send: none, (true, true), or false.
+     * sendMessage, sendMessageByPost and sendMessageSync build identical Send requests. They
+     * differ only in the extra arguments given to ServerClient.sendRequest: none, (true, true), or false.
      */
     public static void sendMessage(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
         ServerParams params = new ServerParams();
@@ -94,7 +94,7 @@ public class MessageRequests {
         ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<ChatUser>>() { });
     }
 
-    public static void sendMessageChecked(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
+    public static void sendMessageByPost(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("Send")
                 .addParam("toUserId",toUserId)
@@ -133,7 +133,7 @@ public class MessageRequests {
         ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<List<MemberProfile>>() { });
     }
 
-    public static void sendMessageUnflagged(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
+    public static void sendMessageSync(long toUserId, String content, CoreEnums.MessageContentType contentType, ResponseCallback<SendResult> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("Send")
                 .addParam("toUserId",toUserId)
@@ -143,10 +143,10 @@ public class MessageRequests {
     }
 
     /**
-     * Same request as getChatUserInfos. The only difference is the trailing false passed to send,
+     * Same request as getChatUserInfos. The only difference is the trailing false passed to sendRequest,
      * the position getMyVipInfo fills from its useCache argument.
      */
-    public static void getChatUserInfosUncached(List<Long> userIds, ResponseCallback<List<ChatUser>> callback, Context context) {
+    public static void getChatUserInfosSync(List<Long> userIds, ResponseCallback<List<ChatUser>> callback, Context context) {
         ServerParams params = new ServerParams();
         params.setController("MessageV2").setAction("GetChatUserInfos")
                 .addParam("id",userIds);

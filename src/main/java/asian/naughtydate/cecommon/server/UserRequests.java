@@ -138,11 +138,11 @@ public class UserRequests {
     public static String sessionKey = "ddahblaryutn";
 
     /**
-     * contentMd5 goes under "contentMD5", and expiredSeconds under "duration". cache is forwarded
-     * to send unchanged.
+     * contentMd5 goes under "contentMD5", and expiredSeconds under "duration". async is forwarded
+     * to sendRequest unchanged.
      */
     public static void getObjectUploadToken(String contentMd5, CoreEnums.CloudObjectType objectType, long toUserId,
-                                            int expiredSeconds, ResponseCallback<ObjectUploadToken> callback, Context context, boolean cache){
+                                            int expiredSeconds, ResponseCallback<ObjectUploadToken> callback, Context context, boolean async){
         ServerParams params = new ServerParams();
         params.setController("UserV2")
                 .setAction("GetObjectUploadToken")
@@ -150,22 +150,22 @@ public class UserRequests {
                 .addParam("objectType",objectType)
                 .addParam("toUserId",toUserId)
                 .addParam("duration",expiredSeconds);
-        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ObjectUploadToken>() { }, cache);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<ObjectUploadToken>() { }, async);
     }
 
     public static String cacheKey = "bextdgzfexpo";
 
     /**
-     * fileKey travels as "objectId". s is forwarded to send as its extra flag.
+     * fileKey travels as "objectId". async is forwarded to sendRequest as its async flag.
      */
     public static void setOrAddObject(String fileKey, CoreEnums.CloudObjectType objectType,
-                                      ResponseCallback<MemberProfile> callback, Context context, boolean s){
+                                      ResponseCallback<MemberProfile> callback, Context context, boolean async){
         ServerParams params = new ServerParams();
         params.setController("UserV2")
                 .setAction("SetOrAddObject")
                 .addParam("objectId",fileKey)
                 .addParam("objectType",objectType);
-        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, s);
+        ServerClient.sendRequest(params, callback, context, new com.google.gson.reflect.TypeToken<MemberProfile>() { }, async);
     }
 
     public static int offsetCounter = 34;
@@ -248,7 +248,7 @@ public class UserRequests {
 
     /**
      * Same request as setProfileValueAndRefresh. That method also calls rotateNoise first and
-     * passes (true, true) to send.
+     * passes (true, true) to sendRequest.
      */
     public static void setProfileValue(String fieldName, String fieldValue, ResponseCallback<MemberProfile> callback, Context context) {
         ServerParams params = new ServerParams();
