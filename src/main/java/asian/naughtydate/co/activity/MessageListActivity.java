@@ -2,17 +2,17 @@ package asian.naughtydate.co.activity;
 
 import android.content.Intent;
 
-import asian.naughtydate.cecommon.adapter.MessageListAdapter2;
+import asian.naughtydate.cecommon.adapter.VisitorHmAdapter;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.ui.activity.heartmove.VisitorHmActivity;
 import asian.naughtydate.co.adapter.VipNavigator;
 
 public class MessageListActivity extends VisitorHmActivity
 {
-    private MessageListAdapter2 messageHandler;
+    private VisitorHmAdapter messageHandler;
 
     @Override
-    protected MessageListAdapter2 createAdapter(CoreEnums.MessageBehaviorType behavior)
+    protected VisitorHmAdapter createAdapter(CoreEnums.MessageBehaviorType behavior)
     {
         // Kept in a field so that onActivityResult can reload the same adapter.
         messageHandler = new VipNavigator(this, behavior);

@@ -2,13 +2,13 @@ package asian.naughtydate.co.adapter;
 
 import android.content.Intent;
 
-import asian.naughtydate.cecommon.adapter.MessageListAdapter2;
+import asian.naughtydate.cecommon.adapter.VisitorHmAdapter;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.co.activity.UserDetailActivity;
 import asian.naughtydate.co.activity.VipActivity;
 
-public class VipNavigator extends MessageListAdapter2 {
+public class VipNavigator extends VisitorHmAdapter {
 
     public VipNavigator(BaseActivity activity, CoreEnums.MessageBehaviorType messageBehaviorType) {
         super(activity, messageBehaviorType);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.StackView;
 
 import asian.naughtydate.cecommon.AppResources;
-import asian.naughtydate.cecommon.adapter.MessageListAdapter2;
+import asian.naughtydate.cecommon.adapter.VisitorHmAdapter;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.customview.TitleBarView;
 import asian.naughtydate.cecommon.data.CoreEnums;
@@ -58,5 +58,5 @@ public abstract class VisitorHmActivity extends BaseActivity {
         recyclerView.setAdapter(createAdapter(behaviorType));
     }
 
-    protected abstract MessageListAdapter2 createAdapter(CoreEnums.MessageBehaviorType behaviorType);
+    protected abstract VisitorHmAdapter createAdapter(CoreEnums.MessageBehaviorType behaviorType);
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * privileges line, and every other row is a chat line. Subclasses decide what delete and premium
  * prompts do.
  */
-public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class VisitorHmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected CoreEnums.MessageBehaviorType messageBehaviorType;
     protected Context context;
@@ -39,7 +39,7 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
 
     protected abstract void onPremiumRequired();
 
-    public MessageListAdapter2(Activity _activity, CoreEnums.MessageBehaviorType messageBehaviorType) {
+    public VisitorHmAdapter(Activity _activity, CoreEnums.MessageBehaviorType messageBehaviorType) {
         this.context = _activity;
         this.activity = _activity;
         this.messageBehaviorType = messageBehaviorType;
