@@ -89,10 +89,10 @@ public abstract class MessageListAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Types 1 and 2 share one layout and holder class. They differ only in what
         // onBindViewHolder writes into them.
-        switch (i) {
+        switch (viewType) {
             case 1:
                 return new VisitorLineViewHolder(View.inflate(context, AppResources.LayoutRes.ce_message_visitor_or_heart_move_line, null));
             case 2:

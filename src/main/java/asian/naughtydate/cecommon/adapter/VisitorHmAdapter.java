@@ -75,10 +75,9 @@ public abstract class VisitorHmAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // Despite its name, the second parameter receives the view type from getItemViewType, so 1
-        // selects the privileges layout.
-        if (position == 1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // The view type comes from getItemViewType, so 1 selects the privileges layout.
+        if (viewType == 1) {
             return new PrivilegeViewHolder(View.inflate(context, asian.naughtydate.cecommon.AppResources.LayoutRes.ce_inflater_visitor_and_hm_membership_privileges, null));
         }else {
             return new ChatLineViewHolder(View.inflate(context, asian.naughtydate.cecommon.AppResources.LayoutRes.ce_message_chat_line, null));
