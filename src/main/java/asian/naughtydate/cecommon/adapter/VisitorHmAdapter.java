@@ -85,8 +85,8 @@ public abstract class VisitorHmAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position1) {
-        if (1 == position1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
+        if (1 == position) {
             PrivilegeViewHolder holder = (PrivilegeViewHolder) vh;
 
             String vipName = this.context.getString(asian.naughtydate.cecommon.AppResources.StringRes.vip_level_2);
@@ -98,7 +98,7 @@ public abstract class VisitorHmAdapter extends RecyclerView.Adapter<RecyclerView
             ChatLineViewHolder holder = (ChatLineViewHolder) vh;
             // Maps an adapter position to a data index around the privileges row. With 3 items,
             // positions 0, 2 and 3 map to indexes 0, 1 and 2.
-            final BlacklistItem item = dataList.get(position1 == 0 ? 0 : position1 - 1);
+            final BlacklistItem item = dataList.get(position == 0 ? 0 : position - 1);
             // The profile comes from the message manager's cache, keyed by the other user's id. One
             // not cached yet shows the default head and no name or profile line until a later bind.
             final MemberProfile user = MessageManager.getInstance().getCachedUser(item.OtherSideUserId);
@@ -117,7 +117,7 @@ public abstract class VisitorHmAdapter extends RecyclerView.Adapter<RecyclerView
             holder.timeText.setText(DateUtils.formatMonthDayMinute(item.Time));
             // The position is stored in the tag so the click handler reads the row's current
             // position.
-            holder.rootView.setTag(position1);
+            holder.rootView.setTag(position);
             holder.rootView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
