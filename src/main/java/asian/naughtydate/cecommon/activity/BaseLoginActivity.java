@@ -38,7 +38,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
     private long userId = 0;
     private ListView listView;
     private TextView titleText;
-    private static final String TAG2 = BaseLoginActivity.class.getSimpleName();
+    private static final String TAG = BaseLoginActivity.class.getSimpleName();
     public CalendarView calendarView;
     public VideoView videoView;
     private VideoView secondVideo;
@@ -110,7 +110,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
                 // a different account logs in: drop the previous user's local data
                 if(LocalCache.getInstance().getUserId() != null && LocalCache.getInstance().getUserId().longValue() != loginResult.Member.Id){
-                    Log.d(TAG2, "login no new user, need clear data ");
+                    Log.d(TAG, "login no new user, need clear data ");
                     LocalCache.getInstance().clearUserData();
                     ChatMessageManager.getInstance().reset();
                     DataCleaner.cleanSharedPrefs(BaseLoginActivity.this);
