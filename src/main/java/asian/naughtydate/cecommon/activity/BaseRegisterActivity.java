@@ -22,7 +22,7 @@ import com.squareup.okhttp.Response;
 
 public abstract class BaseRegisterActivity extends BaseActivity {
 
-    protected static final String TAG3 = BaseRegisterActivity.class.getSimpleName();
+    protected static final String TAG = BaseRegisterActivity.class.getSimpleName();
 
     protected void register(CoreEnums.Gender gender, int age){
 
@@ -32,7 +32,7 @@ public abstract class BaseRegisterActivity extends BaseActivity {
             public void onSuccess(RegisterResult serverModel) {
 
 
-                Log.d(TAG3, "register success \uff1a" + serverModel);
+                Log.d(TAG, "register success \uff1a" + serverModel);
 
                 LocalCache.getInstance().clearUserData();
                 DataCleaner.cleanAll(BaseRegisterActivity.this, FileCache.getObjectCacheDir());
@@ -57,7 +57,7 @@ public abstract class BaseRegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(Request request, Response response, Exception e) {
-                Log.d(TAG3, StringUtils.getExceptionMessage(e));
+                Log.d(TAG, StringUtils.getExceptionMessage(e));
                 showToastResId(AppResources.StringRes.requestFailed);
             }
         }, this);
@@ -74,7 +74,7 @@ public abstract class BaseRegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(Request request, Response response, Exception e) {
-                Log.d(TAG3, "load reply msg alert info is fail" + e.getMessage());
+                Log.d(TAG, "load reply msg alert info is fail" + e.getMessage());
             }
         }, null);
     }
