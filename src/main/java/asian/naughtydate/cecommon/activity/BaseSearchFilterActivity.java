@@ -93,8 +93,8 @@ public abstract class BaseSearchFilterActivity extends BaseActivity {
     private void returnSelectedArea(){
 
         Intent data = new Intent();
-        data.putExtra("area", (String) areaFilter.getCurrentSelection().name);
-        data.putExtra("area code", (String) areaFilter.getCurrentSelection().code);
+        data.putExtra("area", areaFilter.getCurrentSelection().name);
+        data.putExtra("area code", areaFilter.getCurrentSelection().code);
         setResult(100, data);
         finish();
 

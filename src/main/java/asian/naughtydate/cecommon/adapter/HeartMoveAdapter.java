@@ -17,7 +17,6 @@ import android.widget.VideoView;
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.data.BlacklistItem;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.MessageManager;
@@ -179,7 +178,7 @@ public class HeartMoveAdapter extends BaseAdapter {
 		final String profile = context.getString(AppResources.StringRes.age_format,
 				user.Age)
 				+ user.Area
-				+ ProfileOptions.getHeightText((BodyStats) user) + ProfileOptions.getWeightText(user);
+				+ ProfileOptions.getHeightText(user) + ProfileOptions.getWeightText(user);
 		holder.profileText.setText(profile);
 
 		// Only VipLevel None hides the icon. Every other level shows getVipIcon's image. INVISIBLE

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.data.BlacklistItem;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.MessageManager;
@@ -48,7 +47,7 @@ public abstract class MessageListAdapter extends RecyclerView.Adapter<RecyclerVi
     private String buildProfileLine(MemberProfile profile) {
         // Age text, area, body stats and details are joined with single spaces.
         return context.getString(AppResources.StringRes.age_format, profile.Age) + " " + profile.Area +
-                " " + ProfileOptions.getHeightText((BodyStats) profile) + " " + ProfileOptions.getWeightText(profile);
+                " " + ProfileOptions.getHeightText(profile) + " " + ProfileOptions.getWeightText(profile);
     }
 
     /**
