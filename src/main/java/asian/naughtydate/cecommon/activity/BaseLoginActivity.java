@@ -76,8 +76,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
 
         if(fromExit){
-            TitleBarView titleBarView = (TitleBarView) findView(AppResources.IdRes.f_login_activity_title_bar_view);
-            titleBarView.getLeftAreaView().setOnClickListener(new View.OnClickListener() {
+            titleBar.getLeftAreaView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
