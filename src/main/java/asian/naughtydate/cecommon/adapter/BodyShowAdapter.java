@@ -63,7 +63,7 @@ public class BodyShowAdapter extends ListDataAdapter<BodyShow> {
 	 * Zero means "no override", and getView then leaves the praise icon untouched. A subclass
 	 * returns a nonzero drawable id to replace it.
 	 */
-	public int getPlaceholderResId() {
+	public int getPraiseIconResId() {
 		return 0;
 	}
 
@@ -211,9 +211,9 @@ public class BodyShowAdapter extends ListDataAdapter<BodyShow> {
 		holder.praiseButton.setTag(item.BodyShowId);
 		// Only a nonzero override changes the icon. If setting it throws, the default praise icon
 		// is used instead.
-		if (getPlaceholderResId() != 0) {
+		if (getPraiseIconResId() != 0) {
 			try {
-				holder.praiseButton.setImageResource(getPlaceholderResId());
+				holder.praiseButton.setImageResource(getPraiseIconResId());
 			} catch (Exception exception) {
 				holder.praiseButton.setImageResource(AppResources.DrawableRes.ce_praise_icon_default);
 			}
