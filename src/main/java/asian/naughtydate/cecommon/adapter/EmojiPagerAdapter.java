@@ -79,7 +79,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Index 20 is the delete key. Padding cells pass null to onEmojiSelected.
                 if(position == 20){
                     if(listener != null)
@@ -179,10 +179,10 @@ public class EmojiPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 
         // Each page object is its own view.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -198,9 +198,9 @@ public class EmojiPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object arg2) {
-        view.removeView((View) arg2);
-        pageViews.remove(arg2);
+    public void destroyItem(ViewGroup view, int position, Object object) {
+        view.removeView((View) object);
+        pageViews.remove(object);
     }
 
     public void refreshLabel() {

@@ -82,12 +82,12 @@ public class LabelListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Views are looked up only on fresh inflation, so the public fields refer to the last
         // inflated row.
         if (convertView == null) {
