@@ -38,7 +38,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
     private long userId = 0;
     private ListView listView;
     private TextView titleText;
-    private static final String TAG2 = BaseLoginActivity.class.getSimpleName();
+    private static final String TAG = BaseLoginActivity.class.getSimpleName();
     public CalendarView calendarView;
     public VideoView videoView;
     private VideoView secondVideo;
@@ -76,8 +76,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
 
         if(fromExit){
-            TitleBarView titleBarView = (TitleBarView) findView(AppResources.IdRes.f_login_activity_title_bar_view);
-            titleBarView.getLeftAreaView().setOnClickListener(new View.OnClickListener() {
+            titleBar.getLeftAreaView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -110,7 +109,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
                 // a different account logs in: drop the previous user's local data
                 if(LocalCache.getInstance().getUserId() != null && LocalCache.getInstance().getUserId().longValue() != loginResult.Member.Id){
-                    Log.d(TAG2, "login no new user, need clear data ");
+                    Log.d(TAG, "login no new user, need clear data ");
                     LocalCache.getInstance().clearUserData();
                     ChatMessageManager.getInstance().reset();
                     DataCleaner.cleanSharedPrefs(BaseLoginActivity.this);

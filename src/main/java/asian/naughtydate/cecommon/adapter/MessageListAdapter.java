@@ -11,7 +11,6 @@ import android.widget.TextView;
 import asian.naughtydate.cecommon.AppResources;
 import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.data.BlacklistItem;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.MessageManager;
@@ -48,7 +47,7 @@ public abstract class MessageListAdapter extends RecyclerView.Adapter<RecyclerVi
     private String buildProfileLine(MemberProfile profile) {
         // Age text, area, body stats and details are joined with single spaces.
         return context.getString(AppResources.StringRes.age_format, profile.Age) + " " + profile.Area +
-                " " + ProfileOptions.getHeightText((BodyStats) profile) + " " + ProfileOptions.getWeightText(profile);
+                " " + ProfileOptions.getHeightText(profile) + " " + ProfileOptions.getWeightText(profile);
     }
 
     /**
@@ -89,10 +88,10 @@ public abstract class MessageListAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Types 1 and 2 share one layout and holder class. They differ only in what
         // onBindViewHolder writes into them.
-        switch (i) {
+        switch (viewType) {
             case 1:
                 return new VisitorLineViewHolder(View.inflate(context, AppResources.LayoutRes.ce_message_visitor_or_heart_move_line, null));
             case 2:

@@ -28,7 +28,7 @@ import java.util.List;
  * privileges line, and every other row is a chat line. Subclasses decide what delete and premium
  * prompts do.
  */
-public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class VisitorHmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected CoreEnums.MessageBehaviorType messageBehaviorType;
     protected Context context;
@@ -39,7 +39,7 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
 
     protected abstract void onPremiumRequired();
 
-    public MessageListAdapter2(Activity _activity, CoreEnums.MessageBehaviorType messageBehaviorType) {
+    public VisitorHmAdapter(Activity _activity, CoreEnums.MessageBehaviorType messageBehaviorType) {
         this.context = _activity;
         this.activity = _activity;
         this.messageBehaviorType = messageBehaviorType;
@@ -75,10 +75,9 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // Despite its name, the second parameter receives the view type from getItemViewType, so 1
-        // selects the privileges layout.
-        if (position == 1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // The view type comes from getItemViewType, so 1 selects the privileges layout.
+        if (viewType == 1) {
             return new PrivilegeViewHolder(View.inflate(context, asian.naughtydate.cecommon.AppResources.LayoutRes.ce_inflater_visitor_and_hm_membership_privileges, null));
         }else {
             return new ChatLineViewHolder(View.inflate(context, asian.naughtydate.cecommon.AppResources.LayoutRes.ce_message_chat_line, null));
@@ -86,8 +85,8 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position1) {
-        if (1 == position1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
+        if (1 == position) {
             PrivilegeViewHolder holder = (PrivilegeViewHolder) vh;
 
             String vipName = this.context.getString(asian.naughtydate.cecommon.AppResources.StringRes.vip_level_2);
@@ -99,7 +98,7 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
             ChatLineViewHolder holder = (ChatLineViewHolder) vh;
             // Maps an adapter position to a data index around the privileges row. With 3 items,
             // positions 0, 2 and 3 map to indexes 0, 1 and 2.
-            final BlacklistItem item = dataList.get(position1 == 0 ? 0 : position1 - 1);
+            final BlacklistItem item = dataList.get(position == 0 ? 0 : position - 1);
             // The profile comes from the message manager's cache, keyed by the other user's id. One
             // not cached yet shows the default head and no name or profile line until a later bind.
             final MemberProfile user = MessageManager.getInstance().getCachedUser(item.OtherSideUserId);
@@ -118,7 +117,7 @@ public abstract class MessageListAdapter2 extends RecyclerView.Adapter<RecyclerV
             holder.timeText.setText(DateUtils.formatMonthDayMinute(item.Time));
             // The position is stored in the tag so the click handler reads the row's current
             // position.
-            holder.rootView.setTag(position1);
+            holder.rootView.setTag(position);
             holder.rootView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
