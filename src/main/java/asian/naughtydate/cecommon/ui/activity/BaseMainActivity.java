@@ -44,7 +44,7 @@ import java.util.List;
  * current and asks for confirmation before exiting on back.
  */
 public abstract class BaseMainActivity extends BaseActivity {
-    private static final String TAG7 = BaseMainActivity.class.getSimpleName();
+    private static final String TAG = BaseMainActivity.class.getSimpleName();
     private ImageButton leftButton;
     private CalendarView calendarView;
 
@@ -86,7 +86,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Request request, Response response, Exception ex) {
-                    Log.d(TAG7, "load app config fail:" + ex.getMessage());
+                    Log.d(TAG, "load app config fail:" + ex.getMessage());
                 }
             }, null);
         }
@@ -103,7 +103,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Request request, Response response, Exception ex) {
-                    Log.d(TAG7, "load reply msg alert info is fail" + ex.getMessage());
+                    Log.d(TAG, "load reply msg alert info is fail" + ex.getMessage());
                 }
             }, null);
         }
@@ -121,7 +121,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Request request, Response response, Exception ex) {
-                Log.e(TAG7, "load question library question failed");
+                Log.e(TAG, "load question library question failed");
             }
         }, null);
         refreshView();
@@ -219,7 +219,7 @@ public abstract class BaseMainActivity extends BaseActivity {
      */
     public void refreshUnreadCount() {
         final int unreadCount = MessageManager.getInstance().getUnreadCount();
-        Log.d(TAG7, "unread message count:" + unreadCount);
+        Log.d(TAG, "unread message count:" + unreadCount);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -275,7 +275,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         unreadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d(TAG7, "Receive message count change broadcast");
+                Log.d(TAG, "Receive message count change broadcast");
                 refreshUnreadCount();
             }
         };

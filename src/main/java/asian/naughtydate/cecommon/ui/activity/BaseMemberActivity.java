@@ -25,7 +25,7 @@ import com.squareup.okhttp.Response;
  * load-failed and batch-hi outcomes.
  */
 public abstract class BaseMemberActivity extends BaseActivity {
-    public static final String TAG6 = BaseMemberActivity.class.getSimpleName();
+    public static final String TAG = BaseMemberActivity.class.getSimpleName();
 
     private TextView nameText;
 

@@ -111,7 +111,7 @@ public abstract class ChatActivity extends BaseActivity
 
     private GridView gridView;
 
-    private static final String TAG5 = ChatActivity.class.getSimpleName();
+    private static final String TAG = ChatActivity.class.getSimpleName();
     private TitleBarView titleBar;
 
     public void refreshList() {
@@ -299,7 +299,7 @@ public abstract class ChatActivity extends BaseActivity
 
                                 @Override
                                 public void onFailure(Request request, Response response, Exception e) {
-                                    Log.w(TAG5, "reply go click fail");
+                                    Log.w(TAG, "reply go click fail");
                                 }
                             }, null);
                         }
@@ -427,7 +427,7 @@ public abstract class ChatActivity extends BaseActivity
 
                 @Override
                 public void onFailure(Request request, Response response, Exception e) {
-                    Log.w(TAG5, "load app config fail:" + e.getMessage());
+                    Log.w(TAG, "load app config fail:" + e.getMessage());
                 }
             }, null);
         } else {
@@ -475,11 +475,11 @@ public abstract class ChatActivity extends BaseActivity
                 // so nothing is sent when the gesture is lost.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Log.d(TAG5, "voice button down");
+                        Log.d(TAG, "voice button down");
                         recordingVoiceView.startRecording();
                         break;
                     case MotionEvent.ACTION_UP:
-                        Log.d(TAG5, "voice button up");
+                        Log.d(TAG, "voice button up");
                         recordingVoiceView.stopRecording(true);
                         if (recordingVoiceView.hasRecording()) {
                             recordingVoiceView.setVisibility(View.INVISIBLE);
@@ -491,17 +491,17 @@ public abstract class ChatActivity extends BaseActivity
                                 // 2,900 becomes 2 and 900 becomes 0.
                                 sendVoice(recordingVoiceView.getRecordingPath(), (int) (recordingVoiceView.getRecordingLength() / 1000));
                             } else {
-                                Log.w(TAG5, "recording fail, recording path not found: " + recordingVoiceView.getRecordingPath());
+                                Log.w(TAG, "recording fail, recording path not found: " + recordingVoiceView.getRecordingPath());
                                 showToastResId(AppResources.string.ce_send_fail);
                             }
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        Log.d(TAG5, "voice button ACTION_CANCEL");
+                        Log.d(TAG, "voice button ACTION_CANCEL");
                         recordingVoiceView.stopRecording(true);
                         break;
                     case MotionEvent.ACTION_OUTSIDE:
-                        Log.d(TAG5, "voice button outside");
+                        Log.d(TAG, "voice button outside");
                         recordingVoiceView.stopRecording(true);
                         break;
                 }
@@ -590,14 +590,14 @@ public abstract class ChatActivity extends BaseActivity
         // Captured before the request, so the stored message is the text actually sent even if the
         // input changes meanwhile.
         final String text = textInput.getText().toString();
-        Log.d(TAG5, "sendMessage: " + text);
+        Log.d(TAG, "sendMessage: " + text);
         if (StringUtils.isEmpty(text)) {
             openPhotoPicker();
         } else {
             MessageRequests.sendMessage(userId, text, CoreEnums.MessageContentType.Txt, new ResponseCallback<MessageRequests.SendResult>() {
                 @Override
                 public void onSuccess(MessageRequests.SendResult data) {
-                    Log.d(TAG5, "data.MessageId:" + data.messageId);
+                    Log.d(TAG, "data.MessageId:" + data.messageId);
                     ChatMessage message = createMessage(data.messageId, text, CoreEnums.MessageContentType.Txt);
                     ChatMessageManager.getInstance().addMessages(Arrays.asList(new ChatMessage[]{message}));
                     // The input is cleared on the UI thread and only after success. On failure the

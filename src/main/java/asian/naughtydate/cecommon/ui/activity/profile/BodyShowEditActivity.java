@@ -38,7 +38,7 @@ import java.util.List;
  * Page for user to edit her public introduction.
  */
 public abstract class BodyShowEditActivity extends BaseActivity {
-    private static final String TAG8 = BodyShowEditActivity.class.getSimpleName();
+    private static final String TAG = BodyShowEditActivity.class.getSimpleName();
 
     /**
      * Runs after bindClickListeners, so any listener a subclass sets on the title bar areas
@@ -192,7 +192,7 @@ public abstract class BodyShowEditActivity extends BaseActivity {
             CdnUploader.uploadBodyShow(imagePath, recordingPath, bodyText, new ResponseCallback<List<BodyShow>>() {
                 @Override
                 public void onFailure(Request request, Response response, Exception e) {
-                    Log.e(TAG8, "Upload fail, error=" + StringUtils.getStackTraceText(e));
+                    Log.e(TAG, "Upload fail, error=" + StringUtils.getStackTraceText(e));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,7 +206,7 @@ public abstract class BodyShowEditActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(List<BodyShow> list) {
-                    Log.d(TAG8, "body show length is:" + list.size());
+                    Log.d(TAG, "body show length is:" + list.size());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -265,7 +265,7 @@ public abstract class BodyShowEditActivity extends BaseActivity {
         if (requestCode == 9 && resultCode == RESULT_OK ) {
             // Assumes the crop page always returns data with RESULT_OK.
             imagePath = data.getStringExtra("imagePath");
-            Log.d(TAG8, "path: " + imagePath);
+            Log.d(TAG, "path: " + imagePath);
 
             // Load scaled photo.
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
@@ -312,7 +312,7 @@ public abstract class BodyShowEditActivity extends BaseActivity {
                 // 4'.
                 recordingDurationText.setText(String.valueOf((int)recordingLength/1000 + "'"));
             }
-            Log.d(TAG8, "audioPath: " + recordingPath);
+            Log.d(TAG, "audioPath: " + recordingPath);
         }
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
 public abstract class BodyShowListActivity extends BaseActivity {
 
     private BodyShowAdapter adapter;
-    private static final String TAG9 = BodyShowListActivity.class.getSimpleName();
+    private static final String TAG = BodyShowListActivity.class.getSimpleName();
     private CheckBox selectionCheckBox;
     private ScrollView contentScroll;
     public ListView listView;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * in "ExtraLabels" and returns the selection under "label".
  */
 public class InterceptLabelActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    private static final String TAG11 = InterceptLabelActivity.class.getSimpleName();
+    private static final String TAG = InterceptLabelActivity.class.getSimpleName();
 
 
     public Button confirmButton;

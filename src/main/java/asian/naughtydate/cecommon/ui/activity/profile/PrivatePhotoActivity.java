@@ -30,7 +30,7 @@ import java.util.List;
  * screen.
  */
 public class PrivatePhotoActivity extends BaseActivity {
-    private static final String TAG10 = PrivatePhotoActivity.class.getSimpleName();
+    private static final String TAG = PrivatePhotoActivity.class.getSimpleName();
 
     private PhotoGridAdapter photoAdapter;
     public CalendarView calendarView;
@@ -56,11 +56,11 @@ public class PrivatePhotoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(final List<PhotoInfo> privatePhoto) {
-                Log.d(TAG10, "privatePhoto.size: " + privatePhoto.size());
+                Log.d(TAG, "privatePhoto.size: " + privatePhoto.size());
 
                 photoAdapter.updateItems(privatePhoto, true);
 
-                Log.d(TAG10, "MyProfileUtil.myProfile().PrivatePhotos.size: " + CurrentUser.getUser().PrivatePhotos.size());
+                Log.d(TAG, "MyProfileUtil.myProfile().PrivatePhotos.size: " + CurrentUser.getUser().PrivatePhotos.size());
                 // notifyDataSetChanged must run on the UI thread, so the callback posts it there.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -82,7 +82,7 @@ public class PrivatePhotoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         refreshView();
-        Log.d(TAG10, String.format("RequestCode:%d ResultCode:%d", requestCode, resultCode));
+        Log.d(TAG, String.format("RequestCode:%d ResultCode:%d", requestCode, resultCode));
 
         refreshView();
 

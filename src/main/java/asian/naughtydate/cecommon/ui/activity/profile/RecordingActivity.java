@@ -36,7 +36,7 @@ import java.io.File;
  * Confirm returns the file path and length in milliseconds with result code 100.
  */
 public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCompletionListener {
-    private static final String TAG12 = RecordingActivity.class.getSimpleName();
+    private static final String TAG = RecordingActivity.class.getSimpleName();
 
     private VoiceRecorder recorder;
     private String recordingPath;
@@ -52,7 +52,7 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
             // This is the elapsed time in ms, shown in whole seconds: 2,750 ms displays as 2'. The
             // task re-posts itself every 300 ms until stopRecording removes it.
             recordingLength = (System.currentTimeMillis() - startTime);
-            Log.d(TAG12, "soundMeterPollTask recordingLength:" + (int) recordingLength / 1000);
+            Log.d(TAG, "soundMeterPollTask recordingLength:" + (int) recordingLength / 1000);
             durationArea.setText(String.valueOf(recordingLength / 1000 + ("'")));
             handler.postDelayed(pollTask, 300);
         }
@@ -196,7 +196,7 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
         playButton.setPlayStateChangerListener(new PlayerButton.OnPlayStateChangeListener() {
             @Override
             public void onPlay() {
-                Log.d(TAG12, "onPlay");
+                Log.d(TAG, "onPlay");
                 // A null player means updateView or a reset dropped the previous one. The new
                 // player gets the completion listener before its first start.
                 if (mediaPlayer == null) {
@@ -212,7 +212,7 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
 
             @Override
             public void onPause() {
-                Log.d(TAG12, "onPause");
+                Log.d(TAG, "onPause");
                 pausePlayback();
             }
         });
@@ -222,7 +222,7 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
             public void onClick(View view) {
                 Intent intent = new Intent();
 
-                Log.d(TAG12, "mediaPath: " + recordingPath);
+                Log.d(TAG, "mediaPath: " + recordingPath);
 
                 // recordingPath is null if nothing was recorded or loaded. recordingLength is a
                 // long in milliseconds.
@@ -263,7 +263,7 @@ public class RecordingActivity extends BaseActivity implements MediaPlayer.OnCom
             try {
                 mediaPlayer.start();
             } catch (Exception ex) {
-                Log.w(TAG12, StringUtils.getStackTraceText(ex));
+                Log.w(TAG, StringUtils.getStackTraceText(ex));
             }
         }
     }

@@ -59,7 +59,7 @@ import java.util.Map;
  */
 public abstract class MultiQuestionActivity extends BaseActivity implements AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener {
 
-    private static final String TAG13 = MultiQuestionActivity.class.getSimpleName();
+    private static final String TAG = MultiQuestionActivity.class.getSimpleName();
 
     private LabelListView categoryListView;
     private CategoryAdapter categoryAdapter;
