@@ -131,28 +131,28 @@ public abstract class BaseMainActivity extends BaseActivity {
      * Only the confirm button calls exitApp. Cancel just closes the dialog.
      */
     private void showExitDialog() {
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        View view2 = View.inflate(this, AppResources.LayoutRes.dialog_exit, null);
-        ((TextView) view2.findViewById(AppResources.IdRes.dialog_exit_hint_content)).setText(AppResources.StringRes.exit_app_hint);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogView = View.inflate(this, AppResources.LayoutRes.dialog_exit, null);
+        ((TextView) dialogView.findViewById(AppResources.IdRes.dialog_exit_hint_content)).setText(AppResources.StringRes.exit_app_hint);
         refreshView();
 
-        builder2.setView(view2);
-        builder2.create();
-        // show() builds and displays the dialog. The button listeners are attached to view2
+        builder.setView(dialogView);
+        builder.create();
+        // show() builds and displays the dialog. The button listeners are attached to dialogView
         // afterwards and dismiss the instance returned here.
-        final AlertDialog dialog2 = builder2.show();
+        final AlertDialog dialog = builder.show();
 
-        view2.findViewById(AppResources.IdRes.dialog_exit_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(AppResources.IdRes.dialog_exit_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
 
-        view2.findViewById(AppResources.IdRes.dialog_exit_confirm).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(AppResources.IdRes.dialog_exit_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
                 DatingApplication.getInstance().exitApp();
             }
             });
