@@ -63,11 +63,11 @@ public abstract class MessageListFragment extends BaseFragment {
 
         recyclerView.setAdapter(adapter);
 
-        registerReceiver2();
+        registerUnreadReceiver();
     }
 
     // Reloads the list whenever unread counts, blocked users or mutual hearts change
-    private void registerReceiver2() {
+    private void registerUnreadReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tingyisou.UnReadMessageCountChange");
         filter.addAction("com.tingyisou.HasNewBlockUser");
