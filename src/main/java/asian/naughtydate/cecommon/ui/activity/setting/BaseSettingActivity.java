@@ -86,13 +86,13 @@ public abstract class BaseSettingActivity extends BaseActivity {
                         showExitDialog();
                     }
                 });
-        // The block-line entry opens BlacklistActivity through goToLogin.
+        // The block-line entry opens BlacklistActivity through openBlacklist.
         findView(AppResources.IdRes.f_activity_setting_block_line).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        goToLogin();
+                        openBlacklist();
                     }
                 });
 
@@ -172,7 +172,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
                 });
     }
 
-    private void goToLogin() {
+    private void openBlacklist() {
         Intent intent = new Intent(this, BlacklistActivity.class);
         updateState();
         startActivity(intent);
