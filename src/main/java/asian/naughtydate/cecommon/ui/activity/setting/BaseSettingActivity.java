@@ -130,7 +130,6 @@ public abstract class BaseSettingActivity extends BaseActivity {
      */
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog alertDialog = null;
         prepareView();
         View dialogView = View.inflate(this,
                 AppResources.LayoutRes.papzgkjnqghu, null);
@@ -147,9 +146,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
         updateState();
         // show() creates and displays the dialog. The button listeners need that instance to
         // dismiss it, so they are attached afterwards.
-        alertDialog = builder.show();
-        // Anonymous listeners can capture only a final local, hence the copy.
-        final AlertDialog dialog = alertDialog;
+        final AlertDialog dialog = builder.show();
         animateHeader();
         dialogView.findViewById(AppResources.IdRes.dialog_exit_cancel)
                 .setOnClickListener(new View.OnClickListener() {
