@@ -95,13 +95,13 @@ public class CropPhotoActivity extends BaseActivity {
 		previewScroll = (ScrollView) findViewById(getResources().getIdentifier("zabjkxmwbnau", null, getPackageName()));
 		Intent intent = getIntent();
 		// May be null when the extra is missing. The adapter then reports zero pages.
-		ArrayList<String> startingIndex = intent.getStringArrayListExtra("image_paths");
+		ArrayList<String> imagePaths = intent.getStringArrayListExtra("image_paths");
 		// Defaults to the first image.
 		int curIndex = intent.getIntExtra("image_index", 0);
 
 		titleBar = (TitleBarView) findView(R.id.ce_activity_view_photo_selected_title_bar);
 		imagePager = (ViewPager) findView(R.id.ce_activity_view_photo_selected_view_pager);
-		pagerAdapter = new SelectedPhotoPagerAdapter(this, startingIndex);
+		pagerAdapter = new SelectedPhotoPagerAdapter(this, imagePaths);
 		imagePager.setAdapter(pagerAdapter);
 
 		imagePager.setCurrentItem(curIndex);
