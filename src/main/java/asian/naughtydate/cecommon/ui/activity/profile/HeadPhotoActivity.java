@@ -88,11 +88,11 @@ public class HeadPhotoActivity extends BaseActivity {
         Intent intent = getIntent();
         final String imageUrl = intent.getStringExtra("HeadIconUrl");
         final String bigIconUrl = intent.getStringExtra("HeadBigIconUrl");
-        final int defaultBigImageResId = intent.getIntExtra("RightIcon", 0);
+        final int rightIconResId = intent.getIntExtra("RightIcon", 0);
 
         resetGridView();
-        if (defaultBigImageResId != 0) {
-            titleBar.setRightIcon(defaultBigImageResId);
+        if (rightIconResId != 0) {
+            titleBar.setRightIcon(rightIconResId);
         }
 
         // With no current photo the picker opens at once. Otherwise the big image is shown, using
