@@ -11,10 +11,10 @@ public class HeadPhotoResultActivity extends BasePhotoSelectActivity {
      */
     @Override
     protected void finishWithPath(String path) {
-        Intent evt = new Intent();
-        evt.putExtra("HeadPhotoPath", path);
+        Intent result = new Intent();
+        result.putExtra("HeadPhotoPath", path);
 
-        setResult(Activity.RESULT_OK, evt);
+        setResult(Activity.RESULT_OK, result);
 
         finish();
     }
