@@ -180,14 +180,14 @@ public class BasePhotoSelectActivity
         showPreview();
 
         // Result of the crop screen started by cropImage
-        if (requestCode == 6709) {
-            // -1 is RESULT_OK. 404 is the error code the Crop library reports, and the error
+        if (requestCode == Crop.REQUEST_CROP) {
+            // Crop.RESULT_ERROR is the error code the Crop library reports, and the error
             // itself travels in the result intent.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri uri = Crop.getOutput(result);
                 Log.d(TAG, "Croped Image Uri:" + uri.getPath());
                 finishWithPath(uri.getPath());
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -195,9 +195,9 @@ public class BasePhotoSelectActivity
         // Request 3 is the CropPhotoActivity screen started from the list callback. It returns the
         // final file under "crop_image_path".
         if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finishWithPath(result.getStringExtra("crop_image_path"));
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
