@@ -329,7 +329,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
             overlayVideoView.setActivated(false);
             firstCheckBox.animate();
             calendarView.setLongClickable(false);
-            listView.setVisibility(4);
+            listView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -338,7 +338,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
             stackView.setBackgroundColor(73);
             overlayVideoView.invalidate();
             firstCheckBox.performClick();
-            videoView.setVisibility(4);
+            videoView.setVisibility(View.INVISIBLE);
         }
     }
 
