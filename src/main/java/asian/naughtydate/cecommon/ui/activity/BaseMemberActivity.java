@@ -106,7 +106,7 @@ public abstract class BaseMemberActivity extends BaseActivity {
         this.checkBox = ((CheckBox) this.findViewById(this.getResources().getIdentifier("qdnesohvzgdl", null, this.getPackageName())));
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so it is not set on older devices.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
