@@ -304,8 +304,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 								if (posts.indexOf(post) != viewPager.getCurrentItem()) {
 									return;
 								}
-								String path = result;
-								long duration = MediaUtils.getDuration(ViewPhotosActivity2.this, path);
+								long duration = MediaUtils.getDuration(ViewPhotosActivity2.this, result);
 								// Recordings of one second or less are hidden. 4500 ms shows as
 								// "4'" because of integer division.
 								if (duration > 1000) {
