@@ -265,7 +265,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 					leftText.setText(String.valueOf(post.LoveCount));
 				}
 
-				if (isPremiumUser()) {
+				if (isVersionG()) {
 					rightText.setText(R.string.vhpxpscxpgab);
 					rightIcon.setImageResource(R.drawable.ouknqjzzaxat);
 
@@ -545,7 +545,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 				}
 			});
 
-			if (isPremiumUser()) {
+			if (isVersionG()) {
 				rightIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -666,7 +666,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 		}
 	}
 
-	private boolean isPremiumUser() {
+	private boolean isVersionG() {
 		return DatingApplication.getInstance().getAppVersion() == CoreEnums.AppVersion.Version_G;
 	}
 
