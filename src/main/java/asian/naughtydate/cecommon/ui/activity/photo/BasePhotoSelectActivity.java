@@ -165,7 +165,7 @@ public class BasePhotoSelectActivity
         imageSelector.V();
     }
 
-    public void initPageStats() {
+    public void requestPhotoPermissions() {
         ActivityHelper.attach(this);
     }
 
