@@ -44,7 +44,7 @@ import java.util.List;
  * current and asks for confirmation before exiting on back.
  */
 public abstract class BaseMainActivity extends BaseActivity {
-    private static final String TAG7 = BaseMainActivity.class.getSimpleName();
+    private static final String TAG = BaseMainActivity.class.getSimpleName();
     private ImageButton leftButton;
     private CalendarView calendarView;
 
@@ -86,7 +86,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Request request, Response response, Exception ex) {
-                    Log.d(TAG7, "load app config fail:" + ex.getMessage());
+                    Log.d(TAG, "load app config fail:" + ex.getMessage());
                 }
             }, null);
         }
@@ -103,7 +103,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Request request, Response response, Exception ex) {
-                    Log.d(TAG7, "load reply msg alert info is fail" + ex.getMessage());
+                    Log.d(TAG, "load reply msg alert info is fail" + ex.getMessage());
                 }
             }, null);
         }
@@ -121,7 +121,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Request request, Response response, Exception ex) {
-                Log.e(TAG7, "load question library question failed");
+                Log.e(TAG, "load question library question failed");
             }
         }, null);
         refreshView();
@@ -131,28 +131,28 @@ public abstract class BaseMainActivity extends BaseActivity {
      * Only the confirm button calls exitApp. Cancel just closes the dialog.
      */
     private void showExitDialog() {
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        View view2 = View.inflate(this, AppResources.LayoutRes.dialog_exit, null);
-        ((TextView) view2.findViewById(AppResources.IdRes.dialog_exit_hint_content)).setText(AppResources.StringRes.exit_app_hint);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogView = View.inflate(this, AppResources.LayoutRes.dialog_exit, null);
+        ((TextView) dialogView.findViewById(AppResources.IdRes.dialog_exit_hint_content)).setText(AppResources.StringRes.exit_app_hint);
         refreshView();
 
-        builder2.setView(view2);
-        builder2.create();
-        // show() builds and displays the dialog. The button listeners are attached to view2
+        builder.setView(dialogView);
+        builder.create();
+        // show() builds and displays the dialog. The button listeners are attached to dialogView
         // afterwards and dismiss the instance returned here.
-        final AlertDialog dialog2 = builder2.show();
+        final AlertDialog dialog = builder.show();
 
-        view2.findViewById(AppResources.IdRes.dialog_exit_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(AppResources.IdRes.dialog_exit_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
 
-        view2.findViewById(AppResources.IdRes.dialog_exit_confirm).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(AppResources.IdRes.dialog_exit_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
                 DatingApplication.getInstance().exitApp();
             }
             });
@@ -219,7 +219,7 @@ public abstract class BaseMainActivity extends BaseActivity {
      */
     public void refreshUnreadCount() {
         final int unreadCount = MessageManager.getInstance().getUnreadCount();
-        Log.d(TAG7, "unread message count:" + unreadCount);
+        Log.d(TAG, "unread message count:" + unreadCount);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -275,7 +275,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         unreadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d(TAG7, "Receive message count change broadcast");
+                Log.d(TAG, "Receive message count change broadcast");
                 refreshUnreadCount();
             }
         };

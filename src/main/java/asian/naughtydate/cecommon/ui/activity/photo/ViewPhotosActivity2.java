@@ -265,7 +265,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 					leftText.setText(String.valueOf(post.LoveCount));
 				}
 
-				if (isPremiumUser()) {
+				if (isVersionG()) {
 					rightText.setText(R.string.vhpxpscxpgab);
 					rightIcon.setImageResource(R.drawable.ouknqjzzaxat);
 
@@ -304,8 +304,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 								if (posts.indexOf(post) != viewPager.getCurrentItem()) {
 									return;
 								}
-								String path = result;
-								long duration = MediaUtils.getDuration(ViewPhotosActivity2.this, path);
+								long duration = MediaUtils.getDuration(ViewPhotosActivity2.this, result);
 								// Recordings of one second or less are hidden. 4500 ms shows as
 								// "4'" because of integer division.
 								if (duration > 1000) {
@@ -546,7 +545,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 				}
 			});
 
-			if (isPremiumUser()) {
+			if (isVersionG()) {
 				rightIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -667,7 +666,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 		}
 	}
 
-	private boolean isPremiumUser() {
+	private boolean isVersionG() {
 		return DatingApplication.getInstance().getAppVersion() == CoreEnums.AppVersion.Version_G;
 	}
 

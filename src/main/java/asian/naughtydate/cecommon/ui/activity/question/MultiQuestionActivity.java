@@ -59,7 +59,7 @@ import java.util.Map;
  */
 public abstract class MultiQuestionActivity extends BaseActivity implements AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener {
 
-    private static final String TAG13 = MultiQuestionActivity.class.getSimpleName();
+    private static final String TAG = MultiQuestionActivity.class.getSimpleName();
 
     private LabelListView categoryListView;
     private CategoryAdapter categoryAdapter;
@@ -329,7 +329,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
             overlayVideoView.setActivated(false);
             firstCheckBox.animate();
             calendarView.setLongClickable(false);
-            listView.setVisibility(4);
+            listView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -338,7 +338,7 @@ public abstract class MultiQuestionActivity extends BaseActivity implements Adap
             stackView.setBackgroundColor(73);
             overlayVideoView.invalidate();
             firstCheckBox.performClick();
-            videoView.setVisibility(4);
+            videoView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -86,13 +86,13 @@ public abstract class BaseSettingActivity extends BaseActivity {
                         showExitDialog();
                     }
                 });
-        // The block-line entry opens BlacklistActivity through goToLogin.
+        // The block-line entry opens BlacklistActivity through openBlacklist.
         findView(AppResources.IdRes.f_activity_setting_block_line).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        goToLogin();
+                        openBlacklist();
                     }
                 });
 
@@ -130,7 +130,6 @@ public abstract class BaseSettingActivity extends BaseActivity {
      */
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog alertDialog = null;
         prepareView();
         View dialogView = View.inflate(this,
                 AppResources.LayoutRes.papzgkjnqghu, null);
@@ -147,15 +146,13 @@ public abstract class BaseSettingActivity extends BaseActivity {
         updateState();
         // show() creates and displays the dialog. The button listeners need that instance to
         // dismiss it, so they are attached afterwards.
-        alertDialog = builder.show();
-        // Anonymous listeners can capture only a final local, hence the copy.
-        final AlertDialog dialog = alertDialog;
+        final AlertDialog dialog = builder.show();
         animateHeader();
         dialogView.findViewById(AppResources.IdRes.dialog_exit_cancel)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
@@ -172,7 +169,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
                 });
     }
 
-    private void goToLogin() {
+    private void openBlacklist() {
         Intent intent = new Intent(this, BlacklistActivity.class);
         updateState();
         startActivity(intent);
