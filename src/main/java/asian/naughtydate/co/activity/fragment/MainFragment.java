@@ -29,7 +29,7 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.MainActivity;
 import asian.naughtydate.co.activity.TitleBarDetailActivity;
-import asian.naughtydate.co.adapter.MainPagerAdapter2;
+import asian.naughtydate.co.adapter.HomePagerAdapter;
 import asian.naughtydate.co.adapter.SayHiAdapter;
 
 import com.squareup.okhttp.Request;
@@ -57,7 +57,7 @@ public class MainFragment extends BaseFragment {
 
     private GridView gridView;
 
-    private MainPagerAdapter2 pageAdapter;
+    private HomePagerAdapter pageAdapter;
     private PagerSlidingTabStrip tabStrip;
 
     private ViewPager pager;
@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment {
      * before the strip is bound.
      */
     private void setupTabs(PagerSlidingTabStrip tabStrip, ViewPager pager) {
-        pageAdapter = new MainPagerAdapter2(getBaseActivity().getSupportFragmentManager());
+        pageAdapter = new HomePagerAdapter(getBaseActivity().getSupportFragmentManager());
         refreshKeyword();
         pager.setAdapter(pageAdapter);
         refreshTitle();

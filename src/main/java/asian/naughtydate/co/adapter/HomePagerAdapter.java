@@ -12,7 +12,7 @@ import asian.naughtydate.co.activity.fragment.RegisterListFragment;
 /**
  * Two fixed pages: position 0 is the register list and position 1 is nearby.
  */
-public class MainPagerAdapter2 extends FragmentPagerAdapter {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private BaseFragment fragments[] = new BaseFragment[2];
 
@@ -23,7 +23,7 @@ public class MainPagerAdapter2 extends FragmentPagerAdapter {
      * Both fragments are created once here for getItem; the getters expose the ones the pager
      * shows (after a re-creation, those the fragment manager restored).
      */
-    public MainPagerAdapter2(FragmentManager f) {
+    public HomePagerAdapter(FragmentManager f) {
         super(f);
 
         albumFragment = new RegisterListFragment();
