@@ -26,7 +26,7 @@ import com.squareup.okhttp.Response;
  * 更新签名
  */
 public class IntroductionEditActivity extends BaseActivity  {
-    private final static String TAG17 = IntroductionEditActivity.class.getSimpleName();
+    private final static String TAG = IntroductionEditActivity.class.getSimpleName();
     public ImageButton backButton;
     public ListView listView;
     private TextView confirmButton;
@@ -93,7 +93,7 @@ public class IntroductionEditActivity extends BaseActivity  {
             public void onSuccess(MemberProfile data) {
 
                 LocalCache.getInstance().setProfile(data);
-                Log.d(TAG17, "description: " + data.Description);
+                Log.d(TAG, "description: " + data.Description);
                 Intent intent = new Intent();
                 intent.putExtra("introduction", introduction);
                 setResult(23, intent);

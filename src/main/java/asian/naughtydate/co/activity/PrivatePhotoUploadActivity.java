@@ -17,7 +17,7 @@ import com.squareup.okhttp.Response;
 
 public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity
 {
-    private static final String TAG18 = PrivatePhotoUploadActivity.class.getSimpleName();
+    private static final String TAG = PrivatePhotoUploadActivity.class.getSimpleName();
 
     /**
      * Uploads the cropped photo as a private photo. The dialog cannot be cancelled, so the user
@@ -38,7 +38,7 @@ public class PrivatePhotoUploadActivity extends BasePhotoSelectActivity
             public void onSuccess(MemberProfile data)
             {
                 //上传成功
-                Log.d(TAG18, "upload private success, photo size: "+data.PrivatePhotos.size());
+                Log.d(TAG, "upload private success, photo size: "+data.PrivatePhotos.size());
                 // The cache takes the profile returned by the upload, which already lists the new
                 // private photo.
                 LocalCache.getInstance().setProfile(data);

@@ -23,7 +23,7 @@ import java.util.LinkedList;
 
 public class RegisterActivity extends BaseRegisterActivity
 {
-    static final String TAG19 = RegisterActivity.class.getSimpleName();
+    static final String TAG = RegisterActivity.class.getSimpleName();
     private GridView bottomGrid;
     /**
      * Lowest selectable age. It is also the offset that turns a wheel index back into an age.
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseRegisterActivity
             {
                 selectedGender = CoreEnums.Gender.Female;
             }
-            Log.d(TAG19, "registerViewClick gender =" + selectedGender);
+            Log.d(TAG, "registerViewClick gender =" + selectedGender);
             //自定义的年龄选择
             selectedAge = minAge + ageSelector.getSelectedIndex();
             register(selectedGender, selectedAge);

@@ -58,7 +58,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
     private VideoView introVideoView;
     private EditText editText;
 
-    private final static String TAG16 = UserDetailActivity.class.getSimpleName();
+    private final static String TAG = UserDetailActivity.class.getSimpleName();
     private TitleBarView titleBar;
 
     private ScrollView scrollView;
@@ -161,14 +161,14 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
             // This is a static list shared with HeadIconAdapter. The start index must lie inside
             // it, or get throws IndexOutOfBoundsException.
             memberList = HeadIconAdapter.memberList;
-            Log.d(TAG16, "memberList = " + memberList);
+            Log.d(TAG, "memberList = " + memberList);
             memberIndex = intent.getIntExtra("MemberListStartIndex", 0);
             memberId = memberList.get(memberIndex).Id;
         }
         else
         {
             memberId = intent.getLongExtra("MemberId", 0);
-            Log.d(TAG16, "RecommendId = " + memberId);
+            Log.d(TAG, "RecommendId = " + memberId);
         }
 
         // Opened from a chat, the bottom bar is hidden. INVISIBLE still keeps its space in the
@@ -199,7 +199,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
                 // memberList.get(0) in the report action, therefore always point at it.
                 // currentMember keeps the full detail with photos.
                 memberList = Arrays.asList(data.Member);
-                Log.d(TAG16, "ViewProfileWithBodyShows success memberList " + memberList);
+                Log.d(TAG, "ViewProfileWithBodyShows success memberList " + memberList);
                 //设置具体用户位置
                 memberIndex = 0;
                 currentMember = data;
@@ -267,7 +267,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
     private void refreshMemberInfo()
     {
         MemberProfile currentMember = memberList.get(memberIndex);
-        Log.d(TAG16, "setWithCurrentMemberData member.name: " + currentMember.Name);
+        Log.d(TAG, "setWithCurrentMemberData member.name: " + currentMember.Name);
         titleBar.setCenterTitleText(currentMember.Name);
         bottomBar.setUserId(currentMember.Id);
 
