@@ -45,7 +45,7 @@ public class MainActivity extends BaseMainActivity {
     }
 
     /** Whether the batch say-hi alert should be shown. */
-    public boolean loadQuestionLibrary() {
+    public boolean shouldShowBatchAlertSayHi() {
         return showBatchAlertSayHi;
     }
 

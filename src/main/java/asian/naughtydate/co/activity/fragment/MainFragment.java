@@ -332,8 +332,8 @@ public class MainFragment extends BaseFragment {
     {
         super.onActivityCreated(paramBundle);
         refreshTitle();
-        // The batch dialog is shown only when the host's loadQuestionLibrary() returns true.
-        if ((this.host != null) && (this.host.loadQuestionLibrary())) {
+        // The batch dialog is shown only when the host's shouldShowBatchAlertSayHi() returns true.
+        if ((this.host != null) && (this.host.shouldShowBatchAlertSayHi())) {
                 showBatchDialog();
         }
     }
