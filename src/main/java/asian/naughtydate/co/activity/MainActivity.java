@@ -40,7 +40,7 @@ public class MainActivity extends BaseMainActivity {
     }
 
     /** Switches to the third tab. */
-    public void loadAppConfig() {
+    public void showMessageTab() {
         setCurrentTab(2);
     }
 
