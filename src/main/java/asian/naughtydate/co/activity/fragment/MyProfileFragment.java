@@ -67,8 +67,8 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
     private ImageView vipIcon;
     private HListView bodyShowList;
     private HListView privatePhotoList;
-    private AlbumGridAdapter privatePhotoAdapter;
     private AlbumGridAdapter bodyShowAdapter;
+    private AlbumGridAdapter privatePhotoAdapter;
     private TextView rationText;
 
     /**
@@ -196,8 +196,8 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        privatePhotoAdapter.setPhotoUrls(toPhotoUrls(list));
-                        privatePhotoAdapter.notifyDataSetChanged();
+                        bodyShowAdapter.setPhotoUrls(toPhotoUrls(list));
+                        bodyShowAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -215,8 +215,8 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bodyShowAdapter.setPhotoUrls(PhotoInfo.getUrlsList(list));
-                        bodyShowAdapter.notifyDataSetChanged();
+                        privatePhotoAdapter.setPhotoUrls(PhotoInfo.getUrlsList(list));
+                        privatePhotoAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -246,8 +246,8 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
                         @Override
                         public void run() {
                             refreshProfile();
-                            privatePhotoAdapter.notifyDataSetChanged();
                             bodyShowAdapter.notifyDataSetChanged();
+                            privatePhotoAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -312,13 +312,13 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
         bodyShowList = (HListView) findView(R.id.f_fragment_my_profile_bodyshows_list);
         resetViews();
         privatePhotoList = (HListView) findView(R.id.f_fragment_my_profile_private_photo_list);
-        bodyShowAdapter = new AlbumGridAdapter(getActivity());
-        animateVideo();
         privatePhotoAdapter = new AlbumGridAdapter(getActivity());
+        animateVideo();
+        bodyShowAdapter = new AlbumGridAdapter(getActivity());
         animateHeader();
-        bodyShowList.setAdapter(privatePhotoAdapter);
+        bodyShowList.setAdapter(bodyShowAdapter);
         invalidateVideos();
-        privatePhotoList.setAdapter(bodyShowAdapter);
+        privatePhotoList.setAdapter(privatePhotoAdapter);
         animateVideo();
         rationText = findTextView(R.id.f_fragment_my_profile_profile_ration);
         resetViews();
