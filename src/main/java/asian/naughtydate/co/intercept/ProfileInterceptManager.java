@@ -632,12 +632,12 @@ public class ProfileInterceptManager {
             if (isModifyingProfile()) {
                 profileRate = 0;
                 MemberProfile profile = LocalCache.getInstance().getProfile();
-                final boolean isChinese = AppConfig.heightUsesFeet;
+                final boolean usesFeet = AppConfig.heightUsesFeet;
 
                 // The icon is worth 10 with feet heights and 20 otherwise, which keeps the metric
                 // total at exactly 100.
                 if (!StringUtils.isNotEditedText(profile.IconUrl)) {
-                    profileRate += isChinese ? 10 : 20;
+                    profileRate += usesFeet ? 10 : 20;
                 }
 
                 if (!StringUtils.isNotEditedText(profile.Recording)) {
@@ -649,7 +649,7 @@ public class ProfileInterceptManager {
                 if (!StringUtils.isNotEditedText(String.valueOf(profile.Birthday))) {
                     profileRate += 5;
                 }
-                if (!StringUtils.isNotEditedText(isChinese ? profile.HeightFt : String.valueOf(profile.Height))) {
+                if (!StringUtils.isNotEditedText(usesFeet ? profile.HeightFt : String.valueOf(profile.Height))) {
                     profileRate += 5;
                 }
                 if (!StringUtils.isNotEditedText(String.valueOf(profile.Weight))) {
@@ -691,7 +691,7 @@ public class ProfileInterceptManager {
 
                 // These five fields score only with feet heights and make up for the smaller icon
                 // weight.
-                if (isChinese) {
+                if (usesFeet) {
                     if (!StringUtils.isNotEditedText(profile.Ethnicity)) {
                         profileRate += 5;
                     }
