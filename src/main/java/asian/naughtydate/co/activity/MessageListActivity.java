@@ -9,14 +9,14 @@ import asian.naughtydate.co.adapter.VipNavigator;
 
 public class MessageListActivity extends VisitorHmActivity
 {
-    private MessageListAdapter2 messageHandler;
+    private MessageListAdapter2 messageAdapter;
 
     @Override
     protected MessageListAdapter2 createAdapter(CoreEnums.MessageBehaviorType behavior)
     {
         // Kept in a field so that onActivityResult can reload the same adapter.
-        messageHandler = new VipNavigator(this, behavior);
-        return messageHandler;
+        messageAdapter = new VipNavigator(this, behavior);
+        return messageAdapter;
     }
 
     @Override
@@ -24,10 +24,10 @@ public class MessageListActivity extends VisitorHmActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 reloads the list whatever the result code. createAdapter must have run
-        // first, or messageHandler is null.
+        // first, or messageAdapter is null.
         if (requestCode == 1)
         {
-            messageHandler.reload();
+            messageAdapter.reload();
         }
     }
 }
