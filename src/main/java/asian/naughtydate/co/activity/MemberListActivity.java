@@ -14,8 +14,8 @@ public class MemberListActivity extends HeartMoveActivity {
 	 */
 	@Override
 	public void onMoveSelected(MemberProfile member) {
-		Intent menberActivity = new Intent(this, UserDetailActivity.class);
-		menberActivity.putExtra("MemberId", member.Id);
-		startActivity(menberActivity);
+		Intent intent = new Intent(this, UserDetailActivity.class);
+		intent.putExtra("MemberId", member.Id);
+		startActivity(intent);
 	}
 }
