@@ -72,12 +72,12 @@ public class HeartMoveItemFragment extends BaseFragment {
      * The member travels as JSON in the arguments, so it survives when the fragment is re-created.
      * The list fragment is kept as the target fragment, which the fragment manager restores too.
      */
-    public static HeartMoveItemFragment newInstance(MemberProfile member, HeartMoveListFragment context) {
+    public static HeartMoveItemFragment newInstance(MemberProfile member, HeartMoveListFragment listFragment) {
         HeartMoveItemFragment f = new HeartMoveItemFragment();
         Bundle args = new Bundle();
         args.putString("member", gson.toJson(member));
         f.setArguments(args);
-        f.setTargetFragment(context, 0);
+        f.setTargetFragment(listFragment, 0);
         return f;
     }
 
