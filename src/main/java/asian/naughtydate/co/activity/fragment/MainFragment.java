@@ -289,11 +289,11 @@ public class MainFragment extends BaseFragment {
 
     }
     @Override
-    public void onActivityResult(int paramInt1, int resultCode, Intent data) {
-        super.onActivityResult(paramInt1, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         refreshCalendar();
         // Acts only on request 10 with result code 100 and a non-null intent.
-        if ((paramInt1 == 10) && (resultCode == 100) && (data != null)) {
+        if ((requestCode == 10) && (resultCode == 100) && (data != null)) {
             String area = data.getStringExtra("area");
             final String areaCode = data.getStringExtra("area code");
             // Matches on Value and shows Abbr, and every matching entry updates the label. A null
