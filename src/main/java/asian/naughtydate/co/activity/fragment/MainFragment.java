@@ -319,12 +319,12 @@ public class MainFragment extends BaseFragment {
 
 
     @Override
-    public void onAttach(Context paramActivity) {
-        super.onAttach(paramActivity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // host is set only for a MainActivity. Otherwise it stays null and the batch dialog is
         // never shown.
-        if ((paramActivity instanceof MainActivity))
-            host = (MainActivity) paramActivity;
+        if ((context instanceof MainActivity))
+            host = (MainActivity) context;
     }
 
     @Override
