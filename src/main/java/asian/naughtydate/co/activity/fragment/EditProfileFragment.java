@@ -324,11 +324,11 @@ public class EditProfileFragment extends BaseFragment {
                         .setServerParamName("Drinking"));
         itemViews.add(drinking);
 
-        ProfileItem register = new ProfileItem(getContext(), R.string.rtakmrxzxjuu, R.string.ayvmyonbwsyr,
+        ProfileItem naken = new ProfileItem(getContext(), R.string.rtakmrxzxjuu, R.string.ayvmyonbwsyr,
                 new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Naken,
                         ProfileOptions.getNakenOptions())
                         .setServerParamName("naken"));
-        itemViews.add(register);
+        itemViews.add(naken);
 
         // The row fields go after the fixed fields, so they come last in inputViews.
         inputViews.addAll(ProfileItem.collectFields(itemViews));
