@@ -233,10 +233,10 @@ public class EditProfileFragment extends BaseFragment {
         birthday.setItem(getString(R.string.ayvmyonbwsyr), profile.Birthday).setServerParamName("birthday");
         inputViews.add(birthday);
 
-        SelectItemView newCountry = (SelectItemView)findView(R.id.f_include_intercept_input_often_local);
-        newCountry.setOptions(getString(R.string.ayvmyonbwsyr), profile.Area, ProfileOptions.getConfigOptions())
+        SelectItemView province = (SelectItemView)findView(R.id.f_include_intercept_input_often_local);
+        province.setOptions(getString(R.string.ayvmyonbwsyr), profile.Area, ProfileOptions.getConfigOptions())
                 .setServerParamName("province");
-        inputViews.add(newCountry);
+        inputViews.add(province);
 
         SelectItemView height = (SelectItemView)findView(R.id.f_include_intercept_select_height);
         height.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
