@@ -19,7 +19,6 @@ import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.customview.LabelListView;
 import asian.naughtydate.cecommon.customview.TitleBarView;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberDetail;
 import asian.naughtydate.cecommon.data.MemberProfile;
@@ -314,7 +313,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
         }
         tintIntroVideo();
 
-        String height = ProfileOptions.getHeightText((BodyStats) currentMember);
+        String height = ProfileOptions.getHeightText(currentMember);
         showInfoScroll();
         String weight = ProfileOptions.getWeightText(currentMember);
         refreshLayoutState();

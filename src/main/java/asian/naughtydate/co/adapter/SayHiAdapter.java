@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import asian.naughtydate.cecommon.ImageOptions;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import com.makeramen.roundedimageview.RoundedImageView;
 import asian.naughtydate.cecommon.utils.ProfileOptions;
@@ -78,9 +77,8 @@ public class SayHiAdapter extends BaseAdapter {
         MemberProfile member = items.get(position);
         ImageLoader.getInstance().displayImage(member.IconUrl, headIcon, ImageOptions.iconOptions);
         // Three literal substrings are removed from the resource string before it is formatted
-        // with Age. The height text follows after one space. The cast to BodyStats throws if the
-        // member is not a BodyStats.
-        textView.setText(String.format(context.getString(R.string.haeeujvanqlc).replace("itstfmnjhfgh", "").replace("ksgfczajyxrc", "").replace("whsmfnoyxeyy", ""), member.Age) + " " + ProfileOptions.getHeightText((BodyStats) member));
+        // with Age. The height text follows after one space.
+        textView.setText(String.format(context.getString(R.string.haeeujvanqlc).replace("itstfmnjhfgh", "").replace("ksgfczajyxrc", "").replace("whsmfnoyxeyy", ""), member.Age) + " " + ProfileOptions.getHeightText(member));
 
         return convertView;
     }

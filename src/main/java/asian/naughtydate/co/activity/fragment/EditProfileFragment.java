@@ -17,7 +17,6 @@ import asian.naughtydate.cecommon.customview.BirthdayInputView;
 import asian.naughtydate.cecommon.customview.LabelListView;
 import asian.naughtydate.cecommon.customview.ProfileField;
 import asian.naughtydate.cecommon.customview.SelectItemView;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.LocalCache;
@@ -240,7 +239,7 @@ public class EditProfileFragment extends BaseFragment {
 
         SelectItemView height = (SelectItemView)findView(R.id.f_include_intercept_select_height);
         height.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
-                ProfileOptions.getHeightText((BodyStats) profile),
+                ProfileOptions.getHeightText(profile),
                 ProfileOptions.getHeightValues(),
                 ProfileOptions.getHeightUnit())
                 .setServerParamName(ProfileOptions.getHeightKey());
