@@ -73,9 +73,9 @@ public class ChooseLoverConditionFragment extends BaseFragment {
 
         hideSeparator();
 
-        // -1 is MATCH_PARENT, so every row fills the width and takes a fixed height from
+        // Every row fills the width and takes a fixed height from
         // resources. One params object is shared by all rows.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.zzvvkrgubgyj));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.zzvvkrgubgyj));
         // A row's server parameter name is also the key used to read its cached value. A saved
         // choice therefore comes back only if both use the same string.
         ProfileItem item = new ProfileItem(getContext(), R.string.fjqvqdskuvqq, R.string.ayvmyonbwsyr,
