@@ -84,8 +84,7 @@ public class EditProfileActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // Position 0 is the basic profile. Any other position maps to the conditions page, and
             // the count is fixed at 2.
-            Fragment fragment = position == 0 ? basicInfoFragment : loverConditionFragment;
-            return fragment;
+            return position == 0 ? basicInfoFragment : loverConditionFragment;
         }
 
         @Override

@@ -138,8 +138,7 @@ public class HeadIconAdapter extends BaseAdapter implements View.OnClickListener
 	public int getCount() {
 		// Rounds up so leftover members get a row. For example, 7 members give 3 rows, and the
 		// last row holds one member.
-		int count = (int) Math.ceil((double) items.size() / (double) 3);
-		return count;
+		return (int) Math.ceil((double) items.size() / (double) 3);
 	}
 
 	@Override
