@@ -81,9 +81,8 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     private void loadNearby(final boolean refresh) {
         // A load-more uses the page as it is when the request starts. A refresh always asks for
         // page 1.
-        int pageIndex = page;
         showHeader();
-        UserRequests.getHomeUserList(refresh ? 1 : pageIndex, new ResponseCallback<List<MemberProfile>>() {
+        UserRequests.getHomeUserList(refresh ? 1 : page, new ResponseCallback<List<MemberProfile>>() {
 
             @Override
             public void onFailure(Request request, Response response, Exception cause) {
