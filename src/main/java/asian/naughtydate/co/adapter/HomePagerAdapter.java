@@ -55,11 +55,11 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         return fragments.length;
     }
 
-    public RegisterListFragment getAlbumFragment() {
+    public RegisterListFragment getRegisterListFragment() {
         return albumFragment;
     }
 
-    public NearbyFragment getPhotoFragment() {
+    public NearbyFragment getNearbyFragment() {
         return photoFragment;
     }
 }

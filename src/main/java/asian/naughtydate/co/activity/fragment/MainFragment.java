@@ -186,21 +186,21 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Tab 0 refreshes the album fragment and tab 1 the photo fragment. Any other index does
+     * Tab 0 refreshes the register list and tab 1 the nearby list. Any other index does
      * nothing.
      */
     public void refreshCurrentTab() {
         int currentItem = pager.getCurrentItem();
         refreshListView();
         if (currentItem == 0) {
-            pageAdapter.getAlbumFragment().onRefresh();
+            pageAdapter.getRegisterListFragment().onRefresh();
         } else if (currentItem == 1) {
-            pageAdapter.getPhotoFragment().onRefresh();
+            pageAdapter.getNearbyFragment().onRefresh();
         }
     }
 
     public void reloadFirstTab() {
-        pageAdapter.getAlbumFragment().onRefresh();
+        pageAdapter.getRegisterListFragment().onRefresh();
         refreshCheckBox();
     }
 
@@ -241,7 +241,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public void reloadSecondTab() {
-        pageAdapter.getPhotoFragment().reloadFirstPage(true);
+        pageAdapter.getNearbyFragment().reloadFirstPage(true);
         refreshTitle();
     }
 
