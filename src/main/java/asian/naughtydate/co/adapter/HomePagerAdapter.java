@@ -16,8 +16,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private BaseFragment fragments[] = new BaseFragment[2];
 
-    private RegisterListFragment albumFragment;
-    private NearbyFragment photoFragment;
+    private RegisterListFragment registerListFragment;
+    private NearbyFragment nearbyFragment;
 
     /**
      * Both fragments are created once here for getItem; the getters expose the ones the pager
@@ -26,11 +26,11 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public HomePagerAdapter(FragmentManager f) {
         super(f);
 
-        albumFragment = new RegisterListFragment();
-        photoFragment = new NearbyFragment();
+        registerListFragment = new RegisterListFragment();
+        nearbyFragment = new NearbyFragment();
 
-        fragments[0] = albumFragment;
-        fragments[1] = photoFragment;
+        fragments[0] = registerListFragment;
+        fragments[1] = nearbyFragment;
     }
 
     @Override
@@ -43,9 +43,9 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         if (position == 0) {
-            albumFragment = (RegisterListFragment) fragment;
+            registerListFragment = (RegisterListFragment) fragment;
         } else {
-            photoFragment = (NearbyFragment) fragment;
+            nearbyFragment = (NearbyFragment) fragment;
         }
         return fragment;
     }
@@ -56,10 +56,10 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     }
 
     public RegisterListFragment getRegisterListFragment() {
-        return albumFragment;
+        return registerListFragment;
     }
 
     public NearbyFragment getNearbyFragment() {
-        return photoFragment;
+        return nearbyFragment;
     }
 }
