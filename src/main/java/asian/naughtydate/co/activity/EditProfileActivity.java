@@ -41,12 +41,12 @@ public class EditProfileActivity extends BaseActivity {
         setContentView(R.layout.ndjusktzzzpx);
         // These views are looked up by resource name at run time. getIdentifier returns 0 for a
         // name that does not exist in the package.
-        titleView = (TextView) findViewById(getResources().getIdentifier("tsdepfwwqcca", null, getPackageName()));
-        videoView = (VideoView) findViewById(getResources().getIdentifier("gxrebxoqmwha", null, getPackageName()));
-        calendarView = (CalendarView) findViewById(getResources().getIdentifier("fiojiodjdcnh", null, getPackageName()));
-        actionButton = (ImageButton) findViewById(getResources().getIdentifier("nfadxyztnwvs", null, getPackageName()));
+        titleView = findViewById(getResources().getIdentifier("tsdepfwwqcca", null, getPackageName()));
+        videoView = findViewById(getResources().getIdentifier("gxrebxoqmwha", null, getPackageName()));
+        calendarView = findViewById(getResources().getIdentifier("fiojiodjdcnh", null, getPackageName()));
+        actionButton = findViewById(getResources().getIdentifier("nfadxyztnwvs", null, getPackageName()));
 
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
+        TitleBarView titleBarView = findViewById(R.id.title_bar_view);
         PagerSlidingTabStrip tabStrip = findView(R.id.f_activity_edit_profile_tabs_title);
         ViewPager viewPager = findView(R.id.f_activity_edit_profile_pagers);
         // The adapter keeps the fragments the pager shows (after a re-creation, those the

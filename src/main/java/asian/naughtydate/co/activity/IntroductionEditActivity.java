@@ -40,11 +40,11 @@ public class IntroductionEditActivity extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tddtuxogykfx);
-        backButton = (ImageButton)findViewById(getResources().getIdentifier("tbgicccrxodt",null,getPackageName()));
-        titleText = (TextView)findViewById(getResources().getIdentifier("sxnprelavjcw",null,getPackageName()));
-        listView = (ListView)findViewById(getResources().getIdentifier("jzkufsxmohto",null,getPackageName()));
-        scrollView = (ScrollView)findViewById(getResources().getIdentifier("uysbeorqcuao",null,getPackageName()));
-        stackView = (StackView)findViewById(getResources().getIdentifier("jatspszvxlbb",null,getPackageName()));
+        backButton = findViewById(getResources().getIdentifier("tbgicccrxodt",null,getPackageName()));
+        titleText = findViewById(getResources().getIdentifier("sxnprelavjcw",null,getPackageName()));
+        listView = findViewById(getResources().getIdentifier("jzkufsxmohto",null,getPackageName()));
+        scrollView = findViewById(getResources().getIdentifier("uysbeorqcuao",null,getPackageName()));
+        stackView = findViewById(getResources().getIdentifier("jatspszvxlbb",null,getPackageName()));
 
         // Cancel and confirm come from the included introduction layout. bindListeners needs them
         // bound first.

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseRegisterActivity
     public ImageButton backButton;
 
     private void setupAgeSelector() {
-        ageSelector = (WheelSelectorView) findViewById(R.id.register_wheelview_age_selector);
+        ageSelector = findViewById(R.id.register_wheelview_age_selector);
 
         int selectColor = getResources().getColor(R.color.wvcxabqznhsk);
         int unSelectedColor = getResources().getColor(R.color.dahhldssyohe);
@@ -82,14 +82,14 @@ public class RegisterActivity extends BaseRegisterActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vtnkvrcjpugp);
-        videoView = (VideoView)findViewById(getResources().getIdentifier("ijvhhsnmhull",null,getPackageName()));
-        submitButton = (Button)findViewById(getResources().getIdentifier("usqdllcyzkxg",null,getPackageName()));
-        scrollView = (ScrollView)findViewById(getResources().getIdentifier("vbeeqlohdprw",null,getPackageName()));
-        topGrid = (GridView)findViewById(getResources().getIdentifier("azxzqlmjpkms",null,getPackageName()));
-        backButton = (ImageButton)findViewById(getResources().getIdentifier("twlyesbtomqu",null,getPackageName()));
-        bottomGrid = (GridView)findViewById(getResources().getIdentifier("vdppvzszapum", null, getPackageName()));
+        videoView = findViewById(getResources().getIdentifier("ijvhhsnmhull",null,getPackageName()));
+        submitButton = findViewById(getResources().getIdentifier("usqdllcyzkxg",null,getPackageName()));
+        scrollView = findViewById(getResources().getIdentifier("vbeeqlohdprw",null,getPackageName()));
+        topGrid = findViewById(getResources().getIdentifier("azxzqlmjpkms",null,getPackageName()));
+        backButton = findViewById(getResources().getIdentifier("twlyesbtomqu",null,getPackageName()));
+        bottomGrid = findViewById(getResources().getIdentifier("vdppvzszapum", null, getPackageName()));
 
-        protocolCheckBox = (CheckBox) findViewById(R.id.f_cb_register_activity_accept_protocol);
+        protocolCheckBox = findViewById(R.id.f_cb_register_activity_accept_protocol);
 
         findView(R.id.f_activity_register_protocol).setOnClickListener(new View.OnClickListener()
         {

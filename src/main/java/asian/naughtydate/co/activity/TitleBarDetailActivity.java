@@ -11,7 +11,7 @@ public class TitleBarDetailActivity extends BaseSearchFilterActivity {
     @Override
     protected void setupTitleBar(TitleBarView headView) {
         headView.setRightTextColorRes(R.color.ymvnunjnkhne);
-        ImageView buyImage = (ImageView) findView(R.id.ce_inflater_search_vip_icon_view);
+        ImageView buyImage = findView(R.id.ce_inflater_search_vip_icon_view);
         buyImage.setImageResource(R.drawable.vip_icon_2);
     }
 

@@ -106,12 +106,12 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yfvafczviuqq);
-        actionButton = (Button)findViewById(getResources().getIdentifier("jjhbwdvkopmf",null,getPackageName()));
-        mainListView = (ListView)findViewById(getResources().getIdentifier("kdmytmmpjjxm",null,getPackageName()));
-        infoScrollView = (ScrollView)findViewById(getResources().getIdentifier("pmrhzqqzbllz",null,getPackageName()));
-        photoGridView = (GridView)findViewById(getResources().getIdentifier("qgkamzasgkde",null,getPackageName()));
-        introVideoView = (VideoView)findViewById(getResources().getIdentifier("diwmxlebaego", null, getPackageName()));
-        editText = (EditText)findViewById(getResources().getIdentifier("jwommehfhqfl", null, getPackageName()));
+        actionButton = findViewById(getResources().getIdentifier("jjhbwdvkopmf",null,getPackageName()));
+        mainListView = findViewById(getResources().getIdentifier("kdmytmmpjjxm",null,getPackageName()));
+        infoScrollView = findViewById(getResources().getIdentifier("pmrhzqqzbllz",null,getPackageName()));
+        photoGridView = findViewById(getResources().getIdentifier("qgkamzasgkde",null,getPackageName()));
+        introVideoView = findViewById(getResources().getIdentifier("diwmxlebaego", null, getPackageName()));
+        editText = findViewById(getResources().getIdentifier("jwommehfhqfl", null, getPackageName()));
         titleBar = findView(R.id.f_activity_user_detail_title_bar);
         scrollView = findView(R.id.f_activity_user_detail_scroll_view);
         // Registered here so that onScrollChanged can fade the title bar. titleBar is bound just
