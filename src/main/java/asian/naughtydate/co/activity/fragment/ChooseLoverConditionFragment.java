@@ -231,15 +231,15 @@ public class ChooseLoverConditionFragment extends BaseFragment {
         // Each view is looked up by resource name at run time. A name missing from the package
         // gives id 0 from getIdentifier.
         View view = inflater.inflate(R.layout.nfgmzarhcfmc, null);
-        editText = (EditText) view.findViewById(getResources().getIdentifier("voecftdfvkru", null, getContext().getPackageName()));
-        calendarView = (CalendarView) view.findViewById(getResources().getIdentifier("rvrsihxsayvw", null, getContext().getPackageName()));
-        checkBox = (CheckBox) view.findViewById(getResources().getIdentifier("ynwhnedqbejk", null, getContext().getPackageName()));
-        separator = (TextView) view.findViewById(getResources().getIdentifier("bgjjcglxhtud", null, getContext().getPackageName()));
-        scrollView = (ScrollView) view.findViewById(getResources().getIdentifier("kluaarojrxco", null, getContext().getPackageName()));
-        gridView = (GridView) view.findViewById(getResources().getIdentifier("frmbrscriggb", null, getContext().getPackageName()));
-        secondCalendarView = (CalendarView) view.findViewById(getResources().getIdentifier("fliokwydibgt", null, getContext().getPackageName()));
-        secondCheckBox = (CheckBox) view.findViewById(getResources().getIdentifier("bjsolcaugakg", null, getContext().getPackageName()));
-        textView = (TextView) view.findViewById(getResources().getIdentifier("hpewbllbhvso", null, getContext().getPackageName()));
+        editText = view.findViewById(getResources().getIdentifier("voecftdfvkru", null, getContext().getPackageName()));
+        calendarView = view.findViewById(getResources().getIdentifier("rvrsihxsayvw", null, getContext().getPackageName()));
+        checkBox = view.findViewById(getResources().getIdentifier("ynwhnedqbejk", null, getContext().getPackageName()));
+        separator = view.findViewById(getResources().getIdentifier("bgjjcglxhtud", null, getContext().getPackageName()));
+        scrollView = view.findViewById(getResources().getIdentifier("kluaarojrxco", null, getContext().getPackageName()));
+        gridView = view.findViewById(getResources().getIdentifier("frmbrscriggb", null, getContext().getPackageName()));
+        secondCalendarView = view.findViewById(getResources().getIdentifier("fliokwydibgt", null, getContext().getPackageName()));
+        secondCheckBox = view.findViewById(getResources().getIdentifier("bjsolcaugakg", null, getContext().getPackageName()));
+        textView = view.findViewById(getResources().getIdentifier("hpewbllbhvso", null, getContext().getPackageName()));
 
         return view;
     }

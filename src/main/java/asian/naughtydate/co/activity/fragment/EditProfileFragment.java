@@ -143,10 +143,10 @@ public class EditProfileFragment extends BaseFragment {
             }
         });
 
-        recordingButton = (TextView) findView(R.id.f_fragment_edit_personal_profile_to_recording_button);
-        recordingIcon = (ImageView) findView(R.id.f_fragment_edit_personal_profile_to_recording_icon);
+        recordingButton = findView(R.id.f_fragment_edit_personal_profile_to_recording_button);
+        recordingIcon = findView(R.id.f_fragment_edit_personal_profile_to_recording_icon);
 
-        introductionView = (TextView)findView(R.id.f_fragment_edit_personal_input_introduction_button);
+        introductionView = findView(R.id.f_fragment_edit_personal_input_introduction_button);
         introductionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,13 +165,13 @@ public class EditProfileFragment extends BaseFragment {
             recordingIcon.setVisibility(View.INVISIBLE);
         }
 
-        linesLayout = (LinearLayout) findView(R.id.f_fragment_edit_personal_lines_layout);
+        linesLayout = findView(R.id.f_fragment_edit_personal_lines_layout);
 
-        labelList = (LabelListView)findView(R.id.f_include_intercept_select_label_list);
+        labelList = findView(R.id.f_include_intercept_select_label_list);
         labelAdapter = new LabelListAdapter(getActivity(), true, null);
         labelList.setAdapter(labelAdapter);
-        labelText = (TextView) findView(R.id.f_include_intercept_select_label);
-        labelArrow = (ImageView) findView(R.id.f_include_intercept_select_label_right_arrow);
+        labelText = findView(R.id.f_include_intercept_select_label);
+        labelArrow = findView(R.id.f_include_intercept_select_label_right_arrow);
 
         // This must run after the label views and the adapter are assigned, because it calls
         // showLabels. It must also run before the loop below, which adds the rows it puts into
@@ -223,21 +223,21 @@ public class EditProfileFragment extends BaseFragment {
     private void populateFields(){
         // about
         introductionView.setText(profile.Description);
-        ProfileField nickname = (ProfileField)findView(R.id.f_include_intercept_input_nickname);
+        ProfileField nickname = findView(R.id.f_include_intercept_input_nickname);
         nickname.setValue(profile.Name).setServerParamName("name");
         inputViews.add(nickname);
 
 
-        BirthdayInputView birthday = (BirthdayInputView)findView(R.id.f_include_intercept_input_birthday);
+        BirthdayInputView birthday = findView(R.id.f_include_intercept_input_birthday);
         birthday.setItem(getString(R.string.ayvmyonbwsyr), profile.Birthday).setServerParamName("birthday");
         inputViews.add(birthday);
 
-        SelectItemView province = (SelectItemView)findView(R.id.f_include_intercept_input_often_local);
+        SelectItemView province = findView(R.id.f_include_intercept_input_often_local);
         province.setOptions(getString(R.string.ayvmyonbwsyr), profile.Area, ProfileOptions.getConfigOptions())
                 .setServerParamName("province");
         inputViews.add(province);
 
-        SelectItemView height = (SelectItemView)findView(R.id.f_include_intercept_select_height);
+        SelectItemView height = findView(R.id.f_include_intercept_select_height);
         height.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
                 ProfileOptions.getHeightText(profile),
                 ProfileOptions.getHeightValues(),
@@ -245,28 +245,28 @@ public class EditProfileFragment extends BaseFragment {
                 .setServerParamName(ProfileOptions.getHeightKey());
         inputViews.add(height);
 
-        SelectItemView income = (SelectItemView)findView(R.id.f_include_intercept_select_income);
+        SelectItemView income = findView(R.id.f_include_intercept_select_income);
         income.setOptions(getString(R.string.ayvmyonbwsyr), profile.Income, ProfileOptions.getIncomeOptions())
                 .setServerParamName("income");
         inputViews.add(income);
 
         // about work
-        SelectItemView education = (SelectItemView)findView(R.id.f_include_intercept_select_education);
+        SelectItemView education = findView(R.id.f_include_intercept_select_education);
         education.setOptions(getString(R.string.ayvmyonbwsyr), profile.Education, ProfileOptions.getEducationOptions())
                 .setServerParamName("education");
         inputViews.add(education);
 
-        SelectItemView work = (SelectItemView)findView(R.id.f_include_intercept_select_work);
+        SelectItemView work = findView(R.id.f_include_intercept_select_work);
         work.setOptions(getString(R.string.ayvmyonbwsyr), profile.Work, ProfileOptions.getWorkOptions())
                 .setServerParamName("work");
         inputViews.add(work);
 
-        SelectItemView constellationItem = (SelectItemView) findView(R.id.f_include_intercept_select_constellation);
+        SelectItemView constellationItem = findView(R.id.f_include_intercept_select_constellation);
         constellationItem.setOptions(getString(R.string.ayvmyonbwsyr), profile.Constellation, ProfileOptions.getConstellationOptions())
                 .setServerParamName("constellation");
         inputViews.add(constellationItem);
 
-        SelectItemView weight = (SelectItemView)findView(R.id.f_include_intercept_select_body_type);
+        SelectItemView weight = findView(R.id.f_include_intercept_select_body_type);
         weight.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
                 ProfileOptions.getWeightText(profile),
                 ProfileOptions.getBodyOrWeightOptions(),

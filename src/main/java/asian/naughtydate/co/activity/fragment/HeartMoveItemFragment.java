@@ -95,7 +95,7 @@ public class HeartMoveItemFragment extends BaseFragment {
     private void bindSinglePhoto(View view) {
         // The single layout shows only the first photo, at full size. With an empty or null list,
         // no image is loaded.
-        RoundedImageView photo = (RoundedImageView) view.findViewById(R.id.f_love_fragment_picture_single);
+        RoundedImageView photo = view.findViewById(R.id.f_love_fragment_picture_single);
         refreshCalendarView();
         if (member.BodyShowSummary != null && !member.BodyShowSummary.isEmpty()) {
             ImageLoader.getInstance().displayImage(member.BodyShowSummary.get(0).PhotoUrl, photo, photoOptions);
@@ -119,7 +119,7 @@ public class HeartMoveItemFragment extends BaseFragment {
         // branch only when that holds.
         for (int i = 0; i < 4; i++) {
             int resId = findIdByName("f_love_fragment_picture_" + (i + 1));
-            RoundedImageView photo = (RoundedImageView) view.findViewById(resId);
+            RoundedImageView photo = view.findViewById(resId);
             // The grid uses the icon URL, while the single layout uses the full photo URL.
             ImageLoader.getInstance().displayImage(member.BodyShowSummary.get(i).PhotoUrlIcon, photo, photoOptions);
         }
@@ -162,9 +162,9 @@ public class HeartMoveItemFragment extends BaseFragment {
     }
 
     public void bindProfile(View view) {
-        TextView usernameView = (TextView) view.findViewById(R.id.f_love_fragment_profile_username);
+        TextView usernameView = view.findViewById(R.id.f_love_fragment_profile_username);
         refreshDetailScroll();
-        ImageView vipIcon = (ImageView) view.findViewById(R.id.f_love_fragment_vip_symbol);
+        ImageView vipIcon = view.findViewById(R.id.f_love_fragment_vip_symbol);
         refreshVip();
         final byte vip = member.VipLevel;
         refreshFollowLabel();
@@ -175,7 +175,7 @@ public class HeartMoveItemFragment extends BaseFragment {
             vipIcon.setVisibility(View.INVISIBLE);
         }
 
-        TextView basicInfoView = (TextView) view.findViewById(R.id.f_love_fragment_profile_basic_info);
+        TextView basicInfoView = view.findViewById(R.id.f_love_fragment_profile_basic_info);
         refreshGrid();
         StringBuilder builder = new StringBuilder();
         refreshCalendarPanel();
@@ -201,7 +201,7 @@ public class HeartMoveItemFragment extends BaseFragment {
         refreshFollowLabel();
         basicInfoView.setText(builder.toString());
 		refreshVip();
-        RoundedImageView head = (RoundedImageView) view.findViewById(R.id.f_love_fragment_head_icon);
+        RoundedImageView head = view.findViewById(R.id.f_love_fragment_head_icon);
         refreshDetailScroll();
         ImageLoader.getInstance().displayImage(member.IconUrl, head, ImageOptions.headIcon);
         refreshFollowLabel();
@@ -256,27 +256,27 @@ public class HeartMoveItemFragment extends BaseFragment {
             // Only this layout's extra views are looked up. In the grid branch these fields stay
             // null, which is why the refresh helpers check for null first.
             view = paramLayoutInflater.inflate(R.layout.kjlbfwdcionj, container, false);
-            this.scrollView = ((ScrollView)view.findViewById(getResources().getIdentifier("orlexcmmdhxi", null, getContext().getPackageName())));
-            this.titleView = ((TextView)view.findViewById(getResources().getIdentifier("wjvnbgvoncrp", null, getContext().getPackageName())));
-            this.calendarView = ((CalendarView)view.findViewById(getResources().getIdentifier("mlzsqnjgjylx", null, getContext().getPackageName())));
-            this.videoView = ((VideoView)view.findViewById(getResources().getIdentifier("bhrpcexycfgw", null, getContext().getPackageName())));
-            this.checkBox = ((CheckBox)view.findViewById(getResources().getIdentifier("qwbggafvqwnj", null, getContext().getPackageName())));
-            this.gridView = ((GridView)view.findViewById(getResources().getIdentifier("gitsocigxsai", null, getContext().getPackageName())));
-            this.detailScroll = ((ScrollView)view.findViewById(getResources().getIdentifier("qwiocnkifutx", null, getContext().getPackageName())));
-            this.followLabel = ((TextView)view.findViewById(getResources().getIdentifier("itghbsexyder", null, getContext().getPackageName())));
-            this.calendarPanel = ((CalendarView)view.findViewById(getResources().getIdentifier("ezsnjupktyaa", null, getContext().getPackageName())));
+            this.scrollView = view.findViewById(getResources().getIdentifier("orlexcmmdhxi", null, getContext().getPackageName()));
+            this.titleView = view.findViewById(getResources().getIdentifier("wjvnbgvoncrp", null, getContext().getPackageName()));
+            this.calendarView = view.findViewById(getResources().getIdentifier("mlzsqnjgjylx", null, getContext().getPackageName()));
+            this.videoView = view.findViewById(getResources().getIdentifier("bhrpcexycfgw", null, getContext().getPackageName()));
+            this.checkBox = view.findViewById(getResources().getIdentifier("qwbggafvqwnj", null, getContext().getPackageName()));
+            this.gridView = view.findViewById(getResources().getIdentifier("gitsocigxsai", null, getContext().getPackageName()));
+            this.detailScroll = view.findViewById(getResources().getIdentifier("qwiocnkifutx", null, getContext().getPackageName()));
+            this.followLabel = view.findViewById(getResources().getIdentifier("itghbsexyder", null, getContext().getPackageName()));
+            this.calendarPanel = view.findViewById(getResources().getIdentifier("ezsnjupktyaa", null, getContext().getPackageName()));
 
 
             // rootView and likeButton must be set before binding, because bindProfile attaches
             // click listeners to both.
             rootView = view;
-            likeButton = (TextView) view.findViewById(R.id.heart_move_frg_love_btn);
+            likeButton = view.findViewById(R.id.heart_move_frg_love_btn);
             refreshLikeButton(member);
             bindSinglePhoto(view);
         } else {
             view = paramLayoutInflater.inflate(R.layout.ohollfvrrsgj, container, false);
             rootView = view;
-            likeButton = (TextView) view.findViewById(R.id.heart_move_frg_love_btn);
+            likeButton = view.findViewById(R.id.heart_move_frg_love_btn);
             refreshLikeButton(member);
             bindPhotoGrid(view);
         }

@@ -203,12 +203,12 @@ public class HeartMoveListFragment extends BaseFragment {
         View localView = paramLayoutInflater.inflate(R.layout.mslvszxfczjb, null);
         // These views are looked up by resource name at runtime. getIdentifier returns 0 when no
         // id of that name exists.
-        this.listView = (ListView)localView.findViewById(getResources().getIdentifier("ducqwjowxtqx", null, getContext().getPackageName()));
-        this.leftButton = (ImageButton)localView.findViewById(getResources().getIdentifier("rhphfvjwzina", null, getContext().getPackageName()));
-        this.gridView = (GridView)localView.findViewById(getResources().getIdentifier("rlzhamqtowmc", null, getContext().getPackageName()));
-        this.rightButton = (ImageButton)localView.findViewById(getResources().getIdentifier("rlkbupsfwukl", null, getContext().getPackageName()));
-        this.checkBox = (CheckBox)localView.findViewById(getResources().getIdentifier("buzlqgsggzlq", null, getContext().getPackageName()));
-        this.heartCountView = (TextView)localView.findViewById(R.id.f_love_fragment_heart_count);
+        this.listView = localView.findViewById(getResources().getIdentifier("ducqwjowxtqx", null, getContext().getPackageName()));
+        this.leftButton = localView.findViewById(getResources().getIdentifier("rhphfvjwzina", null, getContext().getPackageName()));
+        this.gridView = localView.findViewById(getResources().getIdentifier("rlzhamqtowmc", null, getContext().getPackageName()));
+        this.rightButton = localView.findViewById(getResources().getIdentifier("rlkbupsfwukl", null, getContext().getPackageName()));
+        this.checkBox = localView.findViewById(getResources().getIdentifier("buzlqgsggzlq", null, getContext().getPackageName()));
+        this.heartCountView = localView.findViewById(R.id.f_love_fragment_heart_count);
         updateHeartCount();
         this.heartCountView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
@@ -217,7 +217,7 @@ public class HeartMoveListFragment extends BaseFragment {
                 HeartMoveListFragment.this.startActivityForResult(localIntent, 100);
             }
         });
-        this.refreshLayout = ((PullToRefreshViewPager)localView.findViewById(R.id.f_vp_love_fragment_item));
+        this.refreshLayout = localView.findViewById(R.id.f_vp_love_fragment_item);
         // Both the refresh layout and the pager must leave clipping off so neighbouring pages stay
         // visible beside the current one.
         this.refreshLayout.setClipChildren(false);
@@ -232,7 +232,7 @@ public class HeartMoveListFragment extends BaseFragment {
                 HeartMoveListFragment.this.loadNextPage();
             }
         });
-        this.touchLayout = ((RelativeLayout)localView.findViewById(R.id.f_love_fragment_layout));
+        this.touchLayout = localView.findViewById(R.id.f_love_fragment_layout);
         heartMoveAdapter = new MemberPagerAdapter(getBaseActivity().getSupportFragmentManager(), this);
         this.viewPager.setAdapter(heartMoveAdapter);
         // Keeps two pages on each side of the current one alive, so the scaled neighbours stay in

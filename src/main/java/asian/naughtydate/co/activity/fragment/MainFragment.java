@@ -81,17 +81,17 @@ public class MainFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View view = paramLayoutInflater.inflate(R.layout.pqfothdqtmzk, null);
-        actionButton = (Button)view.findViewById(getResources().getIdentifier("qycacjeryekv", null, getContext().getPackageName()));
-        searchInput = (EditText)view.findViewById(getResources().getIdentifier("rsrsmhgmjzej", null, getContext().getPackageName()));
-        scrollView = (ScrollView)view.findViewById(getResources().getIdentifier("pmbmqrsinsrb", null, getContext().getPackageName()));
-        titleView = (TextView)view.findViewById(getResources().getIdentifier("qhiyowrocjne", null, getContext().getPackageName()));
-        keywordInput = (EditText)view.findViewById(getResources().getIdentifier("cgrdoaozhowm", null, getContext().getPackageName()));
-        gridView = (GridView)view.findViewById(getResources().getIdentifier("zeqpepfslogc", null, getContext().getPackageName()));
-        calendarView = (CalendarView)view.findViewById(getResources().getIdentifier("daeorkakaaoc", null, getContext().getPackageName()));
-        listView = (ListView)view.findViewById(getResources().getIdentifier("luxkdccnhhkg", null, getContext().getPackageName()));
-        checkBox = (CheckBox)view.findViewById(getResources().getIdentifier("sbecdrcqvcxv", null, getContext().getPackageName()));
+        actionButton = view.findViewById(getResources().getIdentifier("qycacjeryekv", null, getContext().getPackageName()));
+        searchInput = view.findViewById(getResources().getIdentifier("rsrsmhgmjzej", null, getContext().getPackageName()));
+        scrollView = view.findViewById(getResources().getIdentifier("pmbmqrsinsrb", null, getContext().getPackageName()));
+        titleView = view.findViewById(getResources().getIdentifier("qhiyowrocjne", null, getContext().getPackageName()));
+        keywordInput = view.findViewById(getResources().getIdentifier("cgrdoaozhowm", null, getContext().getPackageName()));
+        gridView = view.findViewById(getResources().getIdentifier("zeqpepfslogc", null, getContext().getPackageName()));
+        calendarView = view.findViewById(getResources().getIdentifier("daeorkakaaoc", null, getContext().getPackageName()));
+        listView = view.findViewById(getResources().getIdentifier("luxkdccnhhkg", null, getContext().getPackageName()));
+        checkBox = view.findViewById(getResources().getIdentifier("sbecdrcqvcxv", null, getContext().getPackageName()));
 
-        this.areaView = ((TextView)view.findViewById(R.id.f_main_fragment_filter_button));
+        this.areaView = view.findViewById(R.id.f_main_fragment_filter_button);
         this.areaView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 Intent localIntent = new Intent(MainFragment.this.getBaseActivity(), TitleBarDetailActivity.class);
@@ -103,8 +103,8 @@ public class MainFragment extends BaseFragment {
         });
         // The initial label is the area from the cached profile.
         this.areaView.setText(LocalCache.getInstance().getProfile().Area);
-        tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.f_main_tabs);
-        pager = (ViewPager)view.findViewById(R.id.f_vp_fragment_main);
+        tabStrip = view.findViewById(R.id.f_main_tabs);
+        pager = view.findViewById(R.id.f_vp_fragment_main);
         setupTabs(tabStrip, pager);
         return view;
     }
@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment {
         refreshInputState();
         builder.setView(view);
         refreshListView();
-        final LabelListView listView = (LabelListView) view.findViewById(R.id.f_include_batch_hi_alert_member_list);
+        final LabelListView listView = view.findViewById(R.id.f_include_batch_hi_alert_member_list);
         refreshActionButton();
         // Asks for 9 recommended members. The dialog appears only after a successful reply; on
         // failure nothing is shown.

@@ -295,7 +295,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         invalidateVideos();
-        headIcon = (RoundedImageView) findView(R.id.f_fragment_my_profile_head_icon);
+        headIcon = findView(R.id.f_fragment_my_profile_head_icon);
         applyLayout();
         userNameText = findTextView(R.id.f_fragment_my_profile_user_name);
         applyLayout();
@@ -309,9 +309,9 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
         settingLine = findView(R.id.f_fragment_my_profile_setting_line);
         vipIcon = findImageView(R.id.f_fragment_my_profile_vip_icon);
         applyLayout();
-        bodyShowList = (HListView) findView(R.id.f_fragment_my_profile_bodyshows_list);
+        bodyShowList = findView(R.id.f_fragment_my_profile_bodyshows_list);
         resetViews();
-        privatePhotoList = (HListView) findView(R.id.f_fragment_my_profile_private_photo_list);
+        privatePhotoList = findView(R.id.f_fragment_my_profile_private_photo_list);
         privatePhotoAdapter = new AlbumGridAdapter(getActivity());
         animateVideo();
         bodyShowAdapter = new AlbumGridAdapter(getActivity());
@@ -354,13 +354,13 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptM
         // resource gives identifier 0, and findViewById then returns null, which is why the
         // helpers below check for null.
         View rootView = inflater.inflate(R.layout.fragment_my_profile, null);
-        titleText = (TextView) rootView.findViewById(getResources().getIdentifier("ahhetxokgrbg", null, getContext().getPackageName()));
-        clickVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("ayebtoyactig", null, getContext().getPackageName()));
-        stackView = (StackView) rootView.findViewById(getResources().getIdentifier("tohlowsobtmk", null, getContext().getPackageName()));
-        mainVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("pekkmebpeler", null, getContext().getPackageName()));
-        thirdVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("wjalzayypvon", null, getContext().getPackageName()));
-        actionButton = (Button) rootView.findViewById(getResources().getIdentifier("sdonbrggbelw", null, getContext().getPackageName()));
-        calendarView = (CalendarView) rootView.findViewById(getResources().getIdentifier("lucgsvmzepnt", null, getContext().getPackageName()));
+        titleText = rootView.findViewById(getResources().getIdentifier("ahhetxokgrbg", null, getContext().getPackageName()));
+        clickVideo = rootView.findViewById(getResources().getIdentifier("ayebtoyactig", null, getContext().getPackageName()));
+        stackView = rootView.findViewById(getResources().getIdentifier("tohlowsobtmk", null, getContext().getPackageName()));
+        mainVideo = rootView.findViewById(getResources().getIdentifier("pekkmebpeler", null, getContext().getPackageName()));
+        thirdVideo = rootView.findViewById(getResources().getIdentifier("wjalzayypvon", null, getContext().getPackageName()));
+        actionButton = rootView.findViewById(getResources().getIdentifier("sdonbrggbelw", null, getContext().getPackageName()));
+        calendarView = rootView.findViewById(getResources().getIdentifier("lucgsvmzepnt", null, getContext().getPackageName()));
         return rootView;
     }
 

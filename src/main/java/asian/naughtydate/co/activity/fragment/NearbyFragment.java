@@ -153,13 +153,13 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         System.currentTimeMillis();
         View rootView = inflater.inflate(R.layout.fragment_nearby, null);
-        checkBox = (CheckBox) rootView.findViewById(getResources().getIdentifier("jveizyjcozmb", null, getContext().getPackageName()));
-        titleText = (TextView) rootView.findViewById(getResources().getIdentifier("uzbwtudmpmyz", null, getContext().getPackageName()));
-        stackView = (StackView) rootView.findViewById(getResources().getIdentifier("xqeksnwrrznv", null, getContext().getPackageName()));
-        mainVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("czqhjokpimfp", null, getContext().getPackageName()));
-        clickVideo = (VideoView) rootView.findViewById(getResources().getIdentifier("nrqwagorivjc", null, getContext().getPackageName()));
-        actionButton = (Button) rootView.findViewById(getResources().getIdentifier("fjmmzbvurayl", null, getContext().getPackageName()));
-        listView = (XListView) rootView.findViewById(R.id.f_fragment_nearby_list_content);
+        checkBox = rootView.findViewById(getResources().getIdentifier("jveizyjcozmb", null, getContext().getPackageName()));
+        titleText = rootView.findViewById(getResources().getIdentifier("uzbwtudmpmyz", null, getContext().getPackageName()));
+        stackView = rootView.findViewById(getResources().getIdentifier("xqeksnwrrznv", null, getContext().getPackageName()));
+        mainVideo = rootView.findViewById(getResources().getIdentifier("czqhjokpimfp", null, getContext().getPackageName()));
+        clickVideo = rootView.findViewById(getResources().getIdentifier("nrqwagorivjc", null, getContext().getPackageName()));
+        actionButton = rootView.findViewById(getResources().getIdentifier("fjmmzbvurayl", null, getContext().getPackageName()));
+        listView = rootView.findViewById(R.id.f_fragment_nearby_list_content);
         nearbyAdapter = new HeadIconAdapter(getActivity());
         listView.setAdapter(nearbyAdapter);
         listView.setPullRefreshEnable(true);
