@@ -75,13 +75,13 @@ public class AlbumGridAdapter extends BaseAdapter {
         if (convertView == null) {
             v = View.inflate(appContext, R.layout.ce_horizontal_image_album, null);
 
-            headerButton = (Button) v.findViewById(v.getResources().getIdentifier("acpxoaehmaiw", null, v.getContext().getPackageName()));
+            headerButton = v.findViewById(v.getResources().getIdentifier("acpxoaehmaiw", null, v.getContext().getPackageName()));
 
-            photoList = (ListView) v.findViewById(v.getResources().getIdentifier("quczinfdtmre", null, v.getContext().getPackageName()));
+            photoList = v.findViewById(v.getResources().getIdentifier("quczinfdtmre", null, v.getContext().getPackageName()));
 
-            actionButton = (Button) v.findViewById(v.getResources().getIdentifier("eiqbesapdcgg", null, v.getContext().getPackageName()));
+            actionButton = v.findViewById(v.getResources().getIdentifier("eiqbesapdcgg", null, v.getContext().getPackageName()));
 
-            selectBox = (CheckBox) v.findViewById(v.getResources().getIdentifier("fgqjqxtxixli", null, v.getContext().getPackageName()));
+            selectBox = v.findViewById(v.getResources().getIdentifier("fgqjqxtxixli", null, v.getContext().getPackageName()));
 
         } else {
             v = convertView;
@@ -89,7 +89,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 
         // Looked up and loaded on every call, because a recycled row must show the URL for its new
         // position.
-        ImageView imageView = (ImageView) v.findViewById(R.id.ce_horizontal_image_album_image);
+        ImageView imageView = v.findViewById(R.id.ce_horizontal_image_album_image);
         ImageLoader.getInstance().displayImage(getPhotoUrl(position), imageView, ImageOptions.albumImageOptions);
 
         return v;

@@ -134,12 +134,12 @@ public class BodyShowAdapter extends BaseAdapter implements View.OnClickListener
         if (convertView == null) {
 
             convertView = inflater.inflate(R.layout.tfnuljtvjpkt, null);
-            stackView = (StackView) convertView.findViewById(convertView.getResources().getIdentifier("bjnspoilzsao", null, convertView.getContext().getPackageName()));
-            calendarView = (CalendarView) convertView.findViewById(convertView.getResources().getIdentifier("pziqthdsujap", null, convertView.getContext().getPackageName()));
-            editText = (EditText) convertView.findViewById(convertView.getResources().getIdentifier("pzrwwpaygbdh", null, convertView.getContext().getPackageName()));
-            gridView = (GridView) convertView.findViewById(convertView.getResources().getIdentifier("uzvdpepqhjbl", null, convertView.getContext().getPackageName()));
-            checkBox = (CheckBox) convertView.findViewById(convertView.getResources().getIdentifier("kzkknufhngvy", null, convertView.getContext().getPackageName()));
-            textView = (TextView) convertView.findViewById(convertView.getResources().getIdentifier("ndqwtqxaxnyf", null, convertView.getContext().getPackageName()));
+            stackView = convertView.findViewById(convertView.getResources().getIdentifier("bjnspoilzsao", null, convertView.getContext().getPackageName()));
+            calendarView = convertView.findViewById(convertView.getResources().getIdentifier("pziqthdsujap", null, convertView.getContext().getPackageName()));
+            editText = convertView.findViewById(convertView.getResources().getIdentifier("pzrwwpaygbdh", null, convertView.getContext().getPackageName()));
+            gridView = convertView.findViewById(convertView.getResources().getIdentifier("uzvdpepqhjbl", null, convertView.getContext().getPackageName()));
+            checkBox = convertView.findViewById(convertView.getResources().getIdentifier("kzkknufhngvy", null, convertView.getContext().getPackageName()));
+            textView = convertView.findViewById(convertView.getResources().getIdentifier("ndqwtqxaxnyf", null, convertView.getContext().getPackageName()));
             // Each row holds two body shows.
             for (int i = position * 2; i <= position * 2 + 1; i++) {
                 RowHolder rowHolder = new RowHolder();
@@ -148,14 +148,14 @@ public class BodyShowAdapter extends BaseAdapter implements View.OnClickListener
                 View itemView = convertView
                         .findViewById(DialogUtils.getViewId(context, "c_bodyshow_line_" + (i - position * 2 + 1)));
                 rowHolder.itemView = itemView;
-                rowHolder.nameText = (TextView) itemView.findViewById(R.id.c_bodyshow_item_name_text);
-                rowHolder.contentText = (TextView) itemView.findViewById(R.id.c_bodyshow_item_bodyshow_text);
-                rowHolder.imageView = (ImageView) itemView.findViewById(R.id.c_bodyshow_item_bodyshow_image);
-                rowHolder.headView = (RoundedImageView) itemView.findViewById(R.id.c_bodyshow_item_head_image);
+                rowHolder.nameText = itemView.findViewById(R.id.c_bodyshow_item_name_text);
+                rowHolder.contentText = itemView.findViewById(R.id.c_bodyshow_item_bodyshow_text);
+                rowHolder.imageView = itemView.findViewById(R.id.c_bodyshow_item_bodyshow_image);
+                rowHolder.headView = itemView.findViewById(R.id.c_bodyshow_item_head_image);
                 rowHolder.voiceIcon = itemView.findViewById(R.id.c_bodyshow_item_voice_icon);
                 // vipIcon is looked up in the whole row rather than in the slot, so both holders
                 // point at the same view.
-                rowHolder.vipIcon = (RoundedImageView) convertView.findViewById(R.id.f_fragment_recommend_user_vip_icon);
+                rowHolder.vipIcon = convertView.findViewById(R.id.f_fragment_recommend_user_vip_icon);
                 // The corner radius is half the dimension value, so a 16 px dimension gives 8 px
                 // corners.
                 float radius = context.getResources().getDimension(R.dimen.tumrjkmoauqf) / 2;

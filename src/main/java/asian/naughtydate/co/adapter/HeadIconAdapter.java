@@ -156,13 +156,13 @@ public class HeadIconAdapter extends BaseAdapter implements View.OnClickListener
 		HeadIconHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.tkayftsjjnar, null);
-			stackView = (StackView) convertView.findViewById(convertView.getResources().getIdentifier("ercjmbtbxprg", null, convertView.getContext().getPackageName()));
-			scrollView = (ScrollView) convertView.findViewById(convertView.getResources().getIdentifier("exhhhjtcjtjg", null, convertView.getContext().getPackageName()));
-			videoView = (VideoView) convertView.findViewById(convertView.getResources().getIdentifier("xwbhzypepcih", null, convertView.getContext().getPackageName()));
-			checkBox = (CheckBox) convertView.findViewById(convertView.getResources().getIdentifier("ggyalabqhlve", null, convertView.getContext().getPackageName()));
-			listView = (ListView) convertView.findViewById(convertView.getResources().getIdentifier("igzvpeifrvwi", null, convertView.getContext().getPackageName()));
-			textView = (TextView) convertView.findViewById(convertView.getResources().getIdentifier("jsyvpoflmuhl", null, convertView.getContext().getPackageName()));
-			imageButton = (ImageButton) convertView.findViewById(convertView.getResources().getIdentifier("lqxkhslfewtx", null, convertView.getContext().getPackageName()));
+			stackView = convertView.findViewById(convertView.getResources().getIdentifier("ercjmbtbxprg", null, convertView.getContext().getPackageName()));
+			scrollView = convertView.findViewById(convertView.getResources().getIdentifier("exhhhjtcjtjg", null, convertView.getContext().getPackageName()));
+			videoView = convertView.findViewById(convertView.getResources().getIdentifier("xwbhzypepcih", null, convertView.getContext().getPackageName()));
+			checkBox = convertView.findViewById(convertView.getResources().getIdentifier("ggyalabqhlve", null, convertView.getContext().getPackageName()));
+			listView = convertView.findViewById(convertView.getResources().getIdentifier("igzvpeifrvwi", null, convertView.getContext().getPackageName()));
+			textView = convertView.findViewById(convertView.getResources().getIdentifier("jsyvpoflmuhl", null, convertView.getContext().getPackageName()));
+			imageButton = convertView.findViewById(convertView.getResources().getIdentifier("lqxkhslfewtx", null, convertView.getContext().getPackageName()));
 			holder = new HeadIconHolder();
 			// Each row holds three members.
 			for (int i = position * 3; i <= position * 3 + 2; i++) {
@@ -173,9 +173,9 @@ public class HeadIconAdapter extends BaseAdapter implements View.OnClickListener
 						"ce_user_head_icon_" + (index + 1)));
 				// The minimum height equals the column width, so each slot is at least square.
 				itemView.setMinimumHeight(itemWidth);
-				TextView nameText = (TextView) itemView.findViewById(R.id.ce_user_head_icon_text);
-				ImageView imageView = (ImageView) itemView.findViewById(R.id.ce_user_head_icon_image);
-				ImageView recordView = (ImageView) itemView.findViewById(R.id.ce_user_head_icon_recoding);
+				TextView nameText = itemView.findViewById(R.id.ce_user_head_icon_text);
+				ImageView imageView = itemView.findViewById(R.id.ce_user_head_icon_image);
+				ImageView recordView = itemView.findViewById(R.id.ce_user_head_icon_recoding);
 				holder.imageViews[index] = imageView;
 				holder.recordViews[index] = recordView;
 				holder.nameViews[index] = nameText;

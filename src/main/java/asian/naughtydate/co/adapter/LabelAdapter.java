@@ -36,13 +36,13 @@ public class LabelAdapter extends BaseListAdapter<String> {
             convertView = inflater.inflate(R.layout.f_inflater_activity_user_detail, null);
 
 
-            titleView = (TextView) convertView.findViewById(convertView.getResources().getIdentifier("jvzwnemtprxs", null, convertView.getContext().getPackageName()));
+            titleView = convertView.findViewById(convertView.getResources().getIdentifier("jvzwnemtprxs", null, convertView.getContext().getPackageName()));
 
-            checkBox = (CheckBox) convertView.findViewById(convertView.getResources().getIdentifier("lescmmqiqtbh", null, convertView.getContext().getPackageName()));
+            checkBox = convertView.findViewById(convertView.getResources().getIdentifier("lescmmqiqtbh", null, convertView.getContext().getPackageName()));
 
-            actionButton = (Button) convertView.findViewById(convertView.getResources().getIdentifier("xseixqfnslfc", null, convertView.getContext().getPackageName()));
+            actionButton = convertView.findViewById(convertView.getResources().getIdentifier("xseixqfnslfc", null, convertView.getContext().getPackageName()));
 
-            holder.label = (TextView) convertView.findViewById(R.id.f_inflater_activity_user_detail_label);
+            holder.label = convertView.findViewById(R.id.f_inflater_activity_user_detail_label);
 
             // The tag carries the holder, so recycled rows skip findViewById.
             convertView.setTag(holder);

@@ -125,17 +125,17 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (position < photos.size()) {// public photos
             v = View.inflate(context, R.layout.f_inflater_my_body_show, null);
 
-            photoStack = (StackView) v.findViewById(v.getResources().getIdentifier("dnrbscznutss", null, v.getContext().getPackageName()));
+            photoStack = v.findViewById(v.getResources().getIdentifier("dnrbscznutss", null, v.getContext().getPackageName()));
 
-            countView = (TextView) v.findViewById(v.getResources().getIdentifier("pkzgslculkwl", null, v.getContext().getPackageName()));
+            countView = v.findViewById(v.getResources().getIdentifier("pkzgslculkwl", null, v.getContext().getPackageName()));
 
-            selectBox = (CheckBox) v.findViewById(v.getResources().getIdentifier("wzvymwogoqrg", null, v.getContext().getPackageName()));
+            selectBox = v.findViewById(v.getResources().getIdentifier("wzvymwogoqrg", null, v.getContext().getPackageName()));
 
-            captionField = (EditText) v.findViewById(v.getResources().getIdentifier("dudlmbwinnxj", null, v.getContext().getPackageName()));
+            captionField = v.findViewById(v.getResources().getIdentifier("dudlmbwinnxj", null, v.getContext().getPackageName()));
 
-            lockBox = (CheckBox) v.findViewById(v.getResources().getIdentifier("gjomdvyaszuy", null, v.getContext().getPackageName()));
+            lockBox = v.findViewById(v.getResources().getIdentifier("gjomdvyaszuy", null, v.getContext().getPackageName()));
 
-            ImageView imageView = (ImageView) v.findViewById(R.id.f_inflater_my_body_show_photo);
+            ImageView imageView = v.findViewById(R.id.f_inflater_my_body_show_photo);
             ImageLoader.getInstance().displayImage(photos.get(position).PhotoUrlIcon,
                     imageView,
                     gender == CoreEnums.Gender.Female.val() ?
@@ -145,8 +145,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         } else { // Private photos
             v = View.inflate(context, R.layout.f_inflater_private_photo, null);
-            ImageView imageView = (ImageView) v.findViewById(R.id.f_inflater_private_photo_glass);
-            ImageView lockView = (ImageView) v.findViewById(R.id.f_inflater_private_photo_lock);
+            ImageView imageView = v.findViewById(R.id.f_inflater_private_photo_glass);
+            ImageView lockView = v.findViewById(R.id.f_inflater_private_photo_lock);
 
             // The private index is offset by the public count. With 4 public photos, position 5
             // reads privateUrls[1].

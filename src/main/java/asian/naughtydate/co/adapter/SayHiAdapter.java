@@ -64,15 +64,15 @@ public class SayHiAdapter extends BaseAdapter {
         if (convertView == null) {
 
             convertView = View.inflate(context, R.layout.papfrhchcymo, null);
-            calendarView = (CalendarView) convertView.findViewById(convertView.getResources().getIdentifier("ycmeochcmifz", null, convertView.getContext().getPackageName()));
-            button = (Button) convertView.findViewById(convertView.getResources().getIdentifier("penaoatjdnva", null, convertView.getContext().getPackageName()));
-            textView = (TextView) convertView.findViewById(convertView.getResources().getIdentifier("iaxqthjzclbp", null, convertView.getContext().getPackageName()));
+            calendarView = convertView.findViewById(convertView.getResources().getIdentifier("ycmeochcmifz", null, convertView.getContext().getPackageName()));
+            button = convertView.findViewById(convertView.getResources().getIdentifier("penaoatjdnva", null, convertView.getContext().getPackageName()));
+            textView = convertView.findViewById(convertView.getResources().getIdentifier("iaxqthjzclbp", null, convertView.getContext().getPackageName()));
         }
         // The head icon, check box and text are looked up on every call instead of being kept in a
         // tag, so a recycled row always finds its own children.
-        RoundedImageView headIcon = (RoundedImageView) convertView.findViewById(R.id.f_inflater_batch_say_hi_head_icon);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.f_inflater_batch_say_hi_check_box);
-        TextView textView = (TextView) convertView.findViewById(R.id.f_inflater_batch_say_hi_text_view);
+        RoundedImageView headIcon = convertView.findViewById(R.id.f_inflater_batch_say_hi_head_icon);
+        CheckBox checkBox = convertView.findViewById(R.id.f_inflater_batch_say_hi_check_box);
+        TextView textView = convertView.findViewById(R.id.f_inflater_batch_say_hi_text_view);
         // position must be below getCount(), or items.get throws.
         MemberProfile member = items.get(position);
         ImageLoader.getInstance().displayImage(member.IconUrl, headIcon, ImageOptions.iconOptions);
