@@ -62,14 +62,14 @@ public class RecordingView extends RelativeLayout {
 
         // A resource name that does not resolve leaves its field null, which is why the methods
         // below check for null first.
-        titleEdit = (EditText) this.findViewById(RecordingView.this.getResources().getIdentifier("rxxrmeaxbhvs", null, getContext().getPackageName()));
-        contentScroll = (ScrollView) this.findViewById(RecordingView.this.getResources().getIdentifier("inpnufvjylit", null, getContext().getPackageName()));
-        recordingGrid = (GridView) this.findViewById(RecordingView.this.getResources().getIdentifier("mtuxtjcfijcq", null, getContext().getPackageName()));
-        startCalendar = (CalendarView) this.findViewById(RecordingView.this.getResources().getIdentifier("xyuvguatapbr", null, getContext().getPackageName()));
-        endCalendar = (CalendarView) this.findViewById(RecordingView.this.getResources().getIdentifier("gpfwcifeekxv", null, getContext().getPackageName()));
-        agreeCheckBox = (CheckBox) this.findViewById(RecordingView.this.getResources().getIdentifier("mufrhnfafsvv", null, getContext().getPackageName()));
-        recordingStack = (StackView) this.findViewById(RecordingView.this.getResources().getIdentifier("aviputbgttaa", null, getContext().getPackageName()));
-        dateCalendar = (CalendarView) this.findViewById(RecordingView.this.getResources().getIdentifier("jyszcwxnmdqf", null, getContext().getPackageName()));
+        titleEdit = this.findViewById(RecordingView.this.getResources().getIdentifier("rxxrmeaxbhvs", null, getContext().getPackageName()));
+        contentScroll = this.findViewById(RecordingView.this.getResources().getIdentifier("inpnufvjylit", null, getContext().getPackageName()));
+        recordingGrid = this.findViewById(RecordingView.this.getResources().getIdentifier("mtuxtjcfijcq", null, getContext().getPackageName()));
+        startCalendar = this.findViewById(RecordingView.this.getResources().getIdentifier("xyuvguatapbr", null, getContext().getPackageName()));
+        endCalendar = this.findViewById(RecordingView.this.getResources().getIdentifier("gpfwcifeekxv", null, getContext().getPackageName()));
+        agreeCheckBox = this.findViewById(RecordingView.this.getResources().getIdentifier("mufrhnfafsvv", null, getContext().getPackageName()));
+        recordingStack = this.findViewById(RecordingView.this.getResources().getIdentifier("aviputbgttaa", null, getContext().getPackageName()));
+        dateCalendar = this.findViewById(RecordingView.this.getResources().getIdentifier("jyszcwxnmdqf", null, getContext().getPackageName()));
     }
 
     

@@ -62,18 +62,18 @@ public class SayHiView extends RelativeLayout implements View.OnClickListener {
 
         // Views are found by resource name at runtime. A name that does not resolve gives id 0,
         // which matches no view, so these fields can be null.
-        scrollView = (ScrollView)this.findViewById(SayHiView.this.getResources().getIdentifier("guubmjzcqdxr", null, getContext().getPackageName()));
-        stackView = (StackView) this.findViewById(SayHiView.this.getResources().getIdentifier("jcrfdpajtpzp", null, getContext().getPackageName()));
-        sayHiButton = (Button) this.findViewById(SayHiView.this.getResources().getIdentifier("ycfinmiluilh", null, getContext().getPackageName()));
-        messageEdit = (EditText) this.findViewById(SayHiView.this.getResources().getIdentifier("vkomhfyxjhpp", null, getContext().getPackageName()));
-        nameEdit = (EditText) this.findViewById(SayHiView.this.getResources().getIdentifier("kwphqpkrwifk", null, getContext().getPackageName()));
-        listView = (ListView) this.findViewById(SayHiView.this.getResources().getIdentifier("elqgefabtpfp", null, getContext().getPackageName()));
+        scrollView = this.findViewById(SayHiView.this.getResources().getIdentifier("guubmjzcqdxr", null, getContext().getPackageName()));
+        stackView = this.findViewById(SayHiView.this.getResources().getIdentifier("jcrfdpajtpzp", null, getContext().getPackageName()));
+        sayHiButton = this.findViewById(SayHiView.this.getResources().getIdentifier("ycfinmiluilh", null, getContext().getPackageName()));
+        messageEdit = this.findViewById(SayHiView.this.getResources().getIdentifier("vkomhfyxjhpp", null, getContext().getPackageName()));
+        nameEdit = this.findViewById(SayHiView.this.getResources().getIdentifier("kwphqpkrwifk", null, getContext().getPackageName()));
+        listView = this.findViewById(SayHiView.this.getResources().getIdentifier("elqgefabtpfp", null, getContext().getPackageName()));
 
         this.context = context;
 
         // The click listener is on this bottom layout, not on sayHiButton, so a tap anywhere on
         // the layout triggers onClick.
-        this.sayHiLayout = (RelativeLayout) this.findViewById(R.id.c_bottom_say_hi_button_layout);
+        this.sayHiLayout = this.findViewById(R.id.c_bottom_say_hi_button_layout);
         this.sayHiLayout.setOnClickListener(this);
     }
 

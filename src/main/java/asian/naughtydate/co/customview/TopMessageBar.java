@@ -59,7 +59,7 @@ public class TopMessageBar {
             return;
         }
         hide();
-        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         final TextView bar = new TextView(context);
         bar.setText(messageFor(info));
         bar.setTextColor(Color.WHITE);
