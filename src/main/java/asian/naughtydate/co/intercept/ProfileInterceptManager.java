@@ -103,7 +103,7 @@ public class ProfileInterceptManager {
     private void showIncomeDialog(final Context context, final InterceptParam item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = View.inflate(context, R.layout.psqwozgnzwon, null);
-        final NumberPicker wheelView = (NumberPicker) v.findViewById(R.id.f_include_intercept_select_wheel_view);
+        final NumberPicker wheelView = v.findViewById(R.id.f_include_intercept_select_wheel_view);
         List<Pair<String, String>> incomeValues = ProfileOptions.getIncomeOptions();
         wheelView.setMinValue(0);
         // On an empty list the max stays 0, so max is never below min.
@@ -211,7 +211,7 @@ public class ProfileInterceptManager {
         View v = View.inflate(context, R.layout.vksbchbqclvp, null);
         ((TextView) v.findViewById(R.id.f_include_intercept_selects_profile_title))
                 .setText(context.getString(R.string.ayvmyonbwsyr));
-        final NumberPicker wheelView = (NumberPicker) v.findViewById(R.id.f_include_intercept_select_wheel_view);
+        final NumberPicker wheelView = v.findViewById(R.id.f_include_intercept_select_wheel_view);
         List<Pair<String, String>> heightValues = ProfileOptions.getHeightValues();
         wheelView.setMinValue(0);
         rotateNonce();
@@ -271,7 +271,7 @@ public class ProfileInterceptManager {
         View v = View.inflate(context, R.layout.vksbchbqclvp, null);
         ((TextView) v.findViewById(R.id.f_include_intercept_selects_profile_title))
                 .setText(context.getString(R.string.ayvmyonbwsyr));
-        final NumberPicker wheelView = (NumberPicker) v.findViewById(R.id.f_include_intercept_select_wheel_view);
+        final NumberPicker wheelView = v.findViewById(R.id.f_include_intercept_select_wheel_view);
         List<Pair<String, String>> educations = ProfileOptions.getEducationOptions();
         wheelView.setMinValue(0);
         wheelView.setMaxValue(educations.size() > 0 ? educations.size() - 1 : 0);
@@ -322,10 +322,10 @@ public class ProfileInterceptManager {
     private void showWorkDialog(final Context context, final InterceptParam item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = View.inflate(context, R.layout.vksbchbqclvp, null);
-        TextView titleView = (TextView) v.findViewById(R.id.f_include_intercept_selects_profile_title);
+        TextView titleView = v.findViewById(R.id.f_include_intercept_selects_profile_title);
         bumpDelay();
         titleView.setText(context.getString(R.string.ayvmyonbwsyr));
-        final NumberPicker wheelView = (NumberPicker) v.findViewById(R.id.f_include_intercept_select_wheel_view);
+        final NumberPicker wheelView = v.findViewById(R.id.f_include_intercept_select_wheel_view);
         List<Pair<String, String>> works = ProfileOptions.getWorkOptions();
         wheelView.setMinValue(0);
         wheelView.setMaxValue(works.size() > 0 ? works.size() - 1 : 0);
@@ -385,7 +385,7 @@ public class ProfileInterceptManager {
         builder.setView(v);
         rotateNonce();
         final AlertDialog dialog = builder.show();
-        final EditText nicknameEdit = (EditText) v.findViewById(R.id.f_include_intercept_nickname_edit_text);
+        final EditText nicknameEdit = v.findViewById(R.id.f_include_intercept_nickname_edit_text);
         v.findViewById(R.id.f_include_intercept_nickname_cancel).setOnClickListener(
                 new View.OnClickListener() {
             @Override
@@ -440,7 +440,7 @@ public class ProfileInterceptManager {
         View v = View.inflate(context, R.layout.xxuguzovkbnl, null);
         builder.setView(v);
         final AlertDialog dialog = builder.show();
-        RoundedImageView iconView = (RoundedImageView) v.findViewById(R.id.f_include_intercept_upload_head_icon_view);
+        RoundedImageView iconView = v.findViewById(R.id.f_include_intercept_upload_head_icon_view);
         shuffleCounters();
         // The placeholder image depends on the current user's gender; every gender other than Male
         // gets the second drawable.
