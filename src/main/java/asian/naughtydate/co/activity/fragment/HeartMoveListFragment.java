@@ -221,7 +221,7 @@ public class HeartMoveListFragment extends BaseFragment {
         // Both the refresh layout and the pager must leave clipping off so neighbouring pages stay
         // visible beside the current one.
         this.refreshLayout.setClipChildren(false);
-        this.viewPager = ((ViewPager)this.refreshLayout.getRefreshableView());
+        this.viewPager = this.refreshLayout.getRefreshableView();
         this.viewPager.setClipChildren(false);
         this.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ViewPager>()
         {
