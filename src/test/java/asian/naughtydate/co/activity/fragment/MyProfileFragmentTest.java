@@ -155,7 +155,7 @@ public class MyProfileFragmentTest {
             openTab4();
         }
         TestSupport.awaitReplies();
-        Field field = MyProfileFragment.class.getDeclaredField("bodyShowAdapter");
+        Field field = MyProfileFragment.class.getDeclaredField("privatePhotoAdapter");
         field.setAccessible(true);
         AlbumGridAdapter photos = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
