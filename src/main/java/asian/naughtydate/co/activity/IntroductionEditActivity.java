@@ -26,7 +26,7 @@ import com.squareup.okhttp.Response;
  * 更新签名
  */
 public class IntroductionEditActivity extends BaseActivity  {
-    private final static String TAG17 = IntroductionEditActivity.class.getSimpleName();
+    private final static String TAG = IntroductionEditActivity.class.getSimpleName();
     public ImageButton backButton;
     public ListView listView;
     private TextView confirmButton;
@@ -40,11 +40,11 @@ public class IntroductionEditActivity extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tddtuxogykfx);
-        backButton = (ImageButton)findViewById(getResources().getIdentifier("tbgicccrxodt",null,getPackageName()));
-        titleText = (TextView)findViewById(getResources().getIdentifier("sxnprelavjcw",null,getPackageName()));
-        listView = (ListView)findViewById(getResources().getIdentifier("jzkufsxmohto",null,getPackageName()));
-        scrollView = (ScrollView)findViewById(getResources().getIdentifier("uysbeorqcuao",null,getPackageName()));
-        stackView = (StackView)findViewById(getResources().getIdentifier("jatspszvxlbb",null,getPackageName()));
+        backButton = findViewById(getResources().getIdentifier("tbgicccrxodt",null,getPackageName()));
+        titleText = findViewById(getResources().getIdentifier("sxnprelavjcw",null,getPackageName()));
+        listView = findViewById(getResources().getIdentifier("jzkufsxmohto",null,getPackageName()));
+        scrollView = findViewById(getResources().getIdentifier("uysbeorqcuao",null,getPackageName()));
+        stackView = findViewById(getResources().getIdentifier("jatspszvxlbb",null,getPackageName()));
 
         // Cancel and confirm come from the included introduction layout. bindListeners needs them
         // bound first.
@@ -93,7 +93,7 @@ public class IntroductionEditActivity extends BaseActivity  {
             public void onSuccess(MemberProfile data) {
 
                 LocalCache.getInstance().setProfile(data);
-                Log.d(TAG17, "description: " + data.Description);
+                Log.d(TAG, "description: " + data.Description);
                 Intent intent = new Intent();
                 intent.putExtra("introduction", introduction);
                 setResult(23, intent);

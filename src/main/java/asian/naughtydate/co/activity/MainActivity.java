@@ -40,12 +40,12 @@ public class MainActivity extends BaseMainActivity {
     }
 
     /** Switches to the third tab. */
-    public void loadAppConfig() {
+    public void showMessageTab() {
         setCurrentTab(2);
     }
 
     /** Whether the batch say-hi alert should be shown. */
-    public boolean loadQuestionLibrary() {
+    public boolean shouldShowBatchAlertSayHi() {
         return showBatchAlertSayHi;
     }
 

@@ -23,7 +23,7 @@ import java.util.LinkedList;
 
 public class RegisterActivity extends BaseRegisterActivity
 {
-    static final String TAG19 = RegisterActivity.class.getSimpleName();
+    static final String TAG = RegisterActivity.class.getSimpleName();
     private GridView bottomGrid;
     /**
      * Lowest selectable age. It is also the offset that turns a wheel index back into an age.
@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseRegisterActivity
     public ImageButton backButton;
 
     private void setupAgeSelector() {
-        ageSelector = (WheelSelectorView) findViewById(R.id.register_wheelview_age_selector);
+        ageSelector = findViewById(R.id.register_wheelview_age_selector);
 
         int selectColor = getResources().getColor(R.color.wvcxabqznhsk);
         int unSelectedColor = getResources().getColor(R.color.dahhldssyohe);
@@ -82,14 +82,14 @@ public class RegisterActivity extends BaseRegisterActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vtnkvrcjpugp);
-        videoView = (VideoView)findViewById(getResources().getIdentifier("ijvhhsnmhull",null,getPackageName()));
-        submitButton = (Button)findViewById(getResources().getIdentifier("usqdllcyzkxg",null,getPackageName()));
-        scrollView = (ScrollView)findViewById(getResources().getIdentifier("vbeeqlohdprw",null,getPackageName()));
-        topGrid = (GridView)findViewById(getResources().getIdentifier("azxzqlmjpkms",null,getPackageName()));
-        backButton = (ImageButton)findViewById(getResources().getIdentifier("twlyesbtomqu",null,getPackageName()));
-        bottomGrid = (GridView)findViewById(getResources().getIdentifier("vdppvzszapum", null, getPackageName()));
+        videoView = findViewById(getResources().getIdentifier("ijvhhsnmhull",null,getPackageName()));
+        submitButton = findViewById(getResources().getIdentifier("usqdllcyzkxg",null,getPackageName()));
+        scrollView = findViewById(getResources().getIdentifier("vbeeqlohdprw",null,getPackageName()));
+        topGrid = findViewById(getResources().getIdentifier("azxzqlmjpkms",null,getPackageName()));
+        backButton = findViewById(getResources().getIdentifier("twlyesbtomqu",null,getPackageName()));
+        bottomGrid = findViewById(getResources().getIdentifier("vdppvzszapum", null, getPackageName()));
 
-        protocolCheckBox = (CheckBox) findViewById(R.id.f_cb_register_activity_accept_protocol);
+        protocolCheckBox = findViewById(R.id.f_cb_register_activity_accept_protocol);
 
         findView(R.id.f_activity_register_protocol).setOnClickListener(new View.OnClickListener()
         {
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseRegisterActivity
             {
                 selectedGender = CoreEnums.Gender.Female;
             }
-            Log.d(TAG19, "registerViewClick gender =" + selectedGender);
+            Log.d(TAG, "registerViewClick gender =" + selectedGender);
             //自定义的年龄选择
             selectedAge = minAge + ageSelector.getSelectedIndex();
             register(selectedGender, selectedAge);

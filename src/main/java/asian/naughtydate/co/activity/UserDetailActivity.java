@@ -19,7 +19,6 @@ import asian.naughtydate.cecommon.ImageOptions;
 import asian.naughtydate.cecommon.base.BaseActivity;
 import asian.naughtydate.cecommon.customview.LabelListView;
 import asian.naughtydate.cecommon.customview.TitleBarView;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberDetail;
 import asian.naughtydate.cecommon.data.MemberProfile;
@@ -58,7 +57,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
     private VideoView introVideoView;
     private EditText editText;
 
-    private final static String TAG16 = UserDetailActivity.class.getSimpleName();
+    private final static String TAG = UserDetailActivity.class.getSimpleName();
     private TitleBarView titleBar;
 
     private ScrollView scrollView;
@@ -107,12 +106,12 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yfvafczviuqq);
-        actionButton = (Button)findViewById(getResources().getIdentifier("jjhbwdvkopmf",null,getPackageName()));
-        mainListView = (ListView)findViewById(getResources().getIdentifier("kdmytmmpjjxm",null,getPackageName()));
-        infoScrollView = (ScrollView)findViewById(getResources().getIdentifier("pmrhzqqzbllz",null,getPackageName()));
-        photoGridView = (GridView)findViewById(getResources().getIdentifier("qgkamzasgkde",null,getPackageName()));
-        introVideoView = (VideoView)findViewById(getResources().getIdentifier("diwmxlebaego", null, getPackageName()));
-        editText = (EditText)findViewById(getResources().getIdentifier("jwommehfhqfl", null, getPackageName()));
+        actionButton = findViewById(getResources().getIdentifier("jjhbwdvkopmf",null,getPackageName()));
+        mainListView = findViewById(getResources().getIdentifier("kdmytmmpjjxm",null,getPackageName()));
+        infoScrollView = findViewById(getResources().getIdentifier("pmrhzqqzbllz",null,getPackageName()));
+        photoGridView = findViewById(getResources().getIdentifier("qgkamzasgkde",null,getPackageName()));
+        introVideoView = findViewById(getResources().getIdentifier("diwmxlebaego", null, getPackageName()));
+        editText = findViewById(getResources().getIdentifier("jwommehfhqfl", null, getPackageName()));
         titleBar = findView(R.id.f_activity_user_detail_title_bar);
         scrollView = findView(R.id.f_activity_user_detail_scroll_view);
         // Registered here so that onScrollChanged can fade the title bar. titleBar is bound just
@@ -161,14 +160,14 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
             // This is a static list shared with HeadIconAdapter. The start index must lie inside
             // it, or get throws IndexOutOfBoundsException.
             memberList = HeadIconAdapter.memberList;
-            Log.d(TAG16, "memberList = " + memberList);
+            Log.d(TAG, "memberList = " + memberList);
             memberIndex = intent.getIntExtra("MemberListStartIndex", 0);
             memberId = memberList.get(memberIndex).Id;
         }
         else
         {
             memberId = intent.getLongExtra("MemberId", 0);
-            Log.d(TAG16, "RecommendId = " + memberId);
+            Log.d(TAG, "RecommendId = " + memberId);
         }
 
         // Opened from a chat, the bottom bar is hidden. INVISIBLE still keeps its space in the
@@ -199,7 +198,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
                 // memberList.get(0) in the report action, therefore always point at it.
                 // currentMember keeps the full detail with photos.
                 memberList = Arrays.asList(data.Member);
-                Log.d(TAG16, "ViewProfileWithBodyShows success memberList " + memberList);
+                Log.d(TAG, "ViewProfileWithBodyShows success memberList " + memberList);
                 //设置具体用户位置
                 memberIndex = 0;
                 currentMember = data;
@@ -267,7 +266,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
     private void refreshMemberInfo()
     {
         MemberProfile currentMember = memberList.get(memberIndex);
-        Log.d(TAG16, "setWithCurrentMemberData member.name: " + currentMember.Name);
+        Log.d(TAG, "setWithCurrentMemberData member.name: " + currentMember.Name);
         titleBar.setCenterTitleText(currentMember.Name);
         bottomBar.setUserId(currentMember.Id);
 
@@ -314,7 +313,7 @@ public class UserDetailActivity extends BaseActivity implements  ViewTreeObserve
         }
         tintIntroVideo();
 
-        String height = ProfileOptions.getHeightText((BodyStats) currentMember);
+        String height = ProfileOptions.getHeightText(currentMember);
         showInfoScroll();
         String weight = ProfileOptions.getWeightText(currentMember);
         refreshLayoutState();

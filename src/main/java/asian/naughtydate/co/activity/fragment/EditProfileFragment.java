@@ -17,7 +17,6 @@ import asian.naughtydate.cecommon.customview.BirthdayInputView;
 import asian.naughtydate.cecommon.customview.LabelListView;
 import asian.naughtydate.cecommon.customview.ProfileField;
 import asian.naughtydate.cecommon.customview.SelectItemView;
-import asian.naughtydate.cecommon.data.BodyStats;
 import asian.naughtydate.cecommon.data.CoreEnums;
 import asian.naughtydate.cecommon.data.MemberProfile;
 import asian.naughtydate.cecommon.message.LocalCache;
@@ -144,10 +143,10 @@ public class EditProfileFragment extends BaseFragment {
             }
         });
 
-        recordingButton = (TextView) findView(R.id.f_fragment_edit_personal_profile_to_recording_button);
-        recordingIcon = (ImageView) findView(R.id.f_fragment_edit_personal_profile_to_recording_icon);
+        recordingButton = findView(R.id.f_fragment_edit_personal_profile_to_recording_button);
+        recordingIcon = findView(R.id.f_fragment_edit_personal_profile_to_recording_icon);
 
-        introductionView = (TextView)findView(R.id.f_fragment_edit_personal_input_introduction_button);
+        introductionView = findView(R.id.f_fragment_edit_personal_input_introduction_button);
         introductionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,13 +165,13 @@ public class EditProfileFragment extends BaseFragment {
             recordingIcon.setVisibility(View.INVISIBLE);
         }
 
-        linesLayout = (LinearLayout) findView(R.id.f_fragment_edit_personal_lines_layout);
+        linesLayout = findView(R.id.f_fragment_edit_personal_lines_layout);
 
-        labelList = (LabelListView)findView(R.id.f_include_intercept_select_label_list);
+        labelList = findView(R.id.f_include_intercept_select_label_list);
         labelAdapter = new LabelListAdapter(getActivity(), true, null);
         labelList.setAdapter(labelAdapter);
-        labelText = (TextView) findView(R.id.f_include_intercept_select_label);
-        labelArrow = (ImageView) findView(R.id.f_include_intercept_select_label_right_arrow);
+        labelText = findView(R.id.f_include_intercept_select_label);
+        labelArrow = findView(R.id.f_include_intercept_select_label_right_arrow);
 
         // This must run after the label views and the adapter are assigned, because it calls
         // showLabels. It must also run before the loop below, which adds the rows it puts into
@@ -224,50 +223,50 @@ public class EditProfileFragment extends BaseFragment {
     private void populateFields(){
         // about
         introductionView.setText(profile.Description);
-        ProfileField nickname = (ProfileField)findView(R.id.f_include_intercept_input_nickname);
+        ProfileField nickname = findView(R.id.f_include_intercept_input_nickname);
         nickname.setValue(profile.Name).setServerParamName("name");
         inputViews.add(nickname);
 
 
-        BirthdayInputView birthday = (BirthdayInputView)findView(R.id.f_include_intercept_input_birthday);
+        BirthdayInputView birthday = findView(R.id.f_include_intercept_input_birthday);
         birthday.setItem(getString(R.string.ayvmyonbwsyr), profile.Birthday).setServerParamName("birthday");
         inputViews.add(birthday);
 
-        SelectItemView newCountry = (SelectItemView)findView(R.id.f_include_intercept_input_often_local);
-        newCountry.setOptions(getString(R.string.ayvmyonbwsyr), profile.Area, ProfileOptions.getConfigOptions())
+        SelectItemView province = findView(R.id.f_include_intercept_input_often_local);
+        province.setOptions(getString(R.string.ayvmyonbwsyr), profile.Area, ProfileOptions.getConfigOptions())
                 .setServerParamName("province");
-        inputViews.add(newCountry);
+        inputViews.add(province);
 
-        SelectItemView height = (SelectItemView)findView(R.id.f_include_intercept_select_height);
+        SelectItemView height = findView(R.id.f_include_intercept_select_height);
         height.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
-                ProfileOptions.getHeightText((BodyStats) profile),
+                ProfileOptions.getHeightText(profile),
                 ProfileOptions.getHeightValues(),
                 ProfileOptions.getHeightUnit())
                 .setServerParamName(ProfileOptions.getHeightKey());
         inputViews.add(height);
 
-        SelectItemView income = (SelectItemView)findView(R.id.f_include_intercept_select_income);
+        SelectItemView income = findView(R.id.f_include_intercept_select_income);
         income.setOptions(getString(R.string.ayvmyonbwsyr), profile.Income, ProfileOptions.getIncomeOptions())
                 .setServerParamName("income");
         inputViews.add(income);
 
         // about work
-        SelectItemView education = (SelectItemView)findView(R.id.f_include_intercept_select_education);
+        SelectItemView education = findView(R.id.f_include_intercept_select_education);
         education.setOptions(getString(R.string.ayvmyonbwsyr), profile.Education, ProfileOptions.getEducationOptions())
                 .setServerParamName("education");
         inputViews.add(education);
 
-        SelectItemView work = (SelectItemView)findView(R.id.f_include_intercept_select_work);
+        SelectItemView work = findView(R.id.f_include_intercept_select_work);
         work.setOptions(getString(R.string.ayvmyonbwsyr), profile.Work, ProfileOptions.getWorkOptions())
                 .setServerParamName("work");
         inputViews.add(work);
 
-        SelectItemView constellationItem = (SelectItemView) findView(R.id.f_include_intercept_select_constellation);
+        SelectItemView constellationItem = findView(R.id.f_include_intercept_select_constellation);
         constellationItem.setOptions(getString(R.string.ayvmyonbwsyr), profile.Constellation, ProfileOptions.getConstellationOptions())
                 .setServerParamName("constellation");
         inputViews.add(constellationItem);
 
-        SelectItemView weight = (SelectItemView)findView(R.id.f_include_intercept_select_body_type);
+        SelectItemView weight = findView(R.id.f_include_intercept_select_body_type);
         weight.setOptionsWithUnit(getString(R.string.ayvmyonbwsyr),
                 ProfileOptions.getWeightText(profile),
                 ProfileOptions.getBodyOrWeightOptions(),
@@ -324,11 +323,11 @@ public class EditProfileFragment extends BaseFragment {
                         .setServerParamName("Drinking"));
         itemViews.add(drinking);
 
-        ProfileItem register = new ProfileItem(getContext(), R.string.rtakmrxzxjuu, R.string.ayvmyonbwsyr,
+        ProfileItem naken = new ProfileItem(getContext(), R.string.rtakmrxzxjuu, R.string.ayvmyonbwsyr,
                 new SelectItemView(getContext()).setOptions(getString(R.string.ayvmyonbwsyr), profile.Naken,
                         ProfileOptions.getNakenOptions())
                         .setServerParamName("naken"));
-        itemViews.add(register);
+        itemViews.add(naken);
 
         // The row fields go after the fixed fields, so they come last in inputViews.
         inputViews.addAll(ProfileItem.collectFields(itemViews));

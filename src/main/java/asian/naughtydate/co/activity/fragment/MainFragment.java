@@ -29,7 +29,7 @@ import asian.naughtydate.cecommon.server.UserRequests;
 import asian.naughtydate.co.R;
 import asian.naughtydate.co.activity.MainActivity;
 import asian.naughtydate.co.activity.TitleBarDetailActivity;
-import asian.naughtydate.co.adapter.MainPagerAdapter2;
+import asian.naughtydate.co.adapter.HomePagerAdapter;
 import asian.naughtydate.co.adapter.SayHiAdapter;
 
 import com.squareup.okhttp.Request;
@@ -57,7 +57,7 @@ public class MainFragment extends BaseFragment {
 
     private GridView gridView;
 
-    private MainPagerAdapter2 pageAdapter;
+    private HomePagerAdapter pageAdapter;
     private PagerSlidingTabStrip tabStrip;
 
     private ViewPager pager;
@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment {
      * before the strip is bound.
      */
     private void setupTabs(PagerSlidingTabStrip tabStrip, ViewPager pager) {
-        pageAdapter = new MainPagerAdapter2(getBaseActivity().getSupportFragmentManager());
+        pageAdapter = new HomePagerAdapter(getBaseActivity().getSupportFragmentManager());
         refreshKeyword();
         pager.setAdapter(pageAdapter);
         refreshTitle();
@@ -81,17 +81,17 @@ public class MainFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View view = paramLayoutInflater.inflate(R.layout.pqfothdqtmzk, null);
-        actionButton = (Button)view.findViewById(getResources().getIdentifier("qycacjeryekv", null, getContext().getPackageName()));
-        searchInput = (EditText)view.findViewById(getResources().getIdentifier("rsrsmhgmjzej", null, getContext().getPackageName()));
-        scrollView = (ScrollView)view.findViewById(getResources().getIdentifier("pmbmqrsinsrb", null, getContext().getPackageName()));
-        titleView = (TextView)view.findViewById(getResources().getIdentifier("qhiyowrocjne", null, getContext().getPackageName()));
-        keywordInput = (EditText)view.findViewById(getResources().getIdentifier("cgrdoaozhowm", null, getContext().getPackageName()));
-        gridView = (GridView)view.findViewById(getResources().getIdentifier("zeqpepfslogc", null, getContext().getPackageName()));
-        calendarView = (CalendarView)view.findViewById(getResources().getIdentifier("daeorkakaaoc", null, getContext().getPackageName()));
-        listView = (ListView)view.findViewById(getResources().getIdentifier("luxkdccnhhkg", null, getContext().getPackageName()));
-        checkBox = (CheckBox)view.findViewById(getResources().getIdentifier("sbecdrcqvcxv", null, getContext().getPackageName()));
+        actionButton = view.findViewById(getResources().getIdentifier("qycacjeryekv", null, getContext().getPackageName()));
+        searchInput = view.findViewById(getResources().getIdentifier("rsrsmhgmjzej", null, getContext().getPackageName()));
+        scrollView = view.findViewById(getResources().getIdentifier("pmbmqrsinsrb", null, getContext().getPackageName()));
+        titleView = view.findViewById(getResources().getIdentifier("qhiyowrocjne", null, getContext().getPackageName()));
+        keywordInput = view.findViewById(getResources().getIdentifier("cgrdoaozhowm", null, getContext().getPackageName()));
+        gridView = view.findViewById(getResources().getIdentifier("zeqpepfslogc", null, getContext().getPackageName()));
+        calendarView = view.findViewById(getResources().getIdentifier("daeorkakaaoc", null, getContext().getPackageName()));
+        listView = view.findViewById(getResources().getIdentifier("luxkdccnhhkg", null, getContext().getPackageName()));
+        checkBox = view.findViewById(getResources().getIdentifier("sbecdrcqvcxv", null, getContext().getPackageName()));
 
-        this.areaView = ((TextView)view.findViewById(R.id.f_main_fragment_filter_button));
+        this.areaView = view.findViewById(R.id.f_main_fragment_filter_button);
         this.areaView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 Intent localIntent = new Intent(MainFragment.this.getBaseActivity(), TitleBarDetailActivity.class);
@@ -103,8 +103,8 @@ public class MainFragment extends BaseFragment {
         });
         // The initial label is the area from the cached profile.
         this.areaView.setText(LocalCache.getInstance().getProfile().Area);
-        tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.f_main_tabs);
-        pager = (ViewPager)view.findViewById(R.id.f_vp_fragment_main);
+        tabStrip = view.findViewById(R.id.f_main_tabs);
+        pager = view.findViewById(R.id.f_vp_fragment_main);
         setupTabs(tabStrip, pager);
         return view;
     }
@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment {
         refreshInputState();
         builder.setView(view);
         refreshListView();
-        final LabelListView listView = (LabelListView) view.findViewById(R.id.f_include_batch_hi_alert_member_list);
+        final LabelListView listView = view.findViewById(R.id.f_include_batch_hi_alert_member_list);
         refreshActionButton();
         // Asks for 9 recommended members. The dialog appears only after a successful reply; on
         // failure nothing is shown.
@@ -186,21 +186,21 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Tab 0 refreshes the album fragment and tab 1 the photo fragment. Any other index does
+     * Tab 0 refreshes the register list and tab 1 the nearby list. Any other index does
      * nothing.
      */
     public void refreshCurrentTab() {
         int currentItem = pager.getCurrentItem();
         refreshListView();
         if (currentItem == 0) {
-            pageAdapter.getAlbumFragment().onRefresh();
+            pageAdapter.getRegisterListFragment().onRefresh();
         } else if (currentItem == 1) {
-            pageAdapter.getPhotoFragment().onRefresh();
+            pageAdapter.getNearbyFragment().onRefresh();
         }
     }
 
     public void reloadFirstTab() {
-        pageAdapter.getAlbumFragment().onRefresh();
+        pageAdapter.getRegisterListFragment().onRefresh();
         refreshCheckBox();
     }
 
@@ -241,7 +241,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public void reloadSecondTab() {
-        pageAdapter.getPhotoFragment().reloadFirstPage(true);
+        pageAdapter.getNearbyFragment().reloadFirstPage(true);
         refreshTitle();
     }
 
@@ -289,11 +289,11 @@ public class MainFragment extends BaseFragment {
 
     }
     @Override
-    public void onActivityResult(int paramInt1, int resultCode, Intent data) {
-        super.onActivityResult(paramInt1, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         refreshCalendar();
         // Acts only on request 10 with result code 100 and a non-null intent.
-        if ((paramInt1 == 10) && (resultCode == 100) && (data != null)) {
+        if ((requestCode == 10) && (resultCode == 100) && (data != null)) {
             String area = data.getStringExtra("area");
             final String areaCode = data.getStringExtra("area code");
             // Matches on Value and shows Abbr, and every matching entry updates the label. A null
@@ -319,12 +319,12 @@ public class MainFragment extends BaseFragment {
 
 
     @Override
-    public void onAttach(Context paramActivity) {
-        super.onAttach(paramActivity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // host is set only for a MainActivity. Otherwise it stays null and the batch dialog is
         // never shown.
-        if ((paramActivity instanceof MainActivity))
-            host = (MainActivity) paramActivity;
+        if ((context instanceof MainActivity))
+            host = (MainActivity) context;
     }
 
     @Override
@@ -332,8 +332,8 @@ public class MainFragment extends BaseFragment {
     {
         super.onActivityCreated(paramBundle);
         refreshTitle();
-        // The batch dialog is shown only when the host's loadQuestionLibrary() returns true.
-        if ((this.host != null) && (this.host.loadQuestionLibrary())) {
+        // The batch dialog is shown only when the host's shouldShowBatchAlertSayHi() returns true.
+        if ((this.host != null) && (this.host.shouldShowBatchAlertSayHi())) {
                 showBatchDialog();
         }
     }

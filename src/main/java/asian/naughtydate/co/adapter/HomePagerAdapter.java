@@ -12,25 +12,25 @@ import asian.naughtydate.co.activity.fragment.RegisterListFragment;
 /**
  * Two fixed pages: position 0 is the register list and position 1 is nearby.
  */
-public class MainPagerAdapter2 extends FragmentPagerAdapter {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private BaseFragment fragments[] = new BaseFragment[2];
 
-    private RegisterListFragment albumFragment;
-    private NearbyFragment photoFragment;
+    private RegisterListFragment registerListFragment;
+    private NearbyFragment nearbyFragment;
 
     /**
      * Both fragments are created once here for getItem; the getters expose the ones the pager
      * shows (after a re-creation, those the fragment manager restored).
      */
-    public MainPagerAdapter2(FragmentManager f) {
+    public HomePagerAdapter(FragmentManager f) {
         super(f);
 
-        albumFragment = new RegisterListFragment();
-        photoFragment = new NearbyFragment();
+        registerListFragment = new RegisterListFragment();
+        nearbyFragment = new NearbyFragment();
 
-        fragments[0] = albumFragment;
-        fragments[1] = photoFragment;
+        fragments[0] = registerListFragment;
+        fragments[1] = nearbyFragment;
     }
 
     @Override
@@ -43,9 +43,9 @@ public class MainPagerAdapter2 extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         if (position == 0) {
-            albumFragment = (RegisterListFragment) fragment;
+            registerListFragment = (RegisterListFragment) fragment;
         } else {
-            photoFragment = (NearbyFragment) fragment;
+            nearbyFragment = (NearbyFragment) fragment;
         }
         return fragment;
     }
@@ -55,11 +55,11 @@ public class MainPagerAdapter2 extends FragmentPagerAdapter {
         return fragments.length;
     }
 
-    public RegisterListFragment getAlbumFragment() {
-        return albumFragment;
+    public RegisterListFragment getRegisterListFragment() {
+        return registerListFragment;
     }
 
-    public NearbyFragment getPhotoFragment() {
-        return photoFragment;
+    public NearbyFragment getNearbyFragment() {
+        return nearbyFragment;
     }
 }
