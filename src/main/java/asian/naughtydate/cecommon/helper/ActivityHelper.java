@@ -35,10 +35,14 @@ public class ActivityHelper {
             target.refreshSelector();
         } else if (asked.add(target)) {
             if (rationale) {
-                target.setCallback(new a.a.a_2() {
+                target.setCallback(new permissions.dispatcher.PermissionRequest() {
                     @Override
-                    public void a() {
+                    public void proceed() {
                         ActivityCompat.requestPermissions(target, PERMISSIONS, REQUEST_CODE);
+                    }
+
+                    @Override
+                    public void cancel() {
                     }
                 });
             } else {

@@ -22,10 +22,14 @@ public class RecordPermissionHelper {
             DatingApplication.getInstance().setRecordPermissionGranted(true);
             target.resetVoiceInput();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(target, Manifest.permission.RECORD_AUDIO)) {
-            target.handleEvent(new a.a.a_2() {
+            target.handleEvent(new permissions.dispatcher.PermissionRequest() {
                 @Override
-                public void a() {
+                public void proceed() {
                     request(target);
+                }
+
+                @Override
+                public void cancel() {
                 }
             });
         } else {

@@ -131,8 +131,8 @@ public abstract class ChatActivity extends BaseActivity
         voiceButtonLayout.setTag(AppResources.drawable.ce_chat_keyboard_icon);
     }
 
-    public void handleEvent(a.a.a_2 event) {
-        event.a();
+    public void handleEvent(permissions.dispatcher.PermissionRequest event) {
+        event.proceed();
         setBackgroundDark();
     }
 

@@ -71,9 +71,9 @@ public class BasePhotoSelectActivity
         startActivityForResult(intent, 3);
     }
 
-    public void setCallback(a.a.a_2 callback) {
+    public void setCallback(permissions.dispatcher.PermissionRequest callback) {
         // Invokes the callback immediately. Nothing is stored.
-        callback.a();
+        callback.proceed();
     }
 
     protected void configureTitleBar(TitleBarView titleBar) {
