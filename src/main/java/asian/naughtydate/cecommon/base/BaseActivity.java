@@ -134,14 +134,14 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         Log.d(getClass().getSimpleName(), "onPause");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         Log.d(getClass().getSimpleName(), "onResume");
     }
 

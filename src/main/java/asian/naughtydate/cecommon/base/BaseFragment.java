@@ -62,13 +62,13 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d(getClass().getSimpleName(), "onResume");
-        com.d.a.b_2.a(getClass().getSimpleName());
+        com.umeng.analytics.MobclickAgent.onPageStart(getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Log.d(getClass().getSimpleName(), "onPause");
-        com.d.a.b_2.b(getClass().getSimpleName());
+        com.umeng.analytics.MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 }
