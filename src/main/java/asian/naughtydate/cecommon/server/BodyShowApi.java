@@ -37,7 +37,7 @@ public class BodyShowApi {
         ServerClient.sendRequest(params, callback, c, new com.google.gson.reflect.TypeToken<List<BodyShow>>() {} );
     }
     
-    public static void getLoveList(long bodyShowId, ResponseCallback<List<Object>> callback, Context c) {
+    public static void loveBodyShow(long bodyShowId, ResponseCallback<List<Object>> callback, Context c) {
         ServerParams params = new ServerParams();
         params.setController("BodyShow")
               .setAction( "Love" )

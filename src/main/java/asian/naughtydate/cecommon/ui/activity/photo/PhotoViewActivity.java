@@ -391,7 +391,7 @@ public class PhotoViewActivity
                     });
 
                     LocalCache.getInstance().addLoved(bodyShow.BodyShowId);
-                    BodyShowApi.getLoveList(bodyShow.BodyShowId, null, null);
+                    BodyShowApi.loveBodyShow(bodyShow.BodyShowId, null, null);
                     playIconAnimation(1);
                 } else {
                     LocalCache.getInstance().removeLoved(bodyShow.BodyShowId);

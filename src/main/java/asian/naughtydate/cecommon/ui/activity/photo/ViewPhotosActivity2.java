@@ -535,7 +535,7 @@ public class ViewPhotosActivity2 extends BaseActivity
 						leftText.setText(String.valueOf(post.LoveCount));
 						LocalCache.getInstance().removeLoved(post.BodyShowId);
 					} else {
-						BodyShowApi.getLoveList(post.BodyShowId, null, null);
+						BodyShowApi.loveBodyShow(post.BodyShowId, null, null);
 						showLiked();
 						leftText.setText(String.valueOf(post.LoveCount + 1));
 						LocalCache.getInstance().addLoved(post.BodyShowId);
